@@ -1,0 +1,5 @@
+package at.jku.fim.welearn.system.object;
+
+// Marker interface
+public interface Memento {
+}

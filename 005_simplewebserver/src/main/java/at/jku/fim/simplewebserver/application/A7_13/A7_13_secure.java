@@ -1,0 +1,211 @@
+package at.jku.fim.simplewebserver.application.A7_13;
+
+import at.jku.fim.simplewebserver.SessionManager;
+import at.jku.fim.simplewebserver.SimpleWebServer;
+import at.jku.fim.simplewebserver.application.ApplicationBase;
+import at.jku.fim.simplewebserver.cookie.Cookie;
+import at.jku.fim.simplewebserver.cookie.CookieManager;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TimeZone;
+
+public class A7_13_secure extends ApplicationBase {
+	
+	private HashMap<String, User> userList = new HashMap<String, User>();
+	
+	public A7_13_secure(SimpleWebServer server) {
+		super(server);
+		
+		userList.put("user1", new User("user1", getSHA1("test"), 99998L));
+		userList.put("admin", new User("admin", getSHA1("123456"), 15552L));
+	}
+	
+	@Override
+	public boolean handlesRequest(String host, String path) {
+		return path.startsWith("/A7_13/secure/");
+	}
+	
+	@Override
+	public void doApplication(OutputStream responseStream, String host,
+			String path, Cookie cookie, HashMap<String, String> params)
+			throws Exception {
+
+		HashMap<String, Object> properties = SessionManager.getSessionData(cookie);
+		
+		//write http header
+		responseStream.write("HTTP/1.0 200 OK\n".getBytes());
+		
+		String parUsername = null;
+		String parPassword = null;
+		boolean logout = false;
+		
+		for (Iterator<String> iter = params.keySet().iterator(); iter.hasNext();) {
+			String name = iter.next();
+			if(name.equals("user"))
+				parUsername = params.get(name);
+			if(name.equals("password"))
+				parPassword = params.get(name);
+			if(name.equals("logout"))
+				logout = true;
+		}
+        
+        if(logout) {
+        	//reset session id
+        	GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT+01:00"));
+        	gc.setTime(new Date());
+        	gc.add(GregorianCalendar.YEAR, 1);
+        	
+        	Cookie newCookie = SessionManager.newSessionCookie(cookie.getDomain(), cookie.getPath(), gc.getTime(), cookie.isSecure());
+        	responseStream.write(CookieManager.getSetCookieHeader(newCookie).getBytes());
+        	
+        	//expire the userId cookie, its value is set to deleted
+        	gc.add(GregorianCalendar.YEAR, -10);
+        	HashMap<String, String> cookieProperties = new HashMap<String, String>();
+        	cookieProperties.put("userId", "deleted");           	
+        	Cookie c = new Cookie(cookieProperties, cookie.getDomain(), cookie.getPath(), gc.getTime(), cookie.isSecure());            	
+        	responseStream.write(CookieManager.getSetCookieHeader(c).getBytes());
+        	
+        	//expire the password cookie, its value is set to deleted
+        	cookieProperties.clear();
+        	cookieProperties.put("password", "deleted");
+        	c = new Cookie(cookieProperties, cookie.getDomain(), cookie.getPath(), gc.getTime(), cookie.isSecure());            	
+        	responseStream.write(CookieManager.getSetCookieHeader(c).getBytes());
+        	
+        	writeLoginScreen(responseStream, params);
+        }
+        else if(parUsername == null) {
+	        if(properties.size() == 0)
+	        	writeLoginScreen(responseStream, params);
+	        else
+	        	writeWelcomeScreen(responseStream, params, (String)properties.get("user"));
+        }
+        else {     	
+        	User user = null;
+        	user = userList.get(parUsername);
+        	  
+        	//check if we got a valid user
+        	if(user != null && user.isPasswordCorrect(getSHA1(parPassword))) {
+        		//save user name to verify if user has logged in for each page view
+        		properties.put("user", parUsername);
+        		
+        		//save user id in a cookie
+        		HashMap<String, String> cookieProperties = new HashMap<String, String>();
+        		cookieProperties.put("userId", "" + user.getUserId());            	
+            	Cookie c = new Cookie(cookieProperties, cookie.getDomain(), cookie.getPath(), cookie.getExpires(), cookie.isSecure());            	
+            	responseStream.write(CookieManager.getSetCookieHeader(c).getBytes());
+            	
+            	//save password hash for each page view
+            	cookieProperties.clear();
+            	cookieProperties.put("password", getSHA1(parPassword));            	
+            	c = new Cookie(cookieProperties, cookie.getDomain(), cookie.getPath(), cookie.getExpires(), cookie.isSecure());            	
+            	responseStream.write(CookieManager.getSetCookieHeader(c).getBytes());
+          	
+            	//save other user properties
+            	c = new Cookie(cookie.getProperties(), cookie.getDomain(), cookie.getPath(), cookie.getExpires(), cookie.isSecure());            	
+            	responseStream.write(CookieManager.getSetCookieHeader(c).getBytes());
+            	
+        		writeWelcomeScreen(responseStream, params, user.getUserName());
+        	}
+        	else {
+        		writeLoginScreen(responseStream, params);
+        		responseStream.write("Login error, try again.".getBytes());
+        	}
+        }
+        
+        //close the html document
+        responseStream.write("\n</body>\n</html>".getBytes());
+	}
+	
+	private void writeLoginScreen(OutputStream responseStream, HashMap<String, String> params) throws IOException {
+		responseStream.write("\n".getBytes());
+		responseStream.write("<html>\n<head>\n<title>A7-13 Username + Password in cleartext in cookie</title>\n</head>\n<body>".getBytes());
+		responseStream.write("<h3>A7-13 Username + Password in cleartext in cookie</h3>".getBytes());
+		responseStream.write(("<form method=\"get\"  action=\"?\">").getBytes());
+		responseStream.write("Username: <input type='text' name='user' />".getBytes());
+		responseStream.write(" Password:<input type='password' name='password' />".getBytes());
+		responseStream.write("<input type='submit' value='Login' />".getBytes());
+		responseStream.write(("</form>").getBytes());
+	}
+	
+	private void writeWelcomeScreen(OutputStream responseStream, HashMap<String, String> params, String userName) throws IOException {
+		
+		responseStream.write("\n".getBytes());
+		
+		if(params.size() > 0) {
+			responseStream.write("<html>\n<head>\n<title>A7-13 Username + Password in cleartext in cookie</title>\n<meta http-equiv=\"refresh\" content=\"0; URL=?\">\n</head>\n<body>".getBytes());
+		}
+		else {
+			responseStream.write("<html>\n<head>\n<title>A7-13 Username + Password in cleartext in cookie</title>\n</head>\n<body>".getBytes());
+		}
+		responseStream.write("<h3>A7-13 Username + Password in cleartext in cookie</h3>".getBytes());
+		responseStream.write((new String("Welcome " + userName)).getBytes());
+		responseStream.write("<form method=\"get\"  action=\"?\">".getBytes());
+		responseStream.write("<input type='hidden' name='logout' />".getBytes());
+		responseStream.write("<input type='submit' value='Logout' />".getBytes());
+		responseStream.write(("</form>").getBytes());
+	}
+	
+	public class User {
+		
+		private String userName;
+		private String password;
+		private Long userId;
+		
+		public User(String userName, String password, Long userId) {
+			this.userId = userId;
+			this.userName = userName;
+			this.password = password;
+		}
+		
+		public Long getUserId() {
+			return this.userId;
+		}
+		
+		public String getUserName() {
+			return this.userName;
+		}
+		
+		public boolean isPasswordCorrect(String password) {
+			return this.password.equals(password);
+		}
+	}
+	
+    private String convertToHex(byte[] data) { 
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < data.length; i++) { 
+            int halfbyte = (data[i] >>> 4) & 0x0F;
+            int two_halfs = 0;
+            do { 
+                if ((0 <= halfbyte) && (halfbyte <= 9)) 
+                    buf.append((char) ('0' + halfbyte));
+                else 
+                    buf.append((char) ('a' + (halfbyte - 10)));
+                halfbyte = data[i] & 0x0F;
+            } while(two_halfs++ < 1);
+        } 
+        return buf.toString();
+    } 
+	
+	private String getSHA1(String text)  
+	{ 
+	    String SHA1 = null; 
+	    
+	    try{ 
+	        byte[] sha1hash = new byte[40]; 
+	        MessageDigest md = MessageDigest.getInstance("SHA-1"); 
+	        md.update(text.getBytes("iso-8859-1"), 0, text.length()); 
+	        sha1hash = md.digest(); 
+	        SHA1 = convertToHex(sha1hash); 
+	    }  
+	    catch(Exception e){
+	        e.printStackTrace(); 
+	    } 
+	    return SHA1; 
+	}
+}
