@@ -6,7 +6,7 @@ import at.jku.fim.ims.cps2.metadata.NamespaceBase;
 import at.jku.fim.ims.util.Indentation;
 import at.jku.fim.ims.util.LanguageCode;
 
-import com.sun.org.apache.xml.internal.serializer.OutputPropertiesFactory;
+import org.apache.xml.serializer.OutputPropertiesFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
