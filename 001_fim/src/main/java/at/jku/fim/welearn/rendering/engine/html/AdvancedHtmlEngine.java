@@ -1,6 +1,7 @@
 package at.jku.fim.welearn.rendering.engine.html;
 
 import at.jku.fim.welearn.rendering.elements.AbstractOutputElement;
+import at.jku.fim.welearn.rendering.elements.OutputElement;
 import at.jku.fim.welearn.rendering.elements.OutputElementContainer;
 import at.jku.fim.welearn.rendering.elements.OutputElementIterator;
 import at.jku.fim.welearn.rendering.elements.advanced.Box;
@@ -54,7 +55,7 @@ public class AdvancedHtmlEngine extends BasicHtmlEngine {
 	 */
 	protected void renderTopElement(String title, OutputElementContainer container, JavaScript javascript,
 			PrintWriter out) {
-		AbstractOutputElement element;
+		OutputElement element;
 		indentation.indentPrintln(out, "<html>");
 		indentation.println(out);
 		indentation.indentPrintln(out, "<head>");

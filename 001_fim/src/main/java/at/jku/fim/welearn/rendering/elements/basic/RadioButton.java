@@ -1,0 +1,76 @@
+package at.jku.fim.welearn.rendering.elements.basic;
+
+import at.jku.fim.welearn.rendering.elements.AbstractOutputElement;
+import at.jku.fim.welearn.rendering.elements.Renderer;
+
+import java.io.PrintWriter;
+
+/**
+ * Radio button input; buttons of one group share a name.
+ */
+public class RadioButton extends AbstractOutputElement {
+
+	private String name;
+	private String value;
+	private String label;
+	private String onClick;
+	private boolean checked;
+	private boolean readonly;
+
+	public RadioButton() {
+		super();
+	}
+
+	public void accept(Renderer renderer, PrintWriter writer) {
+		// Passing this with its static type picks the RadioButton overload of render.
+		renderer.render(this, writer);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public String getOnClick() {
+		return onClick;
+	}
+
+	public void setOnClick(String onClick) {
+		this.onClick = onClick;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public boolean isReadonly() {
+		return readonly;
+	}
+
+	public void setReadonly(boolean readonly) {
+		this.readonly = readonly;
+	}
+}
