@@ -4,7 +4,7 @@ import at.jku.fim.utils.zip.ZipEntry;
 import at.jku.fim.utils.zip.ZipOutputStream;
 import at.jku.fim.welearn.objects.user.Person;
 import at.jku.fim.welearn.persistence.PersistenceException;
-import at.jku.fim.welearn.persistence.disk.Collections;
+import java.util.Collections;
 import at.jku.fim.welearn.reference.collections.SystemObjectUtilities;
 import at.jku.fim.welearn.system.object.AccessViolationException;
 import at.jku.fim.welearn.system.object.ExportException;

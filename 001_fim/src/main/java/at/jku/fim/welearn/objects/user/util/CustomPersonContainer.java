@@ -1,7 +1,7 @@
 package at.jku.fim.welearn.objects.user.util;
 
 import at.jku.fim.welearn.objects.user.Person;
-import at.jku.fim.welearn.persistence.disk.Collections;
+import java.util.Collections;
 
 import java.util.Collection;
 

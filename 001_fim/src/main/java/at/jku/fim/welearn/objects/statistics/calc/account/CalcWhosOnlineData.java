@@ -3,7 +3,7 @@ package at.jku.fim.welearn.objects.statistics.calc.account;
 import at.jku.fim.welearn.objects.statistics.calc.HibernateStatisticsDataCalculation;
 import at.jku.fim.welearn.objects.user.Person;
 import at.jku.fim.welearn.persistence.PersistenceManager;
-import at.jku.fim.welearn.persistence.disk.Collections;
+import java.util.Collections;
 import at.jku.fim.welearn.system.object.ObjectIdentifier;
 
 import java.util.ArrayList;
