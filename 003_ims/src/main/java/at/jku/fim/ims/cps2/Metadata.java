@@ -15,6 +15,7 @@ import java.io.StringWriter;
 import java.util.Properties;
 
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
@@ -28,7 +29,10 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.xalan.serialize.Serializer;
 import org.apache.xalan.serialize.SerializerFactory;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 public class Metadata implements Serializable
 {
@@ -174,6 +178,7 @@ public class Metadata implements Serializable
 
 		try
 		{
+			restoreXmlPrefix(this.metadataNode);
 			ser.asDOMSerializer().serialize(this.metadataNode);
 			// baos.toString() decodes the bytes with the platform default charset.
 			result.append(new String(baos.toString()));
@@ -186,6 +191,38 @@ public class Metadata implements Serializable
 		}
 		indent.line(result, "</metadata>");
 		return result.toString();
+	}
+
+	/**
+	 * The digester's NodeCreateRule creates attributes such as xml:lang by
+	 * namespace and local name only; gives them back their 'xml' prefix, so
+	 * that they are written as xml:lang rather than lang.
+	 */
+	private static void restoreXmlPrefix(Element element)
+	{
+		NamedNodeMap attributes = element.getAttributes();
+		Attr[] all = new Attr[attributes.getLength()];
+		for (int i = 0; i < all.length; i++)
+		{
+			all[i] = (Attr) attributes.item(i);
+		}
+		for (int i = 0; i < all.length; i++)
+		{
+			if ("http://www.w3.org/XML/1998/namespace".equals(all[i].getNamespaceURI())
+					&& all[i].getPrefix() == null)
+			{
+				element.removeAttributeNode(all[i]);
+				all[i].setPrefix("xml");
+				element.setAttributeNodeNS(all[i]);
+			}
+		}
+		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
+		{
+			if (child instanceof Element)
+			{
+				restoreXmlPrefix((Element) child);
+			}
+		}
 	}
 
 	/**
@@ -202,10 +239,15 @@ public class Metadata implements Serializable
 			TransformerFactory factory = TransformerFactory.newInstance();
 			// The stylesheet is loaded from the classpath root. Without a metadata node the result
 			// is an empty string.
-			factory.newTransformer(new StreamSource(this.getClass()
+			Transformer transformer = factory.newTransformer(new StreamSource(this.getClass()
 							.getClassLoader().getResourceAsStream(
-									"CombinedMetadata.xslt")))
-					.transform(new DOMSource(this.metadataNode), new StreamResult(sw));
+									"CombinedMetadata.xslt")));
+			// the stylesheet shows the strings in this language, if given
+			if (lang != null)
+			{
+				transformer.setParameter("langToRender", lang.toString());
+			}
+			transformer.transform(new DOMSource(this.metadataNode), new StreamResult(sw));
 		}
 		return sw.toString();
 	}
