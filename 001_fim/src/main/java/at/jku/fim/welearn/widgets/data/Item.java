@@ -1,7 +1,5 @@
 package at.jku.fim.welearn.widgets.data;
 
-import java.util.Collection;
-
 /**
  * A row of properties, each found under its property id.
  */
@@ -11,10 +9,5 @@ public interface Item {
 	 * Returns the property with the given id, or null if the item has none.
 	 */
 	public Property getItemProperty(Object id);
-
-	/**
-	 * Returns the ids of the properties of this item.
-	 */
-	public Collection getItemPropertyIds();
 
 }
