@@ -8,7 +8,7 @@ import java.util.Map;
  * Type-safe enum with exactly two instances, MODIFIED and SAVED. The private constructor stops
  * other code from adding more, so callers may compare states with equals or ==.
  */
-public final class ConfigState extends org.apache.commons.lang.enum_.Enum {
+public final class ConfigState extends org.apache.commons.lang.enums.Enum {
 
     /** Configuration is in a modified state */
 	public static final ConfigState MODIFIED = new ConfigState( "MODIFIED" );

@@ -117,7 +117,7 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
     private static final String INTERNAL_DB_DRIVER = "org.hsqldb.jdbcDriver";
 
     /** The persistence dialect for the internal database */
-    private static final String INTERNAL_DB_DIALECT = "net.sf.hibernate.dialect.HSQLCachedTableDialect";
+    private static final String INTERNAL_DB_DIALECT = "net.sf.hibernate.dialect.HSQLDialect";
 
     /** Prefix of a HSQL JDBC URL */
     private static final String INTERNAL_JDBC_URL_PREFIX = "jdbc:hsqldb:";
@@ -134,7 +134,7 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
 
     private static final String DATABASE_CONNECTION_DRIVER_KEY = "auditing.database.connection.driver";
 
-    private static final String HIBERNATE_DIALECT_KEY = "auditing.hibernate.dialect";
+    private static final String HIBERNATE_DIALECT_KEY = "auditing.database.hibernate.dialect";
 
     private static final String DATABASE_INTERNAL_KEY = "auditing.database.internal";
 
