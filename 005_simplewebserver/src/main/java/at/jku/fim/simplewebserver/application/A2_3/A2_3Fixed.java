@@ -1,7 +1,7 @@
 package at.jku.fim.simplewebserver.application.A2_3;
 
 import at.jku.fim.simplewebserver.SimpleWebServer;
-import at.jku.fim.simplewebserver.application.A2_3.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import at.jku.fim.simplewebserver.application.ApplicationBase;
 import at.jku.fim.simplewebserver.cookie.Cookie;
 import at.jku.fim.simplewebserver.cookie.CookieManager;
