@@ -208,6 +208,40 @@ public class CPSParserTest
         .dependencyIterator().next()).getIdentifierref());
   }
 
+  @Test
+  public void validatesAgainstSchemataSetByCaller() throws Exception
+  {
+    String valid = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+        "src/test/resources/package/imsmanifest.xml")), "UTF-8");
+    // the schema locations as the converter sets them, before parse()
+    String schemata = "http://www.imsglobal.org/xsd/imscp_v1p1 "
+        + getClass().getClassLoader().getResource("schemata/CP_1.1.3/imscp_v1p1p3.xsd")
+        + " http://www.imsproject.org/xsd/ims_md_rootv1p1 "
+        + getClass().getClassLoader().getResource("schemata/CP_1.1.1/ims_md_rootv1p1.xsd");
+    valid = valid.replaceFirst("xsi:schemaLocation=\"[^\"]*\"", "");
+    String[] manifests = {valid, valid.replace("<item identifier=\"S1\"", "<item")};
+    for (int i = 0; i < manifests.length; i++)
+    {
+      java.io.File file = tmp.newFile("imsmanifest" + i + ".xml");
+      Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+      out.write(manifests[i]);
+      out.close();
+      CPSParser parser = new CPSParser(file);
+      final List errors = new ArrayList();
+      parser.getDigester().setErrorHandler(new org.xml.sax.helpers.DefaultHandler()
+      {
+        public void error(org.xml.sax.SAXParseException e)
+        {
+          errors.add(e.getMessage());
+        }
+      });
+      parser.getDigester().setProperty(
+          "http://apache.org/xml/properties/schema/external-schemaLocation", schemata);
+      assertEquals("MAN1", parser.parse().getIdentifier());
+      assertEquals(errors.toString(), i, errors.size());
+    }
+  }
+
   @Test(expected = SAXException.class)
   public void malformedManifestFails() throws Exception
   {
