@@ -65,11 +65,24 @@ public class SystemObjectArrayList
 
     /**
      * A view over all elements. It is made anew for each operation, so it always spans the
-     * current size.
+     * current identifier list.
      */
     private SystemObjectList all()
     {
         return new SubList(source, oids, 0, oids.size());
+    }
+
+
+    /**
+     * Locks the source within the current transaction. Every change calls this before it makes
+     * its view: the first lock refreshes the source from the store, which replaces this list's
+     * identifiers through setMemento.
+     */
+    private void lockSource()
+        throws PersistenceException, AccessViolationException
+    {
+        if (source != null)
+            PM().lock(source);
     }
 
 
@@ -111,13 +124,31 @@ public class SystemObjectArrayList
     public boolean add(SystemObject o)
         throws PersistenceException, AccessViolationException
     {
-        return all().add(o);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            boolean result = all().add(o);
+            success = true;
+            return result;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public boolean remove(SystemObject o)
         throws PersistenceException, AccessViolationException
     {
-        return all().remove(o);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            boolean result = all().remove(o);
+            success = true;
+            return result;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public boolean containsAll(SystemObjectCollection c)
@@ -129,26 +160,40 @@ public class SystemObjectArrayList
     public boolean addAll(SystemObjectCollection c)
         throws PersistenceException, AccessViolationException
     {
-        return all().addAll(c);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            boolean result = all().addAll(c);
+            success = true;
+            return result;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public boolean addAll(int index, SystemObjectCollection c)
         throws PersistenceException, AccessViolationException
     {
-        return all().addAll(index, c);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            boolean result = all().addAll(index, c);
+            success = true;
+            return result;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
-    /**
-     * The removals run in one transaction with the source locked.
-     */
     public boolean removeAll(SystemObjectCollection c)
         throws PersistenceException, AccessViolationException
     {
         PM().beginTransaction();
         boolean success = false;
         try {
-            if (source != null)
-                PM().lock(source);
+            lockSource();
             boolean result = all().removeAll(c);
             success = true;
             return result;
@@ -157,17 +202,13 @@ public class SystemObjectArrayList
         }
     }
 
-    /**
-     * The removals run in one transaction with the source locked.
-     */
     public boolean retainAll(SystemObjectCollection c)
         throws PersistenceException, AccessViolationException
     {
         PM().beginTransaction();
         boolean success = false;
         try {
-            if (source != null)
-                PM().lock(source);
+            lockSource();
             boolean result = all().retainAll(c);
             success = true;
             return result;
@@ -179,7 +220,15 @@ public class SystemObjectArrayList
     public void clear()
         throws PersistenceException, AccessViolationException
     {
-        all().clear();
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            all().clear();
+            success = true;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public SystemObject get(int index)
@@ -191,19 +240,45 @@ public class SystemObjectArrayList
     public SystemObject set(int index, SystemObject element)
         throws PersistenceException, AccessViolationException
     {
-        return all().set(index, element);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            SystemObject result = all().set(index, element);
+            success = true;
+            return result;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public void add(int index, SystemObject element)
         throws PersistenceException, AccessViolationException
     {
-        all().add(index, element);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            all().add(index, element);
+            success = true;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public SystemObject remove(int index)
         throws PersistenceException, AccessViolationException
     {
-        return all().remove(index);
+        PM().beginTransaction();
+        boolean success = false;
+        try {
+            lockSource();
+            SystemObject result = all().remove(index);
+            success = true;
+            return result;
+        } finally {
+            PM().endTransaction(success);
+        }
     }
 
     public int indexOf(SystemObject o)
