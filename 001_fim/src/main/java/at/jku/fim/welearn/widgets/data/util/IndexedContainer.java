@@ -5,6 +5,7 @@ import at.jku.fim.welearn.widgets.data.Item;
 import at.jku.fim.welearn.widgets.data.Property;
 import at.jku.fim.welearn.widgets.data.SortingOrder;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -198,20 +199,25 @@ public class IndexedContainer implements Container {
 	}
 
 	/**
-	 * Sorts the items by the values of the property, nulls first when ascending. {@code SortingOrder.NONE} and
-	 * properties that cannot be sorted leave the order as it is.
+	 * Sorts the items by the values of the property, nulls first when ascending; texts are compared as words of the
+	 * default locale, so case does not separate them. {@code SortingOrder.NONE} and properties that cannot be sorted
+	 * leave the order as it is.
 	 */
 	public void sortByProperty(final Object propertyId, SortingOrder order) {
 		if (!canSortByProperty(propertyId) || SortingOrder.NONE.equals(order)) {
 			return;
 		}
 		final int sign = SortingOrder.DESCENDING.equals(order) ? -1 : 1;
+		final Collator collator = Collator.getInstance();
 		Collections.sort(itemIds, new Comparator() {
 			public int compare(Object a, Object b) {
 				Comparable va = (Comparable) ((Map) values.get(a)).get(propertyId);
 				Object vb = ((Map) values.get(b)).get(propertyId);
 				if (va == null || vb == null) {
 					return sign * ((va == null ? 0 : 1) - (vb == null ? 0 : 1));
+				}
+				if (va instanceof String && vb instanceof String) {
+					return sign * collator.compare(va, vb);
 				}
 				return sign * va.compareTo(vb);
 			}
