@@ -81,7 +81,7 @@ public class SimpleWebServer extends Thread {
 	            sc.init(kmf.getKeyManagers(), null, null);
 
 	            SSLServerSocketFactory ssf = sc.getServerSocketFactory();
-	            serverSocket = ssf.createServerSocket(getPort());
+	            serverSocket = ssf.createServerSocket(getPort(), 0, InetAddress.getByName(ip));
     		} catch (Exception e) {
     	       	System.err.println("Error initializing SSL socket");
     	        e.printStackTrace();
@@ -159,10 +159,10 @@ public class SimpleWebServer extends Thread {
 
 		    try {
 		    	// parse params
-				HashMap<String, String> params = null;
+				HashMap<String, String> params = new HashMap<String, String>();
 				String requestPath = path;
 
-				int start = path.indexOf('?', path.lastIndexOf('/'));
+				int start = path.indexOf('?');
 				if (start >= 0) {
 					params = new HashMap<String, String>();
 					requestPath = path.substring(0, start);

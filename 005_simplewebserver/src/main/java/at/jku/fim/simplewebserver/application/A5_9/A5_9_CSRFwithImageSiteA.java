@@ -98,7 +98,7 @@ public class A5_9_CSRFwithImageSiteA extends ApplicationBase {
 				+ "To: <input type='text' name='to' /> Amount: <input type='text' name='amount' />"
 				+ "<input type='submit' value='Transfer' /></form>\n").getBytes());
 		responseStream.write(("<p>While logged in, visit <a href=\"http://" + siteB + "/A5_9/siteB/?target="
-				+ URLEncoder.encode(host + path, "UTF-8") + "\">site B</a>, then come back here.</p>").getBytes());
+				+ URLEncoder.encode((getServer().isServeSSL() ? "https://" : "http://") + host + path, "UTF-8") + "\">site B</a>, then come back here.</p>").getBytes());
 		responseStream.write("\n</body>\n</html>".getBytes());
 	}
 }

@@ -63,10 +63,10 @@ public class A7_13_unsecure extends ApplicationBase {
         	Cookie newCookie = SessionManager.newSessionCookie(cookie.getDomain(), cookie.getPath(), gc.getTime(), cookie.isSecure());
         	responseStream.write(CookieManager.getSetCookieHeader(newCookie).getBytes());
         	
-        	//expire the userId cookie, its value is set to deleted
+        	//expire the user cookie, its value is set to deleted
         	gc.add(GregorianCalendar.YEAR, -10);
         	HashMap<String, String> cookieProperties = new HashMap<String, String>();
-        	cookieProperties.put("userId", "deleted");           	
+        	cookieProperties.put("user", "deleted");           	
         	Cookie c = new Cookie(cookieProperties, cookie.getDomain(), cookie.getPath(), gc.getTime(), cookie.isSecure());            	
         	responseStream.write(CookieManager.getSetCookieHeader(c).getBytes());
         	
