@@ -16,7 +16,6 @@ import at.jku.fim.welearn.widgets.Application;
 import at.jku.fim.welearn.widgets.event.EventManager;
 import at.jku.fim.welearn.widgets.terminal.ApplicationResource;
 import at.jku.fim.welearn.widgets.terminal.ExternalResource;
-import at.jku.fim.welearn.widgets.terminal.FileTypeResolver;
 import at.jku.fim.welearn.widgets.ui.FrameWindow;
 import at.jku.fim.welearn.widgets.ui.Window;
 import at.jku.fim.welearn.widgets.ui.rendering.RenderKit;
@@ -206,7 +205,7 @@ public class CommandManager {
 		}
 		RawOutput output = new RawOutput(systemObject);
 		output.setStream(resource.getStream());
-		output.setContentType(FileTypeResolver.getMIMEType(resource.getFilename()));
+		output.setContentType(resource.getMIMEType());
 		output.setForcedDownload(resource.isAttachment());
 		command.setOutput(output);
 	}
