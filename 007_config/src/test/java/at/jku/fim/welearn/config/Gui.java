@@ -87,8 +87,15 @@ class Gui {
         return (AbstractButton) get(root, AbstractButton.class, text);
     }
 
-    /** Clicks later on the event thread, as a click may open a modal dialog. */
-    static void click(final AbstractButton button) {
+    /**
+     * Clicks later on the event thread, as a click may open a modal dialog; a button that a test
+     * still running has disabled is waited for.
+     */
+    static void click(final AbstractButton button) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!button.isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 button.doClick();
