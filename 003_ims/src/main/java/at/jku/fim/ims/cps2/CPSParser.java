@@ -12,9 +12,9 @@ import org.xml.sax.SAXException;
  * Parses the manifest of a content package (imsmanifest.xml) into a
  * {@link Manifest}, including nested submanifests.
  * <p>
- * The parser is namespace aware and validates against XML schemas; the
- * schema locations can be set on the digester returned by
- * {@link #getDigester()} before {@link #parse()} is called.
+ * The parser is namespace aware and validates against XML schemas: those
+ * named in the manifest, or those set as a parser property on the digester
+ * returned by {@link #getDigester()} before {@link #parse()} is called.
  * </p>
  */
 public class CPSParser
@@ -86,8 +86,9 @@ public class CPSParser
    * Parses the manifest file.
    *
    * @return the top-level manifest.
-   * @throws IOException if the file cannot be read.
-   * @throws SAXException if the manifest is not well formed.
+   * @throws IOException if the file or a schema it names cannot be read.
+   * @throws SAXException if the manifest is not well formed; validation
+   *   errors are only logged.
    */
   public Manifest parse()
     throws IOException, SAXException
