@@ -10,6 +10,7 @@ import at.jku.fim.ims.util.LanguageCode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -169,27 +170,18 @@ public class Item
    */
   public Item getItem(String target)
   {
-    Item result = null;
-    java.util.ListIterator itemIter;
     Item curr;
-
-    itemIter = items.listIterator();
+    // top-down, like Organization.getItem: each item before its subitems
+    Iterator itemIter = new ItemIterator(items);
     while (itemIter.hasNext())
     {
       curr = (Item)itemIter.next();
       if (curr.getIdentifier().equals(target))
       {
-        result = curr;
-        break;
-      } //if
-      // check in children ...
-      result = curr.getItem(target);
-      if (result != null)
-      {
-        break;
+        return curr;
       } //if
     } //while
-    return result;
+    return null;
   } //getItem
 
   public Metadata getMetadata()
