@@ -67,18 +67,13 @@ public class Converter {
       log.info(Resources.getMessage("guiconvert.main.parsingManifest", cur.getPath()));
       try {
           // Parse first, because the default base is derived from the parsed manifest. Without a
-          // base, the manifest's directory becomes the base by cutting the 15 characters of
-          // "imsmanifest.xml" from its path, e.g. "C:/course/imsmanifest.xml" gives
-          // "file:/C:/course/".
+          // base, the URI of the manifest's directory becomes the base, e.g.
+          // "/course/imsmanifest.xml" gives "file:/course/".
           cur.doParse(log);
           // set default base
           if (cur.getManifest().getBase() == null)
             cur.getManifest()
-                .setBase(
-                    "file:/"
-                        + cur.getPath().substring(
-                            0,
-                            cur.getPath().length() - "imsmanifest.xml".length()));
+                .setBase(new File(cur.getPath()).getAbsoluteFile().getParentFile().toURI().toString());
       } catch (IOException e) {
         log.error(Resources.getMessage("guiconvert.main.parsingIOError", cur.getPath()), e);
         // Any parse failure ends the whole conversion here, so nothing is rendered, even for

@@ -524,7 +524,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                if (transformer != null) {
                   // Because the Transformer is cached, this parameter stays set on it until the
                   // next call overwrites it.
-                  transformer.setParameter("langToRender",lang);
+                  transformer.setParameter("langToRender",(lang == null) ? "" : lang.toString());
                   for (int i=0; i<actMetadata.length; i++) {
                      if ((actMetadata[i] != null)&&(actMetadata[i].getMetadataNode() != null)) {
                         NodeList nl = getMetadataNodes(actMetadata[i].getMetadataNode(), expression, namespaces);

@@ -272,12 +272,12 @@ public class References {
     protected void addRecursive(File dir, Vector v) {
         String[] list = dir.list();
         for (int i = 0; i < list.length; i++) {
-            File f = new File(new StringBuffer().append(dir).append("\\").append(list[i]).toString());
+            File f = new File(new StringBuffer().append(dir).append(File.separator).append(list[i]).toString());
             if (f.isDirectory()) {
                 this.addRecursive(f, v);
             }
             else {
-                v.addElement(new StringBuffer().append(dir).append("\\").append(list[i]).toString());
+                v.addElement(new StringBuffer().append(dir).append(File.separator).append(list[i]).toString());
             }
         }
     }
