@@ -178,7 +178,10 @@ public class Metadata implements Serializable
 
 		try
 		{
-			restoreXmlPrefix(this.metadataNode);
+			if (this.metadataNode != null)
+			{
+				restoreXmlPrefix(this.metadataNode);
+			}
 			ser.asDOMSerializer().serialize(this.metadataNode);
 			// baos.toString() decodes the bytes with the platform default charset.
 			result.append(new String(baos.toString()));
