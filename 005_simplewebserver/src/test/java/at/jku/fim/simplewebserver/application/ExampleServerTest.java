@@ -14,8 +14,11 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -103,7 +106,9 @@ public class ExampleServerTest {
 			String res = response.toString("UTF-8");
 			Matcher setCookie = Pattern.compile("(?m)^Set-Cookie: ([^=]+)=([^;\n]*)(.*)$").matcher(res.substring(0, res.indexOf("\n\n") + 1));
 			while (setCookie.find()) {
-				if (setCookie.group(3).contains(" 2017 ")) cookies.remove(setCookie.group(1));
+				Matcher expires = Pattern.compile("Expires=([^;]+)").matcher(setCookie.group(3));
+				if (expires.find() && new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(expires.group(1)).before(new Date()))
+					cookies.remove(setCookie.group(1));
 				else cookies.put(setCookie.group(1), setCookie.group(2));
 			}
 			return res;
