@@ -29,17 +29,13 @@ public interface Buffered {
 	public boolean isModified();
 
 	/**
-	 * Whether values are read from the data source at each read.
+	 * Sets whether values are read from the data source at each read.
 	 */
-	public boolean isReadThrough();
-
 	public void setReadThrough(boolean readThrough);
 
 	/**
-	 * Whether each change is written to the data source at once.
+	 * Sets whether each change is written to the data source at once.
 	 */
-	public boolean isWriteThrough();
-
 	public void setWriteThrough(boolean writeThrough);
 
 	/**
@@ -56,10 +52,6 @@ public interface Buffered {
 		 * The object whose data source failed.
 		 */
 		private Buffered source;
-
-		public SourceException(Buffered source) {
-			this(source, new Throwable[0]);
-		}
 
 		public SourceException(Buffered source, Throwable cause) {
 			this(source, new Throwable[] { cause });

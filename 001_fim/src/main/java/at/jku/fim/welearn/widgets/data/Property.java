@@ -77,16 +77,8 @@ public interface Property {
 	 */
 	public class ConversionException extends RuntimeException {
 
-		public ConversionException() {
-			super();
-		}
-
 		public ConversionException(String message) {
 			super(message);
-		}
-
-		public ConversionException(Throwable cause) {
-			super(cause);
 		}
 
 	}

@@ -26,24 +26,24 @@ public interface Validator {
 	public class InvalidValueException extends RuntimeException implements ErrorMessage {
 
 		/**
-		 * The failures this one is made of, never null.
+		 * The failures this one sums up, or null.
 		 */
 		private InvalidValueException[] causes;
 
 		public InvalidValueException(String message) {
-			this(message, new InvalidValueException[0]);
+			super(message);
 		}
 
 		/**
-		 * Creates an exception that sums up several failures.
+		 * Creates an exception that sums up several failures under one message.
 		 */
 		public InvalidValueException(String message, InvalidValueException[] causes) {
 			super(message);
-			this.causes = causes == null ? new InvalidValueException[0] : causes;
+			this.causes = causes;
 		}
 
 		/**
-		 * Returns the failures this one is made of.
+		 * Returns the failures this one sums up, or null.
 		 */
 		public InvalidValueException[] getCauses() {
 			return causes;

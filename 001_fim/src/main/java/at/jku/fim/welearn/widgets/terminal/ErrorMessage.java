@@ -3,29 +3,15 @@ package at.jku.fim.welearn.widgets.terminal;
 /**
  * An error that can be attached to a component and is shown next to it.
  * <p>
- * The level selects the icon the renderer shows.
+ * The level selects the icon the renderer shows: 1000 information, 2000 warning, 3000 error, 4000 critical error,
+ * 5000 internal error.
  */
 public interface ErrorMessage {
-
-	/**
-	 * Level of a purely informative message.
-	 */
-	public static final int INFORMATION = 1000;
-
-	/**
-	 * Level of a warning.
-	 */
-	public static final int WARNING = 2000;
 
 	/**
 	 * Level of an ordinary error.
 	 */
 	public static final int ERROR = 3000;
-
-	/**
-	 * Level of a critical error.
-	 */
-	public static final int CRITICAL = 4000;
 
 	/**
 	 * Level of an internal error of the system.
@@ -35,7 +21,7 @@ public interface ErrorMessage {
 	/**
 	 * Returns the level of this error.
 	 *
-	 * @return one of the level constants of this interface
+	 * @return one of the levels 1000 to 5000
 	 */
 	public int getErrorLevel();
 

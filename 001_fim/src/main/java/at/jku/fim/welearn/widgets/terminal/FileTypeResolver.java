@@ -12,7 +12,7 @@ public class FileTypeResolver {
 	/**
 	 * The type of files whose type is not known.
 	 */
-	public static final String DEFAULT_MIME_TYPE = "application/octet-stream";
+	private static final String DEFAULT_MIME_TYPE = "application/octet-stream";
 
 	/**
 	 * The icon of a file without one of its own.

@@ -154,11 +154,6 @@ public abstract class AbstractField extends AbstractComponent implements Propert
 		requestRepaint();
 	}
 
-	public void removeValidator(Validator validator) {
-		validators.remove(validator);
-		requestRepaint();
-	}
-
 	/**
 	 * Checks the value against all validators.
 	 *
@@ -266,16 +261,8 @@ public abstract class AbstractField extends AbstractComponent implements Propert
 		return modified;
 	}
 
-	public boolean isReadThrough() {
-		return readThrough;
-	}
-
 	public void setReadThrough(boolean readThrough) {
 		this.readThrough = readThrough;
-	}
-
-	public boolean isWriteThrough() {
-		return writeThrough;
 	}
 
 	/**

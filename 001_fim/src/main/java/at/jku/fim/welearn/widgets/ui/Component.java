@@ -134,13 +134,6 @@ public interface Component {
 			super(source);
 		}
 
-		/**
-		 * Returns the component that sent the event.
-		 */
-		public Component getComponent() {
-			return (Component) getSource();
-		}
-
 	}
 
 }
