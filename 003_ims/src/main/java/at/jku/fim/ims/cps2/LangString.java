@@ -2,20 +2,12 @@ package at.jku.fim.ims.cps2;
 
 import at.jku.fim.ims.util.LanguageCode;
 
-import java.io.Serializable;
-
 /**
  * A string in a given language, as found in the 'langstring' elements of the
  * metadata.
  */
 public class LangString
-  implements Serializable
 {
-  /**
-   * For serialization
-   */
-  private static final long serialVersionUID = 2305472612907313254L;
-
   /**
    * The text
    */
