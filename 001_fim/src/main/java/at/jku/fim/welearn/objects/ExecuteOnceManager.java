@@ -59,7 +59,7 @@ public class ExecuteOnceManager extends SystemObject {
      * decline. doCommand(Operate) checks the state at its end, so a change takes effect within the
      * same request.
      */
-    private static class State extends org.apache.commons.lang.enum_.Enum {
+    private static class State extends org.apache.commons.lang.enums.Enum {
 
         public static final State WORKING = new State("WORKING");
         public static final State FINISH = new State("FINISH");

@@ -59,7 +59,7 @@ public class Shell extends SystemObject {
   private transient int nestingLevel;
   private transient StringBuffer log = new StringBuffer();
 
-  private static class LogLevel extends org.apache.commons.lang.enum_.Enum {
+  private static class LogLevel extends org.apache.commons.lang.enums.Enum {
     public static LogLevel INFO = new LogLevel("INFO");
     public static LogLevel WARN = new LogLevel("WARN");
     public static LogLevel ERROR = new LogLevel("ERROR");
@@ -69,13 +69,13 @@ public class Shell extends SystemObject {
     }
 
     public static LogLevel forName(String name) {
-      return (LogLevel) org.apache.commons.lang.enum_.Enum.getEnum(
+      return (LogLevel) org.apache.commons.lang.enums.Enum.getEnum(
           LogLevel.class, name);
     }
   }
 
   private static class ConditionControlState extends
-      org.apache.commons.lang.enum_.Enum {
+      org.apache.commons.lang.enums.Enum {
     private static ConditionControlState IF = new ConditionControlState("IF");
     private static ConditionControlState ELSE = new ConditionControlState("ELSE");
     private static ConditionControlState NONE = new ConditionControlState("NONE");

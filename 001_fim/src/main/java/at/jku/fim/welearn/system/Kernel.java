@@ -37,7 +37,7 @@ import at.jku.fim.welearn.util.ldap.LdapGlobalConfig;
 import at.jku.fim.welearn.wldm.MigrationException;
 import at.jku.fim.welearn.wldm.WeLearn21xObjectUpdate;
 
-import com.oreilly.servlet.MultipartWrapper;
+import at.jku.fim.welearn.util.MultipartWrapper;
 import com.oreilly.servlet.multipart.DefaultFileRenamePolicy;
 
 import java.io.BufferedReader;

@@ -22,7 +22,7 @@ import at.jku.fim.welearn.system.object.command.Operate;
 import at.jku.fim.welearn.system.rights.Permission;
 import at.jku.fim.welearn.system.rights.RightsManager;
 
-import com.oreilly.servlet.MultipartWrapper;
+import at.jku.fim.welearn.util.MultipartWrapper;
 
 import java.io.File;
 import java.util.Enumeration;

@@ -30,7 +30,7 @@ import at.jku.fim.welearn.system.object.command.Operate;
 import at.jku.fim.welearn.util.SystemObjectHelper;
 import at.jku.fim.welearn.util.Util;
 
-import com.oreilly.servlet.MultipartWrapper;
+import at.jku.fim.welearn.util.MultipartWrapper;
 
 import java.util.Enumeration;
 

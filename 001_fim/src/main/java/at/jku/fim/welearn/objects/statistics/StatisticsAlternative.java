@@ -13,7 +13,7 @@ public class StatisticsAlternative {
 	 * only instances.
 	 */
 	public final static class StatisticsTypeEnum 
-	extends org.apache.commons.lang.enum_.Enum {
+	extends org.apache.commons.lang.enums.Enum {
 		public final static StatisticsTypeEnum UNKNOWN
 			= new StatisticsTypeEnum("UNKNOWN");
 		public final static StatisticsTypeEnum BARCHART

@@ -22,7 +22,7 @@ import at.jku.fim.welearn.system.object.SystemObject;
 import at.jku.fim.welearn.system.object.command.Operate;
 import at.jku.fim.welearn.util.Util;
 
-import com.oreilly.servlet.MultipartWrapper;
+import at.jku.fim.welearn.util.MultipartWrapper;
 
 import java.io.File;
 import java.io.IOException;

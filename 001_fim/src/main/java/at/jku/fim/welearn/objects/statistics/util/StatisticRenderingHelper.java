@@ -773,8 +773,8 @@ public class StatisticRenderingHelper
         // cast.
         if (renderer instanceof XYLineAndShapeRenderer) {
             XYLineAndShapeRenderer lsRenderer = (XYLineAndShapeRenderer) renderer;
-            lsRenderer.setDefaultShapesVisible(true);
-            lsRenderer.setDefaultShapesFilled(true);
+            lsRenderer.setBaseShapesVisible(true);
+            lsRenderer.setBaseShapesFilled(true);
         }
         
         return new Chart("", chart);
@@ -807,8 +807,8 @@ public class StatisticRenderingHelper
         XYItemRenderer renderer = plot.getRenderer();
         if (renderer instanceof XYLineAndShapeRenderer) {
             XYLineAndShapeRenderer lsRenderer = (XYLineAndShapeRenderer) renderer;
-            lsRenderer.setDefaultShapesVisible(true);
-            lsRenderer.setDefaultShapesFilled(true);
+            lsRenderer.setBaseShapesVisible(true);
+            lsRenderer.setBaseShapesFilled(true);
 		}
         
         return new Chart("", chart);

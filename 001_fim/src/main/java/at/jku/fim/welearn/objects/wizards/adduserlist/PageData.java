@@ -23,7 +23,7 @@ import at.jku.fim.welearn.rendering.elements.basic.TextArea;
 import at.jku.fim.welearn.rendering.elements.basic.VerticalAlign;
 import at.jku.fim.welearn.system.object.command.Operate;
 
-import com.oreilly.servlet.MultipartWrapper;
+import at.jku.fim.welearn.util.MultipartWrapper;
 
 import java.io.BufferedReader;
 import java.io.File;

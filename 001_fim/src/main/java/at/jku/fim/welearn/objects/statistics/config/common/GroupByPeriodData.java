@@ -6,7 +6,7 @@ import at.jku.fim.welearn.util.Formats;
 import java.text.DateFormat;
 import java.util.Map;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 import org.apache.log4j.Logger;
 
 public class GroupByPeriodData extends StatisticsConfigData {

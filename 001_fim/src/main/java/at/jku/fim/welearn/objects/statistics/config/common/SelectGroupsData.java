@@ -33,7 +33,7 @@ public class SelectGroupsData extends StatisticsConfigData {
      * Enum built on commons-lang. forName returns null for an unknown name, and restoreState
      * relies on this to detect a bad SELECTOR entry.
      */
-    public static final class GroupSelectionMode extends org.apache.commons.lang.enum_.Enum {
+    public static final class GroupSelectionMode extends org.apache.commons.lang.enums.Enum {
     
         private GroupSelectionMode(String name) {
             super(name);

@@ -495,7 +495,7 @@ public class TimespanData extends StatisticsConfigData {
 	 * 
 	 * 
 	 */
-	public final static class TimespanMode extends org.apache.commons.lang.enum_.Enum {
+	public final static class TimespanMode extends org.apache.commons.lang.enums.Enum {
 		/**
 		 * saveState persists these names and forName looks them up on restore. Renaming one makes
 		 * stored configurations fall back to the defaults.
@@ -544,7 +544,7 @@ public class TimespanData extends StatisticsConfigData {
 	 * 
 	 * 
 	 */
-	public final static class RollingMode extends org.apache.commons.lang.enum_.Enum {
+	public final static class RollingMode extends org.apache.commons.lang.enums.Enum {
 		/**
 		 * These names are persisted and shown lowercased in the textual description, so renaming
 		 * one breaks stored configurations.

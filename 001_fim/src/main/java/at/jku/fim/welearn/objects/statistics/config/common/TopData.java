@@ -4,7 +4,7 @@ import at.jku.fim.welearn.objects.statistics.config.StatisticsConfigData;
 
 import java.util.Map;
 
-import org.apache.commons.lang.enum_.Enum;
+import org.apache.commons.lang.enums.Enum;
 import org.apache.log4j.Logger;
 
 /**
