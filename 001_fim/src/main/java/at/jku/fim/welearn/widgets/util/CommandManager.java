@@ -231,8 +231,9 @@ public class CommandManager {
 				return script(requested.getCaption(), "if (window.opener && !window.opener.closed && window.opener.document.forms['welearn']) "
 						+ "window.opener.document.forms['welearn'].submit(); window.close();");
 			}
+			// a main window that left without a successor shows its last output
 			if (window == null) {
-				return RenderKit.getGeneratorFor(null).generateOutput(null);
+				window = requested;
 			}
 		}
 		Set names = new HashSet();

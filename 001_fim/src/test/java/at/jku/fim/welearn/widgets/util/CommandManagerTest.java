@@ -208,6 +208,26 @@ public class CommandManagerTest {
 	}
 
 	@Test
+	public void aMainWindowThatClosesShowsItsLastOutput() throws Exception {
+		serve(new String[0]);
+		final Window main = NOTES.text.getWindow();
+		NOTES.save.addListener(new Button.ClickListener() {
+			public void buttonClick(Button.ClickEvent event) {
+				main.setFullOutput(at.jku.fim.welearn.util.Util.getEmptyPage(CommandManager.systemObject(), "Done."));
+				main.close();
+			}
+		});
+		Map click = new HashMap();
+		click.put("wWin", main.getName());
+		click.put(id(NOTES.save), "true");
+		Operate operate = request(click);
+		NOTES.serve(operate);
+		byte[] contents = new byte[1000];
+		int length = ((RawOutput) operate.getOutput()).getStream().read(contents);
+		assertTrue(new String(contents, 0, length).contains("Done."));
+	}
+
+	@Test
 	public void aFrameWhoseFramesetChangesReloadsTheFrameset() {
 		final FrameWindow frames = new FrameWindow("Frames");
 		final Window menu = new Window("Menu");
