@@ -58,6 +58,7 @@ public class ConverterTest {
         assertTrue(index, index.indexOf("Rivers</a>") > 0);
         assertTrue(index, index.indexOf("<area shape=\"rect\" href=\"intro.html\"") > 0);
         assertTrue(new File(dir, "ConverterFiles/roadmap_simple.png").length() > 0);
+        assertTrue(new File(dir, "ConverterFiles/roadmap_sugiyama.png").length() > 0);
         String keywords = read(new File(dir, "keywords.htm"));
         assertTrue(keywords, keywords.indexOf("river</dt>\n<dd class=\"KeywordIndex_Reference\"><a href=\"rivers.html\">") > 0);
         assertTrue(read(new File(dir, "Contents_0.htm")).indexOf("<dd>Wasser</dd>") > 0);
