@@ -1268,7 +1268,7 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             HelpFormatter formatter = new HelpFormatter();
             // Usage is wrapped at LINE_LENGTH (80) columns. The fixed string is the command syntax
             // shown, and the trailing true also prints the generated usage line.
-            formatter.printHelp(LINE_LENGTH, "at.jku.fim.ims.cps2.Rendering.GUIConvert", Resources
+            formatter.printHelp(LINE_LENGTH, "at.jku.fim.CPSConverter.GUIConvert", Resources
                     .getMessage("guiconvert.main.main.commandlinePrecedence"), options, "", true);
             
             System.exit(1);
@@ -1279,7 +1279,7 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             System.out.println(e.getMessage() + "!\n");
             
             HelpFormatter formatter = new HelpFormatter();
-            formatter.printHelp(LINE_LENGTH, "at.jku.fim.ims.cps2.Rendering.GUIConvert", Resources
+            formatter.printHelp(LINE_LENGTH, "at.jku.fim.CPSConverter.GUIConvert", Resources
                     .getMessage("guiconvert.main.main.commandlinePrecedence"), options, "", true);
             
             System.exit(1);
@@ -1290,7 +1290,7 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             System.out.println(e.getMessage() + "!\n");
             
             HelpFormatter formatter = new HelpFormatter();
-            formatter.printHelp(LINE_LENGTH, "at.jku.fim.ims.cps2.Rendering.GUIConvert", Resources
+            formatter.printHelp(LINE_LENGTH, "at.jku.fim.CPSConverter.GUIConvert", Resources
                     .getMessage("guiconvert.main.main.commandlinePrecedence"), options, "", true);
             
             System.exit(1);
@@ -1301,7 +1301,7 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             System.out.println("Error parsing command line arguments: " + e.toString() + "\n");
             
             HelpFormatter formatter = new HelpFormatter();
-            formatter.printHelp(LINE_LENGTH, "at.jku.fim.ims.cps2.Rendering.GUIConvert", Resources
+            formatter.printHelp(LINE_LENGTH, "at.jku.fim.CPSConverter.GUIConvert", Resources
                     .getMessage("guiconvert.main.main.commandlinePrecedence"), options, "", true);
             
             System.exit(1);
@@ -1312,7 +1312,7 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
         if (line.hasOption("?")) 
         { 
             HelpFormatter formatter = new HelpFormatter();
-            formatter.printHelp(LINE_LENGTH, "at.jku.fim.ims.cps2.Rendering.GUIConvert", Resources
+            formatter.printHelp(LINE_LENGTH, "at.jku.fim.CPSConverter.GUIConvert", Resources
                     .getMessage("guiconvert.main.main.commandlinePrecedence"), options, "", true);
             // Printing help is treated as success and exits with status 0.
             System.exit(0);
@@ -1322,9 +1322,9 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
         if (line.hasOption("f") && line.hasOption("F")) 
         { 
             HelpFormatter formatter = new HelpFormatter();
-            formatter.printHelp(LINE_LENGTH, "at.jku.fim.ims.cps2.Rendering.GUIConvert", Resources
+            formatter.printHelp(LINE_LENGTH, "at.jku.fim.CPSConverter.GUIConvert", Resources
                     .getMessage("guiconvert.main.main.commandlinePrecedence"), options, 
-                    "Only one of 'f' and 'c' can be specified!", true);
+                    "Only one of 'f' and 'F' can be specified!", true);
             System.exit(0);
         }
 

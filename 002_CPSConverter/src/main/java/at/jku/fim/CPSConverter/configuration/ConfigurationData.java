@@ -918,7 +918,7 @@ public class ConfigurationData
       if(args.length != 1 || args[0].length() < 1)
       {
          System.out.println("Configuration file parameter missing!\n" +
-                            "Usage: java at.jku.fim.ims.cps2.Rendering.ConfigurationData " +
+                            "Usage: java at.jku.fim.CPSConverter.configuration.ConfigurationData " +
                             "<configuration file>\n");
          System.exit(1);
       }
