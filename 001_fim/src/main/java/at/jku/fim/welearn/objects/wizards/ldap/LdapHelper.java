@@ -7,8 +7,8 @@ import at.jku.fim.welearn.objects.user.ldap.LdapLoginModule;
 import at.jku.fim.welearn.system.object.command.Operate;
 import at.jku.fim.welearn.util.ldap.LdapGlobalConfig;
 
-import com.sun.jndi.ldap.ctl.PagedResultsControl;
-import com.sun.jndi.ldap.ctl.PagedResultsResponseControl;
+import javax.naming.ldap.PagedResultsControl;
+import javax.naming.ldap.PagedResultsResponseControl;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -263,7 +263,7 @@ public class LdapHelper {
 			boolean completed = false;
 			NamingEnumeration ne = null;
 			Control[] resCtls = null;
-			PagedResultsControl pgCtl = new PagedResultsControl(pageSize);
+			PagedResultsControl pgCtl = new PagedResultsControl(pageSize, Control.CRITICAL);
 			ctx.setRequestControls(new Control[]{pgCtl});
 			while (lastPageSize>=pageSize && !completed) {
 				lastPageSize=0;
