@@ -73,7 +73,7 @@ public class CalcTopAccessedItemsData extends HibernateStatisticsDataCalculation
                 + " FROM CPSItemViewAction cpsView"
                 + " WHERE cpsView.targetObjectId = :objectId"
                 + " AND cpsView.timestamp >= :startDate and cpsView.timestamp <= :endDate"
-                + " GROUP BY cpsView.itemId ");
+                + " GROUP BY cpsView.itemId, cpsView.itemPath ");
 
         // Both bounds are inclusive in the query.
         query.setTimestamp("startDate", timespanData.getStartDate());
