@@ -269,6 +269,18 @@ public abstract class AbstractComponent implements Component, MethodEventSource 
 	public void handleParameters(Map parameters) {
 	}
 
+	/**
+	 * Returns the first value of a request parameter, or null if it is missing; the parameters map each name to its
+	 * {@code String[]} values.
+	 */
+	protected static String getParameter(Map parameters, String name) {
+		Object value = parameters.get(name);
+		if (value instanceof String[]) {
+			return ((String[]) value).length == 0 ? null : ((String[]) value)[0];
+		}
+		return value instanceof String ? (String) value : null;
+	}
+
 	public Set getDirectDependencies() {
 		return Collections.unmodifiableSet(dependencies);
 	}
