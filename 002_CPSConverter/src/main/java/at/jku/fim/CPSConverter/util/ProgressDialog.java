@@ -30,11 +30,12 @@ public class ProgressDialog extends JDialog
     public ProgressDialog(Dialog owner, String title, String label)
     {
         super(owner, title, false);
-        getContentPane().add(new JLabel(label), BorderLayout.NORTH);
+        JLabel textLabel = new JLabel(label);
+        textLabel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
+        infoLabel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
+        getContentPane().add(textLabel, BorderLayout.NORTH);
         getContentPane().add(progressBar, BorderLayout.CENTER);
         getContentPane().add(infoLabel, BorderLayout.SOUTH);
-        ((JLabel) getContentPane().getComponent(0)).setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        infoLabel.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
         progressBar.setStringPainted(true);
         setSize(450, 130);
         setLocationRelativeTo(owner);
