@@ -197,14 +197,14 @@ public class FileSettings extends SystemObject {
 	/**
 	 * @return the pictogram for the type of a file, or null if there is none.
 	 */
-	public Pictogram getPictogram(FileWrapper file) throws PersistenceException {
+	public Pictogram getPictogram(FileWrapper file) {
 		return getPictogramForType(file.getContentType());
 	}
 
 	/**
-	 * @return the pictogram for a type, or null if there is none.
+	 * @return the pictogram for a type, or null if there is none or it cannot be loaded.
 	 */
-	public Pictogram getPictogramForType(String type) throws PersistenceException {
+	public Pictogram getPictogramForType(String type) {
 		TypeParameters parameters = getParameters(type);
 		if (parameters == null || parameters.getPictogram() == null) {
 			return null;
@@ -214,8 +214,10 @@ public class FileSettings extends SystemObject {
 			return pictogram instanceof Pictogram ? (Pictogram) pictogram : null;
 		} catch (InvalidPathException e) {
 			logger.error("pictogram not found: " + parameters.getPictogram());
-			return null;
+		} catch (PersistenceException e) {
+			logger.error("pictogram not loaded: " + parameters.getPictogram(), e);
 		}
+		return null;
 	}
 
 	/**
