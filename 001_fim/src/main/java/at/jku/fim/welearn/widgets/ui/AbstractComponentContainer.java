@@ -1,8 +1,10 @@
 package at.jku.fim.welearn.widgets.ui;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Base class of the containers. It links and unlinks the children; the subclasses keep them and give their iterator.
@@ -82,6 +84,21 @@ public abstract class AbstractComponentContainer extends AbstractComponent imple
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A container depends on its children too, so a component that depends on a container is handled after all
+	 * components in it.
+	 */
+	public Set getDirectDependencies() {
+		Set dependencies = new HashSet(super.getDirectDependencies());
+		for (Iterator i = getComponentIterator(); i.hasNext();) {
+			Object c = i.next();
+			if (c != null) {
+				dependencies.add(c);
+			}
+		}
+		return dependencies;
 	}
 
 	/**

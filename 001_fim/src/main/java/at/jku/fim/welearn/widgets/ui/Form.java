@@ -7,9 +7,11 @@ import at.jku.fim.welearn.widgets.data.Validator;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A set of fields, each found under a property id, shown in a layout. The fields of the properties added with
@@ -147,6 +149,15 @@ public class Form extends AbstractComponent {
 		for (Iterator i = propertyIds.iterator(); i.hasNext();) {
 			getField(i.next()).discard();
 		}
+	}
+
+	/**
+	 * A form depends on its layout too, so a component that depends on the form is handled after its fields.
+	 */
+	public Set getDirectDependencies() {
+		Set dependencies = new HashSet(super.getDirectDependencies());
+		dependencies.add(layout);
+		return dependencies;
 	}
 
 	/**

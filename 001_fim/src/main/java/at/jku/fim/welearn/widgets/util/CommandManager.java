@@ -226,8 +226,18 @@ public class CommandManager {
 		Window window = application.getWindow(requested.getName());
 		if (window == null) {
 			window = application.getMainWindow();
-			// a closed popup closes its browser window and refreshes the one that opened it
+			// a closed popup shows a window opened while it closed (the next question of an operation), else it
+			// closes its browser window and refreshes the one that opened it
 			if (!main) {
+				window = null;
+				for (Iterator i = windows.iterator(); window == null && i.hasNext();) {
+					Window w = (Window) i.next();
+					if (!before.contains(w) && findFrameOwner(application, w) == null) {
+						window = w;
+					}
+				}
+			}
+			if (window == null && !main) {
 				return script(requested.getCaption(), "if (window.opener && !window.opener.closed && window.opener.document.forms['welearn']) "
 						+ "window.opener.document.forms['welearn'].submit(); window.close();");
 			}
