@@ -21,6 +21,7 @@ import at.jku.fim.welearn.rendering.elements.basic.Span;
 import at.jku.fim.welearn.rendering.elements.basic.Table;
 import at.jku.fim.welearn.rendering.elements.basic.Text;
 import at.jku.fim.welearn.system.object.AccessViolationException;
+import at.jku.fim.welearn.system.object.ObjectIdentifier;
 import at.jku.fim.welearn.system.object.Pictogram;
 import at.jku.fim.welearn.system.object.SystemObject;
 import at.jku.fim.welearn.system.object.command.Operate;
@@ -163,7 +164,7 @@ public class RemoveMessagePage extends AbstractPage
 			logger.error(t);
 		}
 		
-		String userId = context.getUserId();
+		ObjectIdentifier userId = context.getUserId();
 		link =  WLPageUtilities.getCommandLink(context, COMMAND_RETURN_TO_FORUM, forum == null ? "Return to forum" : forum.getTitle());
 		Link topicLink =  WLPageUtilities.getCommandLink(context, COMMAND_RETURN_TO_TOPIC, topic == null ? "Return to topic" : topic.getTitle());
 		

@@ -204,7 +204,7 @@ public class DefaultPageManager implements WLPageManager {
 		// The result depends only on whether a page set the command's output, not on the handled
 		// flag.
 		if (command.getOutput() != null) {
-			return command.getOutput();
+			return (RawOutput) command.getOutput();
 		} else {
 			RawOutput rc = new RawOutput(null);
 			// The command text and data path are escaped because they are put into the HTML below.

@@ -389,7 +389,7 @@ public class Login extends SystemObject {
 			logger.error("Error checking for execute once objects", e);
 		}
 
-		out = showInitialPage(comm, out, false);
+		out = (SingleOutput) showInitialPage(comm, out, false);
 
 		return out;
 	}

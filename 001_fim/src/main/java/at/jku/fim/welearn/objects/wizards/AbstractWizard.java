@@ -69,7 +69,7 @@ public abstract class AbstractWizard implements Wizard {
     public final WizardResult handle(Operate operate, SystemObject contextObject) throws PersistenceException,
             AccessViolationException {
         WizardResult wizardResult = processCommand(operate, contextObject);
-        int outputCode = wizardResult.getOutputCode();
+        Object outputCode = wizardResult.getOutputCode();
         if (outputCode != WizardResult.WITH_FULL_OUTPUT) {
             if (outputCode == WizardResult.WITH_OUTPUT) {
                 SingleOutput output = new SingleOutput(contextObject);

@@ -1,6 +1,7 @@
 package at.jku.fim.welearn.system.object.command;
 
 import at.jku.fim.welearn.rendering.elements.RawOutput;
+import at.jku.fim.welearn.rendering.elements.SystemObjectOutput;
 import at.jku.fim.welearn.system.ExternalInetReference;
 import at.jku.fim.welearn.system.InetReferenceFactory;
 import at.jku.fim.welearn.system.ObjectInetReference;
@@ -20,7 +21,7 @@ public class GetStream extends Command
 {
 	private HttpServletRequest request;
 	private InetReferenceFactory referenceFactory;
-	private RawOutput output;
+	private SystemObjectOutput output;
 	private String resourcePath;
 	private String dataPath;
 	private boolean reloaded;
@@ -83,11 +84,11 @@ public class GetStream extends Command
 		return referenceFactory.newExternalReference(uri);
 	}
 
-	public RawOutput getOutput()
+	public SystemObjectOutput getOutput()
 	{
 		return output;
 	}
-	public void setOutput(RawOutput output)
+	public void setOutput(SystemObjectOutput output)
 	{
 		this.output = output;
 	}
