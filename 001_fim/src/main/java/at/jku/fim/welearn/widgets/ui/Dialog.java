@@ -27,8 +27,12 @@ public class Dialog extends Window {
 		this(null);
 	}
 
+	/**
+	 * Creates a dialog in the style "expanded": its layout fills the browser window.
+	 */
 	public Dialog(String caption) {
 		super(caption);
+		setStyle("expanded");
 	}
 
 	public Dialog(String caption, DialogListener listener) {
