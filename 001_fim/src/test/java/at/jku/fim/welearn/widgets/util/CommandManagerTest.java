@@ -189,7 +189,7 @@ public class CommandManagerTest {
 		stream.setReferenceFactory(factory());
 		stream.setDataPath("APP/1/report.txt");
 		CommandManager.fromSession(session).handle(stream, NOTES);
-		RawOutput raw = stream.getOutput();
+		RawOutput raw = (RawOutput) stream.getOutput();
 		assertEquals("text/plain", raw.getContentType());
 		byte[] contents = new byte[100];
 		assertEquals("Report on draft", new String(contents, 0, raw.getStream().read(contents)));
