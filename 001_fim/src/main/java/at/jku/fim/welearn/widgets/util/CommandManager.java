@@ -345,9 +345,13 @@ public class CommandManager {
 
 		WidgetReferenceFactory(InetReferenceFactory factory) {
 			super(factory.getObjectReferenceUri(), factory.getSourceId(), factory.getSourceInstance());
-			for (Iterator i = factory.getParameters().entrySet().iterator(); i.hasNext();) {
-				Map.Entry entry = (Map.Entry) i.next();
-				addParameter((String) entry.getKey(), (String) entry.getValue());
+			// the factory's parameters, as its references carry them next to the object's own
+			ObjectInetReference reference = factory.newObjectReference();
+			for (Iterator i = reference.iterator(); i.hasNext();) {
+				String name = (String) i.next();
+				if (!name.equals("oid") && !name.equals("inst")) {
+					addParameter(name, reference.getParameter(name));
+				}
 			}
 		}
 
