@@ -72,10 +72,6 @@ public class Chart extends AbstractComponent {
 		return "chart";
 	}
 
-	public JFreeChart getChart() {
-		return chart;
-	}
-
 	public int getWidth() {
 		return width;
 	}

@@ -94,10 +94,6 @@ public class Dialog extends Window {
 			this.result = result;
 		}
 
-		public Dialog getDialog() {
-			return (Dialog) getSource();
-		}
-
 		/**
 		 * Returns how the dialog was closed, such as <code>MessageDialog.OK</code>.
 		 */

@@ -6,10 +6,6 @@ package at.jku.fim.welearn.widgets.ui;
  */
 public class MessagePanel extends Panel {
 
-	public static final int TYPE_ERROR = 0;
-	public static final int TYPE_SUCCESS = 1;
-	public static final int TYPE_WARNING = 2;
-
 	private static final String[] STYLES = { "error", "success", "warning" };
 
 	private Label message = new Label(null, 3);

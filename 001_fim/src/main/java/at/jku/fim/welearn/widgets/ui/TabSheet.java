@@ -42,8 +42,6 @@ public class TabSheet extends AbstractComponentContainer {
 
 	private Component selected;
 
-	private boolean tabsHidden = false;
-
 	public TabSheet() {
 	}
 
@@ -128,13 +126,11 @@ public class TabSheet extends AbstractComponentContainer {
 		return (String) keys.get(c);
 	}
 
+	/**
+	 * The tabs are always shown.
+	 */
 	public boolean areTabsHidden() {
-		return tabsHidden;
-	}
-
-	public void hideTabs(boolean tabsHidden) {
-		this.tabsHidden = tabsHidden;
-		requestRepaint();
+		return false;
 	}
 
 	public void addListener(SelectedTabChangeListener listener) {
@@ -165,10 +161,6 @@ public class TabSheet extends AbstractComponentContainer {
 
 		public SelectedTabChangeEvent(Component source) {
 			super(source);
-		}
-
-		public TabSheet getTabSheet() {
-			return (TabSheet) getSource();
 		}
 	}
 

@@ -27,27 +27,17 @@ import java.util.Map;
  */
 public class Table extends Select {
 
-	/**
-	 * Column header modes: no headers, the explicit header, the header or else the property id, the property id.
-	 */
-	public static final int COLUMN_HEADER_MODE_HIDDEN = -1;
-	public static final int COLUMN_HEADER_MODE_EXPLICIT = 1;
-	public static final int COLUMN_HEADER_MODE_EXPLICIT_DEFAULTS_ID = 2;
-	public static final int COLUMN_HEADER_MODE_ID = 0;
-
-	/**
-	 * Row header modes: no row header, the icon only.
-	 */
-	public static final int ROW_HEADER_MODE_HIDDEN = -1;
-	public static final int ROW_HEADER_MODE_ICON_ONLY = 5;
-
 	private int pageLength = 15;
 
 	private int currentPageFirstItemIndex = 0;
 
-	private int columnHeaderMode = COLUMN_HEADER_MODE_EXPLICIT_DEFAULTS_ID;
+	/**
+	 * The column headers show the header of the column, else its property id (-1 hides them, 1 shows the header
+	 * only, other modes the property id); there is no row header (-1).
+	 */
+	private int columnHeaderMode = 2;
 
-	private int rowHeaderMode = ROW_HEADER_MODE_HIDDEN;
+	private int rowHeaderMode = -1;
 
 	/**
 	 * Column settings by property id.
@@ -56,11 +46,6 @@ public class Table extends Select {
 	private Map columnIcons = new HashMap();
 	private Map columnAlignments = new HashMap();
 	private Map columnDecorators = new HashMap();
-
-	/**
-	 * The visible columns, or null for all properties of the container.
-	 */
-	private Object[] visibleColumns;
 
 	private boolean selectable = false;
 
@@ -151,25 +136,12 @@ public class Table extends Select {
 		return rowHeaderMode;
 	}
 
-	public void setRowHeaderMode(int rowHeaderMode) {
-		this.rowHeaderMode = rowHeaderMode;
-		requestRepaint();
-	}
-
 	/**
-	 * Returns the visible columns: those set, else all properties of the container.
+	 * Returns the visible columns: all properties of the container.
 	 */
 	public Object[] getVisibleColumns() {
-		if (visibleColumns != null) {
-			return visibleColumns;
-		}
 		Collection ids = getContainerDataSource().getContainerPropertyIds();
 		return ids == null ? new Object[0] : ids.toArray();
-	}
-
-	public void setVisibleColumns(Object[] visibleColumns) {
-		this.visibleColumns = visibleColumns;
-		requestRepaint();
 	}
 
 	public String[] getColumnHeaders() {
@@ -179,11 +151,6 @@ public class Table extends Select {
 			headers[i] = (String) columnHeaders.get(columns[i]);
 		}
 		return headers;
-	}
-
-	public void setColumnHeader(Object propertyId, String header) {
-		columnHeaders.put(propertyId, header);
-		requestRepaint();
 	}
 
 	public Resource[] getColumnIcons() {
@@ -243,13 +210,6 @@ public class Table extends Select {
 	 */
 	public Class getType(Object propertyId) {
 		return getContainerDataSource().getType(propertyId);
-	}
-
-	/**
-	 * Returns the type of the value: a <code>Set</code> with multi-select, else any object.
-	 */
-	public Class getType() {
-		return isMultiSelect() ? java.util.Set.class : Object.class;
 	}
 
 	/**
@@ -393,7 +353,7 @@ public class Table extends Select {
 	/**
 	 * Sorts the items by the column in the given order and turns to the first page.
 	 */
-	public void sort(Object propertyId, SortingOrder order) {
+	private void sort(Object propertyId, SortingOrder order) {
 		if (!canSortByColumn(propertyId)) {
 			return;
 		}

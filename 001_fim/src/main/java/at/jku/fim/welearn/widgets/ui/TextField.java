@@ -14,11 +14,7 @@ public class TextField extends AbstractField {
 
 	private int rows = 0;
 
-	private int maxlength = -1;
-
 	private boolean secret = false;
-
-	private boolean wordwrap = true;
 
 	private boolean wysiwygEditingEnabled = false;
 
@@ -67,13 +63,11 @@ public class TextField extends AbstractField {
 		requestRepaint();
 	}
 
+	/**
+	 * The length of the text is not limited.
+	 */
 	public int getMaxlength() {
-		return maxlength;
-	}
-
-	public void setMaxlength(int maxlength) {
-		this.maxlength = maxlength;
-		requestRepaint();
+		return -1;
 	}
 
 	public boolean isSecret() {
@@ -85,8 +79,11 @@ public class TextField extends AbstractField {
 		requestRepaint();
 	}
 
+	/**
+	 * Long lines wrap.
+	 */
 	public boolean isWordwrap() {
-		return wordwrap;
+		return true;
 	}
 
 	public boolean isWysiwygEditingEnabled() {
@@ -96,10 +93,6 @@ public class TextField extends AbstractField {
 	public void setWysiwygEditingEnabled(boolean wysiwygEditingEnabled) {
 		this.wysiwygEditingEnabled = wysiwygEditingEnabled;
 		requestRepaint();
-	}
-
-	public boolean isNullSettingAllowed() {
-		return nullSettingAllowed;
 	}
 
 	public void setNullSettingAllowed(boolean nullSettingAllowed) {

@@ -32,10 +32,6 @@ public abstract class Operation {
 		listeners.add(listener);
 	}
 
-	public void removeListener(Listener listener) {
-		listeners.remove(listener);
-	}
-
 	/**
 	 * Starts the operation.
 	 */
