@@ -57,6 +57,9 @@ public class HibernateUtil {
 			sessionFactory = cfg.buildSessionFactory();
 		} catch (HibernateException e) {
 			logger.error("The auditing database could not be set up", e);
+		} catch (LinkageError e) {
+			// Hibernate's cglib needs the JVM option --add-opens java.base/java.lang=ALL-UNNAMED
+			logger.error("Hibernate could not be loaded", e);
 		}
 	}
 
