@@ -11,6 +11,7 @@ import at.jku.fim.welearn.system.ObjectInetReference;
 import at.jku.fim.welearn.system.object.SystemObject;
 import at.jku.fim.welearn.system.object.command.GetStream;
 import at.jku.fim.welearn.system.object.command.Operate;
+import at.jku.fim.welearn.util.MultipartWrapper;
 import at.jku.fim.welearn.util.Util;
 import at.jku.fim.welearn.widgets.Application;
 import at.jku.fim.welearn.widgets.event.EventManager;
@@ -38,8 +39,6 @@ import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
 
-import com.oreilly.servlet.MultipartWrapper;
-
 /**
  * Runs the widget user interfaces of one session. A system object with a widget interface asks
  * {@link #fromSession(HttpSession)} for the session's manager, gets its {@link Application} from
@@ -48,7 +47,7 @@ import com.oreilly.servlet.MultipartWrapper;
  * <p>
  * One request runs in these steps: the window named by the parameter <code>wWin</code> (else the
  * main window) is picked; the request parameters become a map from each name to its
- * <code>String[]</code> values, and each uploaded file an
+ * <code>String[]</code> values, and each uploaded file (under the name the user sent) an
  * {@link at.jku.fim.welearn.widgets.terminal.UploadStream UploadStream} under its field name; the
  * {@link EventManager} hands the map to the components that the names belong to; then the window
  * that now stands in the requested place is rendered. Windows added during the request open as
@@ -307,7 +306,7 @@ public class CommandManager {
 				File file = multipart.getFile(name);
 				if (file != null) {
 					try {
-						parameters.put(name, new BasicUploadStream(name, multipart.getFilesystemName(name), multipart.getContentType(name), new FileInputStream(file)));
+						parameters.put(name, new BasicUploadStream(name, multipart.getOriginalFileName(name), multipart.getContentType(name), new FileInputStream(file)));
 					} catch (IOException ex) {
 						LOGGER.warn("Uploaded file " + file + " cannot be read", ex);
 					}
