@@ -12,6 +12,7 @@ import at.jku.fim.welearn.widgets.terminal.Resource;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,11 @@ public class Table extends Select {
 	private boolean selectable = false;
 
 	private SelectionModel selectionModel;
+
+	/**
+	 * The components in the cells of the last shown page; the table hands their parameters on to them.
+	 */
+	private List cellComponents = new ArrayList();
 
 	/**
 	 * Action to key.
@@ -248,12 +254,14 @@ public class Table extends Select {
 
 	/**
 	 * Returns the cells of the shown page as [field][row]: 0 the item key, 1 the caption, 2 the icon, 3 the item id,
-	 * 4 + j the value of visible column j (a component stays a component).
+	 * 4 + j the value of visible column j. A component in a cell becomes a child of the table, which hands on the
+	 * parameters of the components it showed last.
 	 */
 	public Object[][] getVisibleCells() {
 		List rows = new ArrayList(getShownItemIds());
 		Object[] columns = getVisibleColumns();
 		Object[][] cells = new Object[4 + columns.length][rows.size()];
+		cellComponents.clear();
 		for (int r = 0; r < rows.size(); r++) {
 			Object itemId = rows.get(r);
 			cells[0][r] = getKeyForId(itemId);
@@ -263,6 +271,13 @@ public class Table extends Select {
 			for (int j = 0; j < columns.length; j++) {
 				Property p = getContainerDataSource().getContainerProperty(itemId, columns[j]);
 				cells[4 + j][r] = p == null ? null : p.getValue();
+				if (cells[4 + j][r] instanceof Component) {
+					Component c = (Component) cells[4 + j][r];
+					if (c.getParent() == null) {
+						c.setParent(this);
+					}
+					cellComponents.add(c);
+				}
 			}
 		}
 		return cells;
@@ -369,12 +384,34 @@ public class Table extends Select {
 	}
 
 	/**
-	 * Takes over the selection of the shown page, if the table is selectable, then the page change or sorting.
+	 * The table is concerned by its own parameters and by those of the components in its cells.
+	 */
+	protected boolean relevantLocalParameters(Map parameters) {
+		if (super.relevantLocalParameters(parameters)) {
+			return true;
+		}
+		for (Iterator i = cellComponents.iterator(); i.hasNext();) {
+			if (((Component) i.next()).relevantParameters(parameters)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Takes over the selection of the shown page, if the table is selectable, hands the parameters on to the
+	 * components in the cells, then takes over the page change or sorting.
 	 */
 	public void handleParameters(Map parameters) {
 		String name = "wWdg_" + getID().toStringForm();
 		if (selectable) {
 			super.handleParameters(parameters);
+		}
+		for (Iterator i = new ArrayList(cellComponents).iterator(); i.hasNext();) {
+			Component c = (Component) i.next();
+			if (c.relevantParameters(parameters)) {
+				c.handleParameters(parameters);
+			}
 		}
 		String action = getParameter(parameters, name + ComponentConstants.MONIKER_ACTION);
 		if (action == null) {

@@ -136,6 +136,14 @@ public class FieldsAndDialogsTest {
 		for (int i = 1; i <= 25; i++) {
 			table.addItem(new Object[] { "file" + (100 + i) }, new Integer(i));
 		}
+		final List opened = new ArrayList();
+		Button open = new Button("Open", new Button.ClickListener() {
+			public void buttonClick(Button.ClickEvent event) {
+				opened.add(event.getButton());
+			}
+		});
+		table.addContainerProperty("open", Component.class, null);
+		table.getContainerProperty(new Integer(1), "open").setValue(open);
 		table.setPageLength(10);
 		table.setSelectable(true);
 		table.setMultiSelect(true);
@@ -143,6 +151,9 @@ public class FieldsAndDialogsTest {
 		String id = id(table);
 		String page = serve(new Object[0]);
 		assertTrue(page, page.contains("'pagen')") && page.contains("file110") && !page.contains("file111"));
+		// a button in a cell gets its click through the table
+		serve(new Object[] { id, "true", id(open), "true" });
+		assertEquals(Collections.singletonList(open), opened);
 
 		page = serve(new Object[] { id, "true", id + "_value", new String[] { table.getKeyForId(new Integer(2)),
 				table.getKeyForId(new Integer(3)) }, id + "_action", "pagen" });
