@@ -53,6 +53,10 @@ public class HibernateUtil {
 			setProperty(cfg, "hibernate.connection.username", config, ConfigurationProperties.AUDITING_DATABASE_USER);
 			setProperty(cfg, "hibernate.connection.password", config, ConfigurationProperties.AUDITING_DATABASE_PASSWORD);
 			cfg.setProperty("hibernate.hbm2ddl.auto", "update");
+			if (config.getBoolean(ConfigurationProperties.AUDITING_USE_INTERNAL_DATABASE, false)) {
+				// the internal HSQLDB keeps the growing audit trail on disk rather than in memory
+				cfg.setProperty("hibernate.connection.hsqldb.default_table_type", "cached");
+			}
 			cfg.addClass(UserAction.class).addClass(SystemAction.class);
 			sessionFactory = cfg.buildSessionFactory();
 		} catch (HibernateException e) {
