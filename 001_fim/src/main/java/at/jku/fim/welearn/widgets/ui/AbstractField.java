@@ -261,6 +261,14 @@ public abstract class AbstractField extends AbstractComponent implements Propert
 		return modified;
 	}
 
+	public boolean isReadThrough() {
+		return readThrough;
+	}
+
+	public boolean isWriteThrough() {
+		return writeThrough;
+	}
+
 	public void setReadThrough(boolean readThrough) {
 		this.readThrough = readThrough;
 	}

@@ -87,7 +87,7 @@ public class Form extends AbstractComponent {
 
 	/**
 	 * Puts a select in the place of the field of the property: its items are the values, shown with the captions,
-	 * and it is bound to the field's property.
+	 * and it is bound to the field's property as the field was.
 	 *
 	 * @return the select, or null if there is no field for the property id
 	 */
@@ -104,6 +104,8 @@ public class Form extends AbstractComponent {
 			}
 		}
 		select.setDescription(old.getDescription());
+		select.setReadThrough(old.isReadThrough());
+		select.setWriteThrough(old.isWriteThrough());
 		if (old.getPropertyDataSource() != null) {
 			select.setPropertyDataSource(old.getPropertyDataSource());
 		} else {
