@@ -54,8 +54,10 @@ public class HibernateUtil {
 			setProperty(cfg, "hibernate.connection.password", config, ConfigurationProperties.AUDITING_DATABASE_PASSWORD);
 			cfg.setProperty("hibernate.hbm2ddl.auto", "update");
 			if (config.getBoolean(ConfigurationProperties.AUDITING_USE_INTERNAL_DATABASE, false)) {
-				// the internal HSQLDB keeps the growing audit trail on disk rather than in memory
+				// the internal HSQLDB keeps the growing audit trail on disk rather than in memory, and
+				// closes its files (for the configuration tool) once shutdown has closed the connections
 				cfg.setProperty("hibernate.connection.hsqldb.default_table_type", "cached");
+				cfg.setProperty("hibernate.connection.shutdown", "true");
 			}
 			cfg.addClass(UserAction.class).addClass(SystemAction.class);
 			sessionFactory = cfg.buildSessionFactory();
