@@ -45,7 +45,7 @@ public class ResourceReferenceTest {
 		FileResource resource = new FileResource(file, application, true);
 		String reference = RenderingUtils.getReferenceForResource(resource);
 		String path = application.getRelativeLocation(resource);
-		assertTrue(reference, reference.indexOf("/wldata/") >= 0 && reference.endsWith(path));
+		assertTrue(reference, reference.indexOf("/wldata/" + ObjectIdentifier.ROOT_FOLDER + "/3/" + path) >= 0);
 		assertTrue(path.endsWith(file.getName()));
 		assertSame(resource, application.getResource(path));
 		assertEquals("application/pdf", resource.getMIMEType());
