@@ -123,6 +123,7 @@ public class SetLink extends SystemObject {
 			newLink.setOwner(user);
 			
 			targetObj.addChild(newLink);
+			exec.setSuccessful(true);
 		} else {
 			exec.setResult("The current user is not allowed to create a link to the specified object in the specified directory.");
 			exec.setSuccessful(false);
