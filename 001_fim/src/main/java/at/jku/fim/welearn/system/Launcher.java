@@ -68,6 +68,8 @@ public class Launcher {
 		WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/");
 		// The platform's classes and libraries come from the class path, not from WEB-INF.
 		context.setParentLoaderPriority(true);
+		// A Kernel that cannot start (a failing setup script, a missing start object) stops the start.
+		context.setThrowUnavailableOnStartupException(true);
 		server.setHandler(context);
 		return server;
 	}

@@ -124,11 +124,13 @@ public class CommandManager {
 	}
 
 	/**
-	 * Marks a reference that is loaded into a frame or a window of a widget interface, so the
-	 * window manager passes its answer through instead of making its object the main object.
+	 * Marks a reference that opens the widget window of its object (a "wWin" parameter, see
+	 * Util.isWidgetRequest), so the object answers with its window rather than with an outer page.
+	 * The window manager's own parameters stay as the caller set them: the top bar's entries carry
+	 * "wlwm_command=wlwm_start".
 	 */
 	public static void addWindowUpdating(ObjectInetReference reference) {
-		reference.addParameter("wlwm_command", "wlwm_do_not_process");
+		reference.addParameter("wWinUpdate", "true");
 	}
 
 	/**
