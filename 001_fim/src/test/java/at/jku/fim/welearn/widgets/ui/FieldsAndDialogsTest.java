@@ -70,6 +70,9 @@ public class FieldsAndDialogsTest {
 						if (method.getName().equals("getParameterNames")) {
 							return Collections.enumeration(values.keySet());
 						}
+						if (method.getName().equals("getParameterMap")) {
+							return values;
+						}
 						String[] value = (String[]) values.get(args[0]);
 						return method.getName().equals("getParameterValues") || value == null ? value : value[0];
 					}
