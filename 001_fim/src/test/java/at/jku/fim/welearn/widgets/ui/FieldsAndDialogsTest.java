@@ -40,6 +40,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.jfree.chart.ChartFactory;
+import org.jfree.data.general.DefaultPieDataset;
 import org.junit.Test;
 
 /**
@@ -266,6 +268,24 @@ public class FieldsAndDialogsTest {
 		assertEquals(Collections.singletonList(MessageDialog.NO), answers);
 		assertNull(main.getApplication().getWindow(dialog.getName()));
 		assertTrue(page, page.contains("window.close()"));
+	}
+
+	@Test
+	public void aChartIsServedAsImageAndZoomsOnRequest() {
+		DefaultPieDataset data = new DefaultPieDataset();
+		data.setValue("logins", 3);
+		Chart chart = new Chart("Logins", ChartFactory.createPieChart("Logins", data, false, true, false));
+		final List sizes = new ArrayList();
+		chart.addListener(new Chart.SizeChangedListener() {
+			public void sizeChangedInforming(Chart.SizeChangedEvent event) {
+				sizes.add(event.isWidthChanged() + " " + event.isHeightChanged() + " " + event.getNewWidth() + "x" + event.getNewHeigth());
+			}
+		});
+		main.addComponent(chart);
+		String page = serve(new Object[0]);
+		assertTrue(page, page.contains("APP/1/chart" + chart.getID().toStringForm() + "_1.png") && page.contains("<map"));
+		serve(new Object[] { id(chart) + ComponentConstants.MONIKER_ACTION, "larger_x" });
+		assertEquals(Collections.singletonList("true false 625x300"), sizes);
 	}
 
 	@Test
