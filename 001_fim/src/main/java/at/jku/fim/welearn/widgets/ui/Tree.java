@@ -1,5 +1,6 @@
 package at.jku.fim.welearn.widgets.ui;
 
+import at.jku.fim.welearn.widgets.data.util.IndexedContainer;
 import at.jku.fim.welearn.widgets.event.Action;
 
 import java.util.ArrayList;
@@ -168,14 +169,17 @@ public class Tree extends Select {
 	}
 
 	/**
-	 * Removes all items with their structure.
+	 * Removes all items with their structure. The selection stays, so a tree that is built again with the selected
+	 * item (such as a menu's path) reports no change.
 	 */
 	public boolean removeAllItems() {
 		parents.clear();
 		children.clear();
 		noChildren.clear();
 		expanded.clear();
-		return super.removeAllItems();
+		requestRepaint();
+		return getContainerDataSource() instanceof IndexedContainer
+				&& ((IndexedContainer) getContainerDataSource()).removeAllItems();
 	}
 
 	/**
