@@ -7,6 +7,7 @@ import at.jku.fim.welearn.widgets.data.SortingOrder;
 import at.jku.fim.welearn.widgets.data.util.IndexedContainer;
 import at.jku.fim.welearn.widgets.data.util.UnmodifiableSortableContainer;
 import at.jku.fim.welearn.widgets.event.Action;
+import at.jku.fim.welearn.widgets.event.EventManager;
 import at.jku.fim.welearn.widgets.terminal.Resource;
 
 import java.util.ArrayList;
@@ -400,7 +401,7 @@ public class Table extends Select {
 
 	/**
 	 * Takes over the selection of the shown page, if the table is selectable, hands the parameters on to the
-	 * components in the cells, then takes over the page change or sorting.
+	 * components in the cells and the components they contain, then takes over the page change or sorting.
 	 */
 	public void handleParameters(Map parameters) {
 		String name = "wWdg_" + getID().toStringForm();
@@ -408,10 +409,7 @@ public class Table extends Select {
 			super.handleParameters(parameters);
 		}
 		for (Iterator i = new ArrayList(cellComponents).iterator(); i.hasNext();) {
-			Component c = (Component) i.next();
-			if (c.relevantParameters(parameters)) {
-				c.handleParameters(parameters);
-			}
+			new EventManager().handleEvents(parameters, (Component) i.next());
 		}
 		String action = getParameter(parameters, name + ComponentConstants.MONIKER_ACTION);
 		if (action == null) {

@@ -148,7 +148,9 @@ public class FieldsAndDialogsTest {
 			}
 		});
 		table.addContainerProperty("open", Component.class, null);
-		table.getContainerProperty(new Integer(1), "open").setValue(open);
+		OrderedLayout cell = new OrderedLayout();
+		cell.addComponent(open);
+		table.getContainerProperty(new Integer(1), "open").setValue(cell);
 		table.setPageLength(10);
 		table.setSelectable(true);
 		table.setMultiSelect(true);
@@ -156,7 +158,7 @@ public class FieldsAndDialogsTest {
 		String id = id(table);
 		String page = serve(new Object[0]);
 		assertTrue(page, page.contains("'pagen')") && page.contains("file110") && !page.contains("file111"));
-		// a button in a cell gets its click through the table
+		// a button in a layout in a cell gets its click through the table
 		serve(new Object[] { id, "true", id(open), "true" });
 		assertEquals(Collections.singletonList(open), opened);
 
