@@ -71,6 +71,8 @@ public class Launcher {
 		// A Kernel that cannot start (a failing setup script, a missing start object) stops the start.
 		context.setThrowUnavailableOnStartupException(true);
 		server.setHandler(context);
+		// Ctrl-C stops the web application, so the Kernel shuts auditing down and its database closes.
+		server.setStopAtShutdown(true);
 		return server;
 	}
 }
