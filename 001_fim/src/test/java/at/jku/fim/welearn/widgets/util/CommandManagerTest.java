@@ -106,6 +106,9 @@ public class CommandManagerTest {
 						if (method.getName().equals("getParameterNames")) {
 							return Collections.enumeration(values.keySet());
 						}
+						if (method.getName().equals("getParameterMap")) {
+							return values;
+						}
 						String[] value = (String[]) values.get(args[0]);
 						if (method.getName().equals("getParameterValues")) {
 							return value;
