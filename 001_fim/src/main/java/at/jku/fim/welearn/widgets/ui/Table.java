@@ -35,11 +35,9 @@ public class Table extends Select {
 
 	/**
 	 * The column headers show the header of the column, else its property id (-1 hides them, 1 shows the header
-	 * only, other modes the property id); there is no row header (-1).
+	 * only, other modes the property id).
 	 */
 	private int columnHeaderMode = 2;
-
-	private int rowHeaderMode = -1;
 
 	/**
 	 * Column settings by property id.
@@ -57,6 +55,12 @@ public class Table extends Select {
 	 * The components in the cells of the last shown page; the table hands their parameters on to them.
 	 */
 	private List cellComponents = new ArrayList();
+
+	/**
+	 * The sorting of a container of the table's own.
+	 */
+	private Object sortColumn;
+	private SortingOrder sortOrder = SortingOrder.NONE;
 
 	/**
 	 * Action to key.
@@ -139,8 +143,11 @@ public class Table extends Select {
 		requestRepaint();
 	}
 
+	/**
+	 * The rows have no header (-1).
+	 */
 	public int getRowHeaderMode() {
-		return rowHeaderMode;
+		return -1;
 	}
 
 	/**
@@ -359,12 +366,6 @@ public class Table extends Select {
 		Container c = getContainerDataSource();
 		return c instanceof UnmodifiableSortableContainer ? ((UnmodifiableSortableContainer) c).getSortOrder() : sortOrder;
 	}
-
-	/**
-	 * The sorting of a container of the table's own.
-	 */
-	private Object sortColumn;
-	private SortingOrder sortOrder = SortingOrder.NONE;
 
 	/**
 	 * Sorts the items by the column in the given order and turns to the first page.
