@@ -481,10 +481,9 @@ public class CpsView2 extends SystemObject {
             	int sep = resource.indexOf("?");
             	if (sep >= 0) // Strip of parameters if any
             		resource = resource.substring(0, sep);
-                out = fs.newFrame(
-                        new ExternalResource(operate.getReferenceFactory().newDataReference(
-                            getOid(), operate.getReferenceFactory().getSourceInstance(), resource).toString()), 
-                    OUTPUT_FRAME);
+                // The entry's URL is a data reference already (see createMenuTree), as the tree's
+                // selection handler opens it.
+                out = fs.newFrame(new ExternalResource(resource), OUTPUT_FRAME);
             } else {
                 out = fs.newFrame(
                         new ExternalResource(operate.getReferenceFactory().newDataReference(

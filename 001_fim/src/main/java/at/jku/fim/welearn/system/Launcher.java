@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.EnumSet;
+
+import javax.servlet.SessionTrackingMode;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -68,6 +71,9 @@ public class Launcher {
 		WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/");
 		// The platform's classes and libraries come from the class path, not from WEB-INF.
 		context.setParentLoaderPriority(true);
+		// The Kernel's links carry no session id, so the session is kept in a cookie only (a new
+		// session on a data link is then redirected to the servlet, as the Kernel intends).
+		context.getSessionHandler().setSessionTrackingModes(EnumSet.of(SessionTrackingMode.COOKIE));
 		// A Kernel that cannot start (a failing setup script, a missing start object) stops the start.
 		context.setThrowUnavailableOnStartupException(true);
 		server.setHandler(context);
