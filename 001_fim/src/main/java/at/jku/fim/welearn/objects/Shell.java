@@ -167,6 +167,9 @@ public class Shell extends SystemObject {
   public void doCommand(Execute cmd)
       throws PersistenceException, AccessViolationException {
     if (isImmutable()) throw new AccessViolationException(getOid());
+    // a shell loaded from the store (the shell command) has no transient macros and classpath yet
+    if (macros == null) macros = new HashMap();
+    if (classpath == null) classpath = new ArrayList();
     interpretParameters(cmd.getParameters());
     cmd.setSuccessful(true);
     // Success is set first because executeBlock only keeps going while the command is successful.

@@ -129,7 +129,7 @@ public class PlatformStartTest {
 	/**
 	 * A copy of the web application folder without the settings and data of a run in place.
 	 */
-	private static File copyWebapp() throws IOException {
+	static File copyWebapp() throws IOException {
 		final Path source = new File("src/main/webapp").toPath();
 		final Path target = Files.createTempDirectory("webapp");
 		try (Stream files = Files.walk(source)) {
@@ -152,7 +152,7 @@ public class PlatformStartTest {
 	/**
 	 * GETs the page, or POSTs the form data if given; the session cookie is kept.
 	 */
-	private static String get(String url, String formData) throws IOException {
+	static String get(String url, String formData) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("&amp;", "&")).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(60000);
@@ -169,24 +169,24 @@ public class PlatformStartTest {
 		}
 	}
 
-	private static String find(String page, String regex) {
+	static String find(String page, String regex) {
 		Matcher m = Pattern.compile(regex).matcher(page);
 		assertTrue(regex + " in " + page, m.find());
 		return m.group(1);
 	}
 
-	private static String frame(String frameset, String name) {
+	static String frame(String frameset, String name) {
 		return find(frameset, "<frame src=\"([^\"]+)\" name=\"" + name + "\"");
 	}
 
-	private static String formAction(String page) {
+	static String formAction(String page) {
 		return find(page, "<form action=\"([^\"]+)\"");
 	}
 
 	/**
 	 * The entries of the top bar, by label, with the links they open.
 	 */
-	private static Map topBar(String page) {
+	static Map topBar(String page) {
 		Map items = new TreeMap();
 		Matcher m = Pattern.compile("<a href=\"([^\"]+)\"[^>]*><span style=\"font-weight:bold\">([^<]+)</span>").matcher(page);
 		while (m.find()) {

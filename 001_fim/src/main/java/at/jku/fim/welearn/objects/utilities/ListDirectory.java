@@ -136,7 +136,8 @@ public class ListDirectory extends SystemObject {
 			this.pathString = SystemPath.extractPath(opt);
 			this.filter = SystemPath.extractObjectName(opt);
 			// transform the filter expression to regular expressions
-			try {
+			// "dir/" and "/" name no pattern: all children are listed
+			if (this.filter != null) try {
 				regw.write(this.filter);
 				this.filter = sw.toString();
 			} catch (IOException e) {

@@ -95,6 +95,7 @@ public class ShowRights extends SystemObject {
 	users = (UsersFolder) pm.load(ObjectIdentifier.USERS_FOLDER);
 	this.showRights(users);
 
+	exec.setSuccessful(true);
 	exec.setResult(result);
     }
 
