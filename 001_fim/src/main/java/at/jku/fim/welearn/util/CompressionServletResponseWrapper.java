@@ -48,6 +48,8 @@ public class CompressionServletResponseWrapper extends HttpServletResponseWrappe
 				throw new IllegalStateException("getOutputStream() has already been called");
 			}
 			stream = new CompressionStream();
+			// the header names the encoding the writer uses, as the container's own writer does
+			setCharacterEncoding(getCharacterEncoding());
 			writer = new PrintWriter(new OutputStreamWriter(stream, getCharacterEncoding()));
 		}
 		return writer;

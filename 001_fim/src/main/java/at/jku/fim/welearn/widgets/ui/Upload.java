@@ -57,7 +57,9 @@ public class Upload extends AbstractComponent {
 			if (directory != null) {
 				directory.mkdirs();
 			}
-			File file = File.createTempFile("upload", ".tmp", directory);
+			// the stored file keeps the extension of the sent one, which exports and handlers go by
+			String name = upload.getContentName() == null ? "" : upload.getContentName();
+			File file = File.createTempFile("upload", name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : "", directory);
 			InputStream in = upload.getStream();
 			OutputStream out = new FileOutputStream(file);
 			try {

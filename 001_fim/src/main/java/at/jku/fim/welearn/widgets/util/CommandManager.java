@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -208,6 +209,7 @@ public class CommandManager {
 		output.setStream(resource.getStream());
 		output.setContentType(resource.getMIMEType());
 		output.setForcedDownload(resource.isAttachment());
+		output.setLocation(resource.getFilename());
 		command.setOutput(output);
 	}
 
@@ -257,7 +259,12 @@ public class CommandManager {
 				window.open(new ExternalResource(w.getURL().toString()), w.getName(), w.getWidth(), w.getHeight(), w.getBorder());
 			}
 		}
-		window.updateState();
+		// a window brings its contents up to date when it is loaded, not after the events of its own form (an
+		// explorer's refresh would close the panel a button opened)
+		HttpServletRequest request = command().getRequest();
+		if (request == null || !Collections.list(request.getParameterNames()).toString().contains("wWdg_")) {
+			window.updateState();
+		}
 		SystemObjectOutput output = RenderKit.getGeneratorFor(window).generateOutput(window);
 		return output == null ? Util.getEmptyPage(systemObject()) : output;
 	}

@@ -161,7 +161,7 @@ public class ZipFileContainer extends UnmodifiableSortableContainer {
 		if ( !ROOT.getName().equals(parent) ) { // root always exists
          String previous = getParentPath(parent);
 
-         if (!children.containsKey(previous)) {
+         if (!children.containsKey(parent)) {
 		   	new ArrayList();
             // Adds a placeholder entry for the missing directory under its own parent. addUnder
             // recurses upward until the root, so the ancestors get listings too.
