@@ -48,6 +48,9 @@ public class StringValidator implements Validator {
 			if (errorMessage != null) {
 				throw new InvalidValueException(errorMessage);
 			}
+			if (length == 0) {
+				throw new InvalidValueException("A value is required");
+			}
 			if (maxLength < 0) {
 				throw new InvalidValueException("The text must be at least " + minLength + " characters long");
 			}
