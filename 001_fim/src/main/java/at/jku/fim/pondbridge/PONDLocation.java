@@ -140,6 +140,7 @@ public class PONDLocation extends SystemObject {
 		Window w = app.getWindow(winnam);
 		if (w == null) {
 		    w = new Window(winnam);
+		    w.setName(winnam);
 		    w.setWidth(500);
 		    w.setHeight(450);
 		    w.setBorder(0);

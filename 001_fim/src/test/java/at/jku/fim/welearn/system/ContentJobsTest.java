@@ -1,0 +1,300 @@
+package at.jku.fim.welearn.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import at.jku.fim.utils.zip.ZipOutputStream;
+import at.jku.fim.welearn.auditing.hibernate.HibernateUtil;
+import at.jku.fim.welearn.objects.user.Person;
+import at.jku.fim.welearn.system.object.SystemObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The content objects on a started platform, driven over HTTP as admin: forum, calendar, message
+ * board, info board and announcements, links, menus, run-once objects and the window manager.
+ */
+public class ContentJobsTest {
+
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File webapp = PlatformStartTest.copyWebapp();
+		Launcher.writeFirstRunConfiguration(webapp);
+		server = Launcher.createServer(webapp, 0);
+		server.start();
+		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
+		String M = "at.jku.fim.welearn.objects.menus.", O = "at.jku.fim.welearn.objects.";
+		shell("mkobj " + M + "Menu /Courses/C1\ncp /system/templates/Forum /Courses/C1/Forum\n"
+				+ "cp /system/templates/Calendar /Courses/C1/Calendar\ncp \"/system/templates/Message Board\" /Courses/C1/Board\n"
+				+ "cp \"/system/templates/Info Board\" /Courses/C1/Infos\ncp \"/system/templates/Info Text\" /Courses/C1/Infos/Note\n"
+				+ "setprop /Courses/C1/Infos/Note title Exams\nsetprop /Courses/C1/Infos/Note message \"On Friday\"\n"
+				+ "cp /system/templates/Link /Courses/C1/Link\nsetprop /Courses/C1/Link url " + base + "?linked\n"
+				+ "mkobj " + M + "Menu /Courses/C1/Sub\nmkobj " + O + "HelloWorld /Courses/C1/Sub/Hello\n"
+				+ "ln /Courses/C1/Forum /Courses/C1/Sub/Shortcut\nsetpos /Courses/C1 Link 0\n"
+				+ "mkobj at.jku.fim.pondbridge.PONDLocation /Courses/C1/Pond\n"
+				+ "mkobj " + M + "Desktop /Courses/Desk\nln /Courses/C1/Sub/Hello /Courses/Desk/Hello\nln /system/version /Courses/Desk/Version");
+		login();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void forumTopicsMessagesAttachmentSortingAndExport() throws Exception {
+		String forum = open("/Courses/C1/Forum", "");
+		String url = PlatformStartTest.formAction(forum).replaceAll("&rc=\\d+", "");
+		for (int i = 0; i < 2; i++) {
+			get(url, "wlcmd=" + enc("Add a new topic"));
+			forum = get(url, "wlcmd=" + enc("Add this topic") + "&title=" + (i == 0 ? "Alpha" : "Beta") + "&description=Topic" + i);
+		}
+		assertEquals("[Beta, Alpha, Main discussion topic.]", all(forum, "dfShowTopic[^>]*>([^<]+)<").toString());
+		String beta = PlatformStartTest.find(forum, "selectedTopic=(\\w+)&[^>]*>Beta<");
+		get(url, "wlcmd=" + enc("Remove selected") + "&selectedTopic=" + beta);
+		forum = get(url, "wlcmd=" + enc("Remove this topic"));
+		assertEquals("[Alpha, Main discussion topic.]", all(forum, "dfShowTopic[^>]*>([^<]+)<").toString());
+
+		get(PlatformStartTest.find(forum, "href=\"([^\"]+)\">Alpha<"), null);
+		File notes = File.createTempFile("notes", ".txt");
+		java.nio.file.Files.write(notes.toPath(), "attached notes".getBytes(StandardCharsets.UTF_8));
+		String topic = null;
+		for (int i = 0; i < 2; i++) {
+			get(url, "wlcmd=" + enc("Post a new message"));
+			topic = multipart(url, new Object[] {"subject", i == 0 ? "Hello" : "Apple", "body", "Message " + i, "attachment", notes, "wlcmd", "Add this message"});
+		}
+		String message = get(PlatformStartTest.find(topic, "href=\"([^\"]+)\">Hello<"), null);
+		assertTrue(message, text(message).contains("Message 0"));
+		assertEquals("attached notes", get(PlatformStartTest.find(message, "href=\"([^\"]+/wldata/[^\"]+)\""), null));
+		get(url, "wlcmd=" + enc("Post a new reply"));
+		multipart(url, new Object[] {"subject", "Re: Hello", "body", "A reply", "wlcmd", "Add this message"});
+		topic = get(url, "wlcmd=dfReturnToTopic");
+		assertEquals("[Apple, Hello]", all(get(url, "wlcmd=dfSortBy&sortingOrder=subjectAscending"), "dfShowMessage[^>]*>([^<]+)<").toString());
+		assertEquals("[Hello, Apple]", all(get(url, "wlcmd=dfSortBy&sortingOrder=subjectDescending"), "dfShowMessage[^>]*>([^<]+)<").toString());
+		assertEquals(3, audited("ForumCreateMessageAction"));
+
+		List entries = export("/Courses/C1/Forum");
+		// the forum's page, its style sheet, two topics and three messages
+		assertEquals(entries.toString(), 7, entries.size());
+		assertTrue(entries.toString(), entries.get(0).equals("Forum.html") && ((String) entries.get(1)).endsWith("/forum.css"));
+	}
+
+	@Test
+	public void calendarWeeklyEventWithAnExcludedDayAndExport() throws Exception {
+		String url = PlatformStartTest.formAction(open("/Courses/C1/Calendar", "")).replaceAll("&rc=\\d+", "");
+		get(url, "wlcmd=" + enc("Add a new event"));
+		String event = "&title=Lecture&description=Weekly&date=07%2F12%2F2026&enddate=31%2F01%2F2027&startTime=10%3A00&endTime=12%3A00"
+				+ "&reccModeOld=1&reccMode=1&reccWeekly=2&reccModExclusions=1";
+		get(url, "wlcmd=" + enc("Define recurrences") + event);
+		String exclusions = get(url, "wlcmd=" + enc("Add this event") + event);
+		List dates = all(exclusions, "<option value=\"(\\d+)\">");
+		assertEquals(8, dates.size());
+		exclusions = get(url, "wlcmd=" + enc("--> exclude date -->") + "&recurrentDates=" + dates.get(2));
+		assertTrue(text(exclusions), text(exclusions).contains("Excluded dates 21/12/2026"));
+		get(url, "wlcmd=" + enc("Close Page"));
+
+		String december = get(url, "wlcmd=Change&cYear=2026&cMonth=11");
+		List shown = all(december, "(cSelectedEvent=[^\"]+)\"");
+		assertEquals(3, shown.size());
+		String details = text(get(url, "wlcmd=cShowEvent&" + shown.get(1)));
+		assertTrue(details, details.contains("Monday, 14/12/2026, 10:00-12:00") && details.contains("Number of recurrences: 7"));
+		assertEquals(1, audited("CalendarCreateEventAction"));
+
+		List entries = export("/Courses/C1/Calendar");
+		assertTrue(entries.toString(), entries.size() == 4 && ((String) entries.get(1)).endsWith("calendar.css")
+				&& ((String) entries.get(2)).endsWith("recurrence.gif"));
+	}
+
+	@Test
+	public void messageBoardPostDeleteSortAndAutoRefresh() throws Exception {
+		String url = PlatformStartTest.find(open("/Courses/C1/Board", ""), "href=\"([^\"]+)&msgb_cmd=newMessage\"").replaceAll("&rc=\\d+", "");
+		for (int i = 1; i <= 3; i++) {
+			post(get(url + "&msgb_cmd=newMessage", null), "msgb_cmd=" + enc("Post this message") + "&title=Post" + i + "&body=Body" + i);
+		}
+		String board = get(url + "&msgb_cmd=refresh", null);
+		assertEquals("[Post3, Post2, Post1]", all(text(board), "(Post\\d)").toString());
+		// the newest post comes first, with its delete link
+		String confirm = get(PlatformStartTest.find(board, "href=\"([^\"]+msgb_cmd=delete)\""), null);
+		assertTrue(confirm, text(confirm).contains("remove the message entitled 'Post3'"));
+		board = post(confirm, "msgb_cmd=" + enc("Remove this message") + "&delObj=" + PlatformStartTest.find(confirm, "name=\"delObj\" value=\"(\\w+)\""));
+		assertEquals("[Post2, Post1]", all(text(board), "(Post\\d)").toString());
+		assertEquals("[Post1, Post2]", all(text(get(url + "&msgb_cmd=sortAscending", null)), "(Post\\d)").toString());
+		assertTrue(get(url + "&msgb_cmd=autorefreshing_on", null).contains("setTimeout('window.location.href"));
+		assertFalse(get(url + "&msgb_cmd=autorefreshing_off", null).contains("setTimeout('window.location.href"));
+		assertTrue(audited("RefreshBoardAction") > 0);
+	}
+
+	@Test
+	public void infoBoardAnnouncementLinkAndShortcut() throws Exception {
+		String board = open("/Courses/C1/Infos", "");
+		assertTrue(board, board.contains(">Exams<") && text(board).contains("Exams On Friday"));
+		List entries = export("/Courses/C1/Infos");
+		assertTrue(entries.toString(), entries.contains("Infos.html") && entries.size() == 2);
+		assertTrue(open("/Courses/C1/Link", "").contains("<frame src=\"" + base + "?linked\">"));
+		assertTrue(text(open("/Courses/C1/Sub/Shortcut", "")).contains("Forum: Sample forum title"));
+
+		String wizard = controlPanel("New Announcement");
+		List fields = all(wizard, "<(?:input type=\"text\"|textarea ) name=\"(wWdg_c\\d+)\"");
+		String done = widget(wizard, fields.get(0) + "=exam&" + fields.get(1) + "=Exam+week&" + fields.get(2) + "=No+lectures&"
+				+ PlatformStartTest.find(wizard, "value=\"\\s+Finish\\s+\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
+		assertTrue(text(done), text(done).contains("Announcement ' exam ' was successfully created"));
+		CookieHandler.setDefault(new CookieManager());
+		String loginPage = text(get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Login"), null));
+		login();
+		assertTrue(loginPage, loginPage.contains("Exam week") && loginPage.contains("No lectures"));
+	}
+
+	@Test
+	public void desktopHelloWorldVersionAndPondLocation() throws Exception {
+		String desktop = open("/Courses/Desk", "");
+		assertEquals("[Hello, Version]", all(desktop, "<a href=\"[^\"]+\">([^<]+)</a>").toString());
+		assertTrue(text(get(PlatformStartTest.find(desktop, "<a href=\"([^\"]+)\">Hello<"), null)).contains("Hello, world!"));
+		String version = text(get(PlatformStartTest.find(desktop, "<a href=\"([^\"]+)\">Version<"), null));
+		assertTrue(version, version.contains("Installed WeLearn Version") && version.contains("2.3.1"));
+
+		// the properties window of the POND location is one window, found again by its name
+		String oid = object("/Courses/C1/Pond").getOid().toString();
+		String props = get(base + "?krnlcmd=chgprp&oid=" + oid + "&inst=-1", null);
+		assertTrue(props, props.contains("name=\"wWin\" value=\"" + oid + "_props\"") && props.contains("value=\"http://localhost:8090/services/\""));
+		assertTrue(get(base + "?krnlcmd=chgprp&oid=" + oid + "&inst=1", null).contains("name=\"wWin\" value=\"" + oid + "_props\""));
+		shell("setprop /Courses/C1/Pond PONDLocation pond.example:8090");
+		assertTrue(text(get(base + "?oid=" + oid + "&inst=1", null)).contains("The POND agentsystem is at the URL: http://pond.example:8090/"));
+	}
+
+	/** Opens the Control Panel from the top bar, selects the entry and returns the page that opens beside the tree. */
+	private static String controlPanel(String entry) throws Exception {
+		String frames = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Control Panel"), null);
+		String tree = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_cplframe1\""), null);
+		Matcher item = Pattern.compile("command\\('(wWdg_c\\d+)_action', '(select-\\d+)'\\);\" class=\"tree-menu-top\">" + entry + "<").matcher(tree);
+		assertTrue(tree, item.find());
+		String reload = widget(tree, item.group(1) + "=true&" + item.group(1) + "_action=" + item.group(2));
+		frames = get(PlatformStartTest.find(reload, "location.replace\\('([^']+)'"), null);
+		return get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_cplframe2\""), null);
+	}
+
+	/** Posts the widget form of the page with its hidden fields and the given ones. */
+	private static String widget(String page, String formData) throws Exception {
+		StringBuffer form = new StringBuffer(formData);
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page);
+		while (hidden.find()) {
+			form.append('&').append(hidden.group(1)).append('=').append(enc(hidden.group(2)));
+		}
+		return post(page, form.toString());
+	}
+
+	private static void shell(String script) throws Exception {
+		at.jku.fim.welearn.system.object.command.Execute exec = AdministrationJobsTest.shell(script);
+		assertTrue((String) exec.getResult(), exec.isSuccessful());
+	}
+
+	private static String login() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		String form = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Login"), null);
+		return get(PlatformStartTest.formAction(form), "User=admin&Password=welearn");
+	}
+
+	private static String get(String url, String formData) throws IOException {
+		return PlatformStartTest.get(url, formData);
+	}
+
+	/** Opens the object at the path in this session, as a link by its oid does. */
+	private static String open(String path, String parameters) throws Exception {
+		return get(base + "?oid=" + object(path).getOid() + "&inst=-1" + parameters, null);
+	}
+
+	/** Sends a command to the object's page or widget form: a POST to the page's (first) form. */
+	private static String post(String page, String formData) throws Exception {
+		return get(PlatformStartTest.formAction(page), formData);
+	}
+
+	private static SystemObject object(String path) throws Exception {
+		return AdministrationJobsTest.object(path);
+	}
+
+	private static String text(String page) {
+		return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+	}
+
+	private static List all(String page, String regex) {
+		List found = new ArrayList();
+		for (Matcher m = Pattern.compile(regex).matcher(page); m.find();) {
+			found.add(m.group(1));
+		}
+		return found;
+	}
+
+	private static String enc(String s) throws IOException {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** Audit records of the action class written so far. */
+	private static int audited(String action) throws Exception {
+		try {
+			return HibernateUtil.getSession().find("from " + action).size();
+		} finally {
+			HibernateUtil.closeSession();
+		}
+	}
+
+	/** The names of the entries of the object's export. */
+	private static List export(String path) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		object(path).mutableInstance().export(zip, (Person) object("/users/admin"), "");
+		zip.close();
+		List names = new ArrayList();
+		ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+			names.add(e.getName());
+		}
+		return names;
+	}
+
+	/** POSTs multipart form data (name, value pairs; a File value is sent as an upload). */
+	private static String multipart(String url, Object[] fields) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("&amp;", "&")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		try (OutputStream out = c.getOutputStream()) {
+			for (int i = 0; i < fields.length; i += 2) {
+				boolean file = fields[i + 1] instanceof File;
+				out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\""
+						+ (file ? "; filename=\"" + ((File) fields[i + 1]).getName() + "\"\r\nContent-Type: text/plain" : "")
+						+ "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				out.write(file ? java.nio.file.Files.readAllBytes(((File) fields[i + 1]).toPath()) : ((String) fields[i + 1]).getBytes(StandardCharsets.UTF_8));
+				out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			}
+			out.write("--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
