@@ -1528,7 +1528,7 @@ public class SystemObjectHelper {
 			}
 		}
 
-		String path = "/system/topmenu/Home/FileManager";
+		String path = "/system/topmenu/Explorer";
 		SystemPath work = new SystemPath(ObjectIdentifier.ROOT_FOLDER);
 		try {
 			SystemObject fmObj = work.findObject(path);

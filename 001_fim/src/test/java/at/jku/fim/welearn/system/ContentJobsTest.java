@@ -187,6 +187,38 @@ public class ContentJobsTest {
 		assertTrue(text(get(base + "?oid=" + oid + "&inst=1", null)).contains("The POND agentsystem is at the URL: http://pond.example:8090/"));
 	}
 
+	@Test
+	public void courseMenuWithSubMenuReorderedEntriesAndExplorer() throws Exception {
+		String outer = open("/Courses/C1", "");
+		String frames = get(PlatformStartTest.find(outer, "<frame src=\"([^\"]+)\""), null);
+		String menu = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+mnframe1)\""), null);
+		// setpos put the link first
+		assertEquals("[Link, Forum, Calendar, Board, Infos, Sub, Pond]", all(menu, "class=\"button-link\">([^<]+)<").toString());
+		menu = click(menu, "Sub");
+		assertEquals("[Hello, Shortcut]", all(menu, "class=\"button-link\">([^<]+)<").toString());
+		assertTrue(menu, menu.contains("class=\"tree-sub-selected\">Sub<"));
+		frames = clicked(menu, "Hello");
+		assertTrue(text(get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\""), null)).contains("Hello, world!"));
+		menu = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+mnframe1)\""), null);
+		assertTrue(audited("OpenContainerAction") > 0 && audited("ViewObjectAction") > 0);
+
+		String explorer = PlatformStartTest.find(clicked(menu, "Manage"), "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\"");
+		explorer = get(explorer, null);
+		assertTrue(explorer, explorer.contains("<b>Sub</b>") && explorer.contains(">Hello<") && explorer.contains(">Shortcut<"));
+	}
+
+	/** Clicks the button or link with the caption in the menu's tree frame and returns the tree frame. */
+	private static String click(String menu, String caption) throws Exception {
+		clicked(menu, caption);
+		return get(PlatformStartTest.find(menu, "<form action=\"([^\"]+)\"").replaceAll("&rc=\\d+", ""), null);
+	}
+
+	/** Clicks the button or link with the caption in the menu's tree frame and returns the menu's frameset. */
+	private static String clicked(String menu, String caption) throws Exception {
+		String reload = widget(menu, PlatformStartTest.find(menu, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-(?:link|caption)\">" + caption + "<") + "=true");
+		return get(PlatformStartTest.find(reload, "location.replace\\('([^']+)'"), null);
+	}
+
 	/** Opens the Control Panel from the top bar, selects the entry and returns the page that opens beside the tree. */
 	private static String controlPanel(String entry) throws Exception {
 		String frames = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Control Panel"), null);
