@@ -63,6 +63,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.configuration.AbstractConfiguration;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.ConfigurationFactory;
@@ -310,6 +311,8 @@ public class Kernel extends HttpServlet {
 
         String systemDir = getServletContext().getRealPath("/system");
 
+        // As in the configuration tool: values with commas (an LDAP DN) stay whole.
+        AbstractConfiguration.setDelimiter((char) 0);
         ConfigurationFactory factory = new ConfigurationFactory();
 
         File mainFile = new File(systemDir, Kernel.MAIN_CONFIG_FILENAME);

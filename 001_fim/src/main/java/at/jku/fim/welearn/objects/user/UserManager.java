@@ -162,6 +162,8 @@ public class UserManager extends at.jku.fim.welearn.system.object.SystemObject
         dlg.addElement(new at.jku.fim.welearn.system.object.dialog.EditLine(DLGEMAIL, "eMail:"));
         
         dlgHandler = new at.jku.fim.welearn.system.object.dialog.DialogHandler(dlg);
+        // the dialog's pages are this object's output
+        dlgHandler.setSource(this);
     }
 
     private void buildAddUsersDialog(at.jku.fim.welearn.system.object.command.Operate command)
