@@ -1340,13 +1340,6 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             t.start();
         }
         
-        // the batch mode works on the settings alone and builds no window, so it needs no display
-        if (line.hasOption("g"))
-        {
-            batchConvert(line);
-            return;
-        }
-
         // creates the GUI here to get all necessary objects
         GUIConvert gui = new GUIConvert();
         
@@ -1422,13 +1415,60 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
         
         // Command-line options are applied after any configuration has been loaded, so they
         // override values from the file or the console.
-        applyOptions(gui.configData, line);
+        if (line.hasOption("c"))
+        {
+            gui.configData.setCheckFilesExist(true);
+        }
+        if (line.hasOption("z"))
+        {
+            // Zipping implies checking that files exist. This is the same coupling that
+            // itemStateChanged enforces for the checkboxes.
+            gui.configData.setZipFiles(true);
+            gui.configData.setCheckFilesExist(true);
+        }
+        if (line.hasOption("s"))
+        {
+            gui.configData.setTitle(line.getOptionValue("s"));
+        }
+        if (line.hasOption("o"))
+        {
+            // -o and -t are stored exactly as given. Unlike the GUI paths, no separator is
+            // appended, so checkValidity accepts them only if they already end with one.
+            gui.configData.setOutputDir(line.getOptionValue("o"));
+        }
+        if (line.hasOption("t"))
+        {
+            gui.configData.setTemplateDir(line.getOptionValue("t"));
+        }
+        if (line.hasOption("u"))
+        {
+            gui.configData.setCheckOutsideBasedir(true);
+        }
+        if (line.hasOption("m"))
+        {
+            // remove possible old manifest files
+            while (gui.configData.getSize() > 0)
+            {
+                gui.configData.removeManifest(0);
+            }
+            gui.configData.addManifest(new ManifestData(line.getOptionValue("m"), null));
+        }
         
         // The UI is synchronised once, after all command-line overrides, so the controls show the
-        // final settings.
+        // final settings in both modes.
         gui.synchUIToConfig();
         
-        // show the window
+        if (line.hasOption("g"))
+        {
+            // if we only run in batch mode, just do batch mode
+            if (gui.checkValidity(false))
+            {
+                Log log = LogFactory.getLog(GUIConvert.class);
+                Converter conv = new Converter(gui.configData, log, false);
+                conv.doConvert();
+            }
+        }
+        else
         {
             // if the splash screen was not activated just make it visible
             // otherwise wait for the splash screen to disappear to make a nicer 
@@ -1455,111 +1495,6 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             else
                 gui.setVisible(true);
         }
-    }
-
-    /** Applies the command-line options to the settings, after any settings have been loaded.
-     * @param configData
-     *            the settings to change.
-     * @param line
-     *            the parsed command line.
-     */
-    private static void applyOptions(ConfigurationData configData, CommandLine line)
-    {
-        if (line.hasOption("c"))
-        {
-            configData.setCheckFilesExist(true);
-        }
-        if (line.hasOption("z"))
-        {
-            // Zipping implies checking that files exist. This is the same coupling that
-            // itemStateChanged enforces for the checkboxes.
-            configData.setZipFiles(true);
-            configData.setCheckFilesExist(true);
-        }
-        if (line.hasOption("s"))
-        {
-            configData.setTitle(line.getOptionValue("s"));
-        }
-        if (line.hasOption("o"))
-        {
-            // -o and -t are stored exactly as given. Unlike the GUI paths, no separator is
-            // appended, so checkValidity accepts them only if they already end with one.
-            configData.setOutputDir(line.getOptionValue("o"));
-        }
-        if (line.hasOption("t"))
-        {
-            configData.setTemplateDir(line.getOptionValue("t"));
-        }
-        if (line.hasOption("u"))
-        {
-            configData.setCheckOutsideBasedir(true);
-        }
-        if (line.hasOption("m"))
-        {
-            // remove possible old manifest files
-            while (configData.getSize() > 0)
-            {
-                configData.removeManifest(0);
-            }
-            configData.addManifest(new ManifestData(line.getOptionValue("m"), null));
-        }
-    }
-
-    /** Runs the batch mode (-g): loads the settings (-f, -F or the automatically saved ones),
-     * applies the options, checks them and converts, all without a window.
-     * @param line
-     *            the parsed command line.
-     */
-    private static void batchConvert(CommandLine line)
-    {
-        ConfigurationData configData = new ConfigurationData();
-        String configFile = line.getOptionValue("f");
-        if (configFile == null && !line.hasOption("F") && configData.autoLoad()
-                && new File(System.getProperty("user.home"), "default_configuration.xml").exists())
-        {
-            configFile = new File(System.getProperty("user.home"), "default_configuration.xml").getPath();
-        }
-        try
-        {
-            if (line.hasOption("F"))
-            {
-                System.out.println(Resources.getMessage("guiconvert.main.main.tryLoadConfigConsole"));
-                configData.parse(System.in);
-            }
-            else if (configFile != null)
-            {
-                System.out.println(Resources.getMessage("guiconvert.main.main.tryLoadConfig", configFile));
-                configData.parse(new FileInputStream(configFile));
-            }
-        }
-        catch (Exception e)
-        {
-            System.err.println(Resources.getMessage("common.error.error") + ": " + Resources.getMessage(
-                    "guiconvert.main.configfile.loadFileError", configFile, e.toString()));
-            return;
-        }
-        applyOptions(configData, line);
-
-        // the checks of checkValidity that the conversion needs
-        String error = null;
-        if (!new File(configData.getTemplateDir()).isDirectory())
-            error = Resources.getMessage("guiconvert.main.validity.templateDirNotExists", configData.getTemplateDir());
-        else if (!new File(configData.getOutputDir()).isDirectory())
-            error = Resources.getMessage("guiconvert.main.validity.outputDirNotExists", configData.getOutputDir());
-        else if (configData.getSize() < 1)
-            error = Resources.getMessage("guiconvert.main.validity.manifestRequired");
-        for (int pos = 0; error == null && pos < configData.getSize(); pos++)
-        {
-            if (!new File(configData.getManifest(pos).getPath()).isFile())
-                error = Resources.getMessage("guiconvert.main.validity.manifestNotExists",
-                        configData.getManifest(pos).getPath());
-        }
-        if (error != null)
-        {
-            System.err.println(Resources.getMessage("common.error.error") + ": " + error);
-            return;
-        }
-        new Converter(configData, LogFactory.getLog(GUIConvert.class), false).doConvert();
     }
 
     /** Synchronizes all UI elements to the configData variable */
