@@ -58,7 +58,8 @@ public class ContentJobsTest {
 				+ "mkobj " + M + "Menu /Courses/C1/Sub\nmkobj " + O + "HelloWorld /Courses/C1/Sub/Hello\n"
 				+ "ln /Courses/C1/Forum /Courses/C1/Sub/Shortcut\nsetpos /Courses/C1 Link 0\n"
 				+ "mkobj at.jku.fim.pondbridge.PONDLocation /Courses/C1/Pond\n"
-				+ "mkobj " + M + "Desktop /Courses/Desk\nln /Courses/C1/Sub/Hello /Courses/Desk/Hello\nln /system/version /Courses/Desk/Version");
+				+ "mkobj " + M + "Desktop /Courses/Desk\nln /Courses/C1/Sub/Hello /Courses/Desk/Hello\nln /system/version /Courses/Desk/Version\n"
+				+ "mkobj at.jku.fim.welearn.objects.winman.SimpleTaskBar /Courses/Tasks");
 		login();
 	}
 
@@ -205,6 +206,41 @@ public class ContentJobsTest {
 		String explorer = PlatformStartTest.find(clicked(menu, "Manage"), "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\"");
 		explorer = get(explorer, null);
 		assertTrue(explorer, explorer.contains("<b>Sub</b>") && explorer.contains(">Hello<") && explorer.contains(">Shortcut<"));
+	}
+
+	@Test
+	public void runOnceInfoTextShownOnceAfterLogin() throws Exception {
+		String wizard = controlPanel("New Run-Once Info Text");
+		List fields = all(wizard, "<(?:input type=\"text\"|textarea ) name=\"(wWdg_c\\d+)\"");
+		String done = widget(wizard, fields.get(0) + "=welcome&" + fields.get(1) + "=Welcome&" + fields.get(2) + "=Read+this+once&"
+				+ PlatformStartTest.find(wizard, "name=\"(wWdg_c\\d+_value)\" value=\"true\" checked") + "=true&"
+				+ PlatformStartTest.find(wizard, "value=\"\\s+Finish\\s+\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
+		assertTrue(text(done), text(done).contains("First Login Message ' welcome ' was successfully created"));
+
+		String frames = get(PlatformStartTest.find(login(), "document.location.href=\"([^\"]+execOnceObjToShow_0[^\"]+)\""), null);
+		frames = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\""), null);
+		assertTrue(text(get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_execOnceFrame2\""), null)).contains("Welcome Read this once"));
+		String question = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_execOnceFrame1\""), null);
+		String accepted = widget(question, PlatformStartTest.find(question, "value=\"Accept\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
+		assertTrue(accepted, accepted.contains("document.location.href"));
+		assertFalse(login().contains("execOnceObjToShow"));
+	}
+
+	@Test
+	public void windowManagerStartsSwitchesAndStopsWindowsFromTheTaskBar() throws Exception {
+		login();
+		String top = get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null);
+		assertTrue(get((String) PlatformStartTest.topBar(top).get("Explorer"), null).contains("<title>Explorer</title>"));
+		// the task bar starts its first child, switches to an active object and stops it (X)
+		String tasks = open("/Courses/Tasks", "");
+		assertTrue(tasks, tasks.matches("(?s).*\\(\\s*Explorer\\s*\\[\\s*<a href=\"[^\"]+wlwm_stop.*"));
+		assertTrue(text(get(PlatformStartTest.find(tasks, "<a href=\"([^\"]+wlwm_start[^\"]+)\"[^>]*>Hello World<"), null)).contains("Hello, world!"));
+		tasks = open("/Courses/Tasks", "");
+		assertTrue(tasks, tasks.matches("(?s).*\\(\\s*Hello World\\s*\\[.*"));
+		assertTrue(get(PlatformStartTest.find(tasks, "<a href=\"([^\"]+wlwm_switch[^\"]+)\"[^>]*>Explorer<"), null).contains("<title>Explorer</title>"));
+		get(PlatformStartTest.find(open("/Courses/Tasks", ""), "Explorer\\s*\\[\\s*<a href=\"([^\"]+wlwm_stop[^\"]+)\""), null);
+		tasks = text(open("/Courses/Tasks", ""));
+		assertTrue(tasks, tasks.contains("Hello World") && !tasks.contains("Explorer"));
 	}
 
 	/** Clicks the button or link with the caption in the menu's tree frame and returns the tree frame. */
