@@ -243,6 +243,33 @@ public class ContentJobsTest {
 		assertTrue(tasks, tasks.contains("Hello World") && !tasks.contains("Explorer"));
 	}
 
+	@Test
+	public void contentPackageTreeItemsAndMetadata() throws Exception {
+		File cps = java.nio.file.Files.createTempDirectory("cps").toFile();
+		java.nio.file.Files.write(new File(cps, "imsmanifest.xml").toPath(), ("<manifest identifier=\"M\" xmlns=\"http://www.imsglobal.org/xsd/imscp_v1p1\""
+				+ " xmlns:imsmd=\"http://www.imsglobal.org/xsd/imsmd_v1p2\"><metadata><schema>IMS Content</schema><schemaversion>1.1.3</schemaversion>"
+				+ "<imsmd:lom><imsmd:general><imsmd:title><imsmd:langstring>Java course</imsmd:langstring></imsmd:title></imsmd:general></imsmd:lom>"
+				+ "</metadata><organizations default=\"O\"><organization identifier=\"O\"><title>Java</title><item identifier=\"I1\" identifierref=\"R1\">"
+				+ "<title>Intro</title><item identifier=\"I2\" identifierref=\"R2\"><title>Details</title></item></item></organization></organizations>"
+				+ "<resources><resource identifier=\"R1\" type=\"webcontent\" href=\"intro.html\"/><resource identifier=\"R2\" type=\"webcontent\""
+				+ " href=\"details.html\"/></resources></manifest>").getBytes(StandardCharsets.UTF_8));
+		java.nio.file.Files.write(new File(cps, "intro.html").toPath(), "Introduction page".getBytes(StandardCharsets.UTF_8));
+		java.nio.file.Files.write(new File(cps, "details.html").toPath(), "Details page".getBytes(StandardCharsets.UTF_8));
+		shell("mkobj at.jku.fim.welearn.objects.CpsView2 /Courses/C1/Package\nsetprop /Courses/C1/Package path \"" + cps.getPath() + "\"");
+
+		String frames = open("/Courses/C1/Package", "");
+		assertEquals("Introduction page", get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_output\""), null));
+		String tree = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\""), null);
+		String expand = PlatformStartTest.find(tree, "command\\('(wWdg_c\\d+)_action', 'expand-1'\\)");
+		tree = widget(tree, expand + "=true&" + expand + "_action=expand-1");
+		String details = widget(tree, expand + "=true&" + expand + "_action=" + PlatformStartTest.find(tree, "'(select-\\d+)'\\);\" class=\"tree-sub\">Details<"));
+		assertEquals("Details page", get(PlatformStartTest.find(details, "openWindow\\('([^']+)'"), null));
+		assertTrue(audited("CPSItemViewAction") > 0);
+		String metadata = widget(details, PlatformStartTest.find(details, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-link\">Manifest metadata<") + "=true");
+		metadata = text(get(PlatformStartTest.find(metadata, "openWindow\\('([^']+)'"), null));
+		assertTrue(metadata, metadata.contains("title Java course"));
+	}
+
 	/** Clicks the button or link with the caption in the menu's tree frame and returns the tree frame. */
 	private static String click(String menu, String caption) throws Exception {
 		clicked(menu, caption);
