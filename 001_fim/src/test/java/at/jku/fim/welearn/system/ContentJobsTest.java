@@ -202,6 +202,12 @@ public class ContentJobsTest {
 		assertTrue(text(get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\""), null)).contains("Hello, world!"));
 		menu = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+mnframe1)\""), null);
 		assertTrue(audited("OpenContainerAction") > 0 && audited("ViewObjectAction") > 0);
+		String upload = get(PlatformStartTest.find(clicked(menu, "Upload"), "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\""), null);
+		File notes = File.createTempFile("notes", ".txt");
+		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", PlatformStartTest.find(upload, "type=\"file\" name=\"(\\w+)\""), notes,
+				PlatformStartTest.find(upload, "value=\"Start uploading\" onClick=\"javascript:command\\('(\\w+)'"), "true"});
+		menu = get(PlatformStartTest.find(menu, "<form action=\"([^\"]+)\"").replaceAll("&rc=\\d+", ""), null);
+		assertEquals("[Hello, Shortcut, " + notes.getName() + "]", all(menu, "class=\"button-link\">([^<]+)<").toString());
 
 		String explorer = PlatformStartTest.find(clicked(menu, "Manage"), "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\"");
 		explorer = get(explorer, null);
