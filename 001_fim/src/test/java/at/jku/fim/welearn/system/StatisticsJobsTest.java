@@ -217,12 +217,18 @@ public class StatisticsJobsTest {
 		assertTrue(text(page).matches(".*Failed logins in timeline .*Users per group .*"));
 		String print = text(popup(click(page, "Print view")));
 		assertTrue(print, print.contains("# failed logins " + today() + " 2 ") && print.contains("# members Users 4 Students 2 "));
+		page = click(page, "Edit ON/OFF");
+		String edit = popup(click(page, "Edit"));
+		click(click(choose(edit, "Group by month"), "Apply changes"), "Close");
+		assertTrue(text(submit(page, "")).contains("Data aggregation by month is done."));
 	}
 
 	@Test
 	public void singleStatisticsObjectsShowWhatTheRightsManagerAllows() throws Exception {
 		login("admin", "welearn");
-		assertTrue(text(click(open("Logins"), "Table")).contains("# user logins " + today() + " " + logins + " "));
+		String page = open("Logins");
+		assertTrue(text(click(page, "Table")).contains("# user logins " + today() + " " + logins + " "));
+		assertTrue(text(popup(click(page, "Print ..."))).contains("# user logins " + today() + " " + logins + " "));
 		login("anna", "annapw");
 		assertTrue(text(open("Logins")).contains("You don't have the permission to execute this statistics."));
 		// the users' view of who is online is switched on in the settings; anna may write the forum
