@@ -3,6 +3,7 @@ package at.jku.fim.welearn.widgets.ui;
 import at.jku.fim.welearn.widgets.Application;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -120,6 +121,10 @@ public class MessageDialog extends Dialog implements Button.ClickListener {
 		buttonLayout.addHorizontalGlue();
 		layout.addComponent(buttonLayout, DialogLayout.BOTTOM_AREA);
 		addButtons(buttonMask);
+		// the buttons answer with what the fields of the message hold, so they are handled after them
+		for (Iterator i = buttonValues.keySet().iterator(); message instanceof Component && i.hasNext();) {
+			((Button) i.next()).dependsOn((Component) message);
+		}
 	}
 
 	/**

@@ -205,8 +205,10 @@ public class Select extends AbstractField {
 		if (key == null) {
 			key = String.valueOf(++keyCount);
 			keys.put(itemId, key);
-			ids.put(key, itemId);
 		}
+		// the key stands for the item as the container holds it now (a reloaded object is equal to the one
+		// loaded before, but only the new one knows where it is now)
+		ids.put(key, itemId);
 		return key;
 	}
 
@@ -346,7 +348,8 @@ public class Select extends AbstractField {
 					}
 				}
 			}
-			if (itemId != null) {
+			// a key of an item that is gone (deleted while its box was still ticked) selects nothing
+			if (itemId != null && containsId(itemId)) {
 				chosen.add(itemId);
 			}
 		}
