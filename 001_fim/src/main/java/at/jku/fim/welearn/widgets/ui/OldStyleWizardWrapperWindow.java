@@ -55,6 +55,8 @@ public class OldStyleWizardWrapperWindow extends Window {
 			if (result.getResultCode() != WizardResult.CONTINUING) {
 				wizard.destroy();
 				wizard = null;
+				// as a new style wizard does: the next start of the service opens a new wizard
+				close();
 			}
 		} catch (Exception e) {
 			LOGGER.error(e);
