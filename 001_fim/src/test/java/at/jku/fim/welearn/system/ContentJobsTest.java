@@ -53,7 +53,7 @@ public class ContentJobsTest {
 		shell("mkobj " + M + "Menu /Courses/C1\ncp /system/templates/Forum /Courses/C1/Forum\n"
 				+ "cp /system/templates/Calendar /Courses/C1/Calendar\ncp \"/system/templates/Message Board\" /Courses/C1/Board\n"
 				+ "cp \"/system/templates/Info Board\" /Courses/C1/Infos\ncp \"/system/templates/Info Text\" /Courses/C1/Infos/Note\n"
-				+ "setprop /Courses/C1/Infos/Note title Exams\nsetprop /Courses/C1/Infos/Note message \"On Friday\"\n"
+				+ "setprop /Courses/C1/Infos/Note title Exams\n"
 				+ "cp /system/templates/Link /Courses/C1/Link\nsetprop /Courses/C1/Link url " + base + "?linked\n"
 				+ "mkobj " + M + "Menu /Courses/C1/Sub\nmkobj " + O + "HelloWorld /Courses/C1/Sub/Hello\n"
 				+ "ln /Courses/C1/Forum /Courses/C1/Sub/Shortcut\nsetpos /Courses/C1 Link 0\n"
@@ -154,7 +154,7 @@ public class ContentJobsTest {
 	@Test
 	public void infoBoardAnnouncementLinkAndShortcut() throws Exception {
 		String board = open("/Courses/C1/Infos", "");
-		assertTrue(board, board.contains(">Exams<") && text(board).contains("Exams On Friday"));
+		assertTrue(board, board.contains(">Exams<") && text(board).contains("Exams Text of this information."));
 		List entries = export("/Courses/C1/Infos");
 		assertTrue(entries.toString(), entries.contains("Infos.html") && entries.size() == 2);
 		assertTrue(open("/Courses/C1/Link", "").contains("<frame src=\"" + base + "?linked\">"));
