@@ -181,6 +181,10 @@ public class StatisticsJobsTest {
 	@Test
 	public void forumStatisticsCountPostsAndReadersWithTheirOptions() throws Exception {
 		assertTrue(tables(object("Java/Forum", "Top posting users")).matches(".*Number of postings 1 (anna 1 2 bert|bert 1 2 anna) 1 .*"));
+		// readers and writers, drawn in the chart only: its image map holds the values
+		String day = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		String usage = object("Java/Forum", "General forum usage");
+		assertTrue(usage, usage.matches("(?s).*<area [^>]*title=\"" + day + " = 1\".*<area [^>]*title=\"" + day + " = 2\".*"));
 		String page = tables(object("Java/Forum", "Top viewed topics"));
 		assertTrue(page, page.contains("Number of reading users 1 Main discussion topic. 2 "));
 		// the best one of the audited posts; without the group Students, none
