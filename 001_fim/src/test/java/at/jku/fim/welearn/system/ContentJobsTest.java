@@ -57,7 +57,7 @@ public class ContentJobsTest {
 				+ "cp /system/templates/Link /Courses/C1/Link\nsetprop /Courses/C1/Link url " + base + "?linked\n"
 				+ "mkobj " + M + "Menu /Courses/C1/Sub\nmkobj " + O + "HelloWorld /Courses/C1/Sub/Hello\n"
 				+ "ln /Courses/C1/Forum /Courses/C1/Sub/Shortcut\nsetpos /Courses/C1 Link 0\n"
-				+ "mkobj at.jku.fim.pondbridge.PONDLocation /Courses/C1/Pond\n"
+				+ "mkobj at.jku.fim.pondbridge.PONDLocation /Courses/C1/Pond\nmkobj " + O + "HelloWorld /Courses/Greeting\n"
 				+ "mkobj " + M + "Desktop /Courses/Desk\nln /Courses/C1/Sub/Hello /Courses/Desk/Hello\nln /system/version /Courses/Desk/Version\n"
 				+ "mkobj at.jku.fim.welearn.objects.winman.SimpleTaskBar /Courses/Tasks");
 		login();
@@ -176,6 +176,10 @@ public class ContentJobsTest {
 		String desktop = open("/Courses/Desk", "");
 		assertEquals("[Hello, Version]", all(desktop, "<a href=\"[^\"]+\">([^<]+)</a>").toString());
 		assertTrue(text(get(PlatformStartTest.find(desktop, "<a href=\"([^\"]+)\">Hello<"), null)).contains("Hello, world!"));
+		// its properties dialog sets the message and its color
+		String hello = base + "?oid=" + object("/Courses/Greeting").getOid();
+		assertTrue(post(get(hello + "&inst=-1&krnlcmd=chgprp", null), "soname=Hello&soicon=--&hwmsg=Good+morning&hwcol=1&submit=OK").contains("self.close()"));
+		assertTrue(get(hello + "&inst=-1", null).contains("<span style=\"color:#FF0000\">Good morning</span>"));
 		String version = text(get(PlatformStartTest.find(desktop, "<a href=\"([^\"]+)\">Version<"), null));
 		assertTrue(version, version.contains("Installed WeLearn Version") && version.contains("2.3.1"));
 
