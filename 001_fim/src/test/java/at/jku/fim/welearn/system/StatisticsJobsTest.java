@@ -356,7 +356,7 @@ public class StatisticsJobsTest {
 	}
 
 	private static String today() {
-		return new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+		return new SimpleDateFormat("d.M.yyyy").format(new Date());
 	}
 
 	// --- the statistics ---------------------------------------------------------------------------
