@@ -70,7 +70,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void forumTopicsMessagesAttachmentSortingAndExport() throws Exception {
-		String forum = open("/Courses/C1/Forum", "");
+		String forum = open("/Courses/C1/Forum");
 		String url = PlatformStartTest.formAction(forum).replaceAll("&rc=\\d+", "");
 		for (int i = 0; i < 2; i++) {
 			get(url, "wlcmd=" + enc("Add a new topic"));
@@ -108,7 +108,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void calendarWeeklyEventWithAnExcludedDayAndExport() throws Exception {
-		String url = PlatformStartTest.formAction(open("/Courses/C1/Calendar", "")).replaceAll("&rc=\\d+", "");
+		String url = PlatformStartTest.formAction(open("/Courses/C1/Calendar")).replaceAll("&rc=\\d+", "");
 		get(url, "wlcmd=" + enc("Add a new event"));
 		String event = "&title=Lecture&description=Weekly&date=07%2F12%2F2026&enddate=31%2F01%2F2027&startTime=10%3A00&endTime=12%3A00"
 				+ "&reccModeOld=1&reccMode=1&reccWeekly=2&reccModExclusions=1";
@@ -134,7 +134,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void messageBoardPostDeleteSortAndAutoRefresh() throws Exception {
-		String url = PlatformStartTest.find(open("/Courses/C1/Board", ""), "href=\"([^\"]+)&msgb_cmd=newMessage\"").replaceAll("&rc=\\d+", "");
+		String url = PlatformStartTest.find(open("/Courses/C1/Board"), "href=\"([^\"]+)&msgb_cmd=newMessage\"").replaceAll("&rc=\\d+", "");
 		for (int i = 1; i <= 3; i++) {
 			post(get(url + "&msgb_cmd=newMessage", null), "msgb_cmd=" + enc("Post this message") + "&title=Post" + i + "&body=Body" + i);
 		}
@@ -153,12 +153,12 @@ public class ContentJobsTest {
 
 	@Test
 	public void infoBoardAnnouncementLinkAndShortcut() throws Exception {
-		String board = open("/Courses/C1/Infos", "");
+		String board = open("/Courses/C1/Infos");
 		assertTrue(board, board.contains(">Exams<") && text(board).contains("Exams Text of this information."));
 		List entries = export("/Courses/C1/Infos");
 		assertTrue(entries.toString(), entries.contains("Infos.html") && entries.size() == 2);
-		assertTrue(open("/Courses/C1/Link", "").contains("<frame src=\"" + base + "?linked\">"));
-		assertTrue(text(open("/Courses/C1/Sub/Shortcut", "")).contains("Forum: Sample forum title"));
+		assertTrue(open("/Courses/C1/Link").contains("<frame src=\"" + base + "?linked\">"));
+		assertTrue(text(open("/Courses/C1/Sub/Shortcut")).contains("Forum: Sample forum title"));
 
 		String wizard = controlPanel("New Announcement");
 		List fields = all(wizard, "<(?:input type=\"text\"|textarea ) name=\"(wWdg_c\\d+)\"");
@@ -173,7 +173,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void desktopHelloWorldVersionAndPondLocation() throws Exception {
-		String desktop = open("/Courses/Desk", "");
+		String desktop = open("/Courses/Desk");
 		assertEquals("[Hello, Version]", all(desktop, "<a href=\"[^\"]+\">([^<]+)</a>").toString());
 		assertTrue(text(get(PlatformStartTest.find(desktop, "<a href=\"([^\"]+)\">Hello<"), null)).contains("Hello, world!"));
 		// its properties dialog sets the message and its color
@@ -194,7 +194,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void courseMenuWithSubMenuReorderedEntriesAndExplorer() throws Exception {
-		String outer = open("/Courses/C1", "");
+		String outer = open("/Courses/C1");
 		String frames = get(PlatformStartTest.find(outer, "<frame src=\"([^\"]+)\""), null);
 		String menu = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+mnframe1)\""), null);
 		// setpos put the link first
@@ -242,14 +242,14 @@ public class ContentJobsTest {
 		String top = get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null);
 		assertTrue(get((String) PlatformStartTest.topBar(top).get("Explorer"), null).contains("<title>Explorer</title>"));
 		// the task bar starts its first child, switches to an active object and stops it (X)
-		String tasks = open("/Courses/Tasks", "");
+		String tasks = open("/Courses/Tasks");
 		assertTrue(tasks, tasks.matches("(?s).*\\(\\s*Explorer\\s*\\[\\s*<a href=\"[^\"]+wlwm_stop.*"));
 		assertTrue(text(get(PlatformStartTest.find(tasks, "<a href=\"([^\"]+wlwm_start[^\"]+)\"[^>]*>Hello World<"), null)).contains("Hello, world!"));
-		tasks = open("/Courses/Tasks", "");
+		tasks = open("/Courses/Tasks");
 		assertTrue(tasks, tasks.matches("(?s).*\\(\\s*Hello World\\s*\\[.*"));
 		assertTrue(get(PlatformStartTest.find(tasks, "<a href=\"([^\"]+wlwm_switch[^\"]+)\"[^>]*>Explorer<"), null).contains("<title>Explorer</title>"));
-		get(PlatformStartTest.find(open("/Courses/Tasks", ""), "Explorer\\s*\\[\\s*<a href=\"([^\"]+wlwm_stop[^\"]+)\""), null);
-		tasks = text(open("/Courses/Tasks", ""));
+		get(PlatformStartTest.find(open("/Courses/Tasks"), "Explorer\\s*\\[\\s*<a href=\"([^\"]+wlwm_stop[^\"]+)\""), null);
+		tasks = text(open("/Courses/Tasks"));
 		assertTrue(tasks, tasks.contains("Hello World") && !tasks.contains("Explorer"));
 	}
 
@@ -267,7 +267,7 @@ public class ContentJobsTest {
 		java.nio.file.Files.write(new File(cps, "details.html").toPath(), "Details page".getBytes(StandardCharsets.UTF_8));
 		shell("mkobj at.jku.fim.welearn.objects.CpsView2 /Courses/C1/Package\nsetprop /Courses/C1/Package path \"" + cps.getPath() + "\"");
 
-		String frames = open("/Courses/C1/Package", "");
+		String frames = open("/Courses/C1/Package");
 		assertEquals("Introduction page", get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_output\""), null));
 		String tree = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\""), null);
 		String expand = PlatformStartTest.find(tree, "command\\('(wWdg_c\\d+)_action', 'expand-1'\\)");
@@ -329,8 +329,8 @@ public class ContentJobsTest {
 	}
 
 	/** Opens the object at the path in this session, as a link by its oid does. */
-	private static String open(String path, String parameters) throws Exception {
-		return get(base + "?oid=" + object(path).getOid() + "&inst=-1" + parameters, null);
+	private static String open(String path) throws Exception {
+		return get(base + "?oid=" + object(path).getOid() + "&inst=-1", null);
 	}
 
 	/** Sends a command to the object's page or widget form: a POST to the page's (first) form. */
