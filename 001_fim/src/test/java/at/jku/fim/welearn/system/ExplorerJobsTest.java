@@ -48,6 +48,12 @@ import org.junit.Test;
  */
 public class ExplorerJobsTest {
 
+	/** A content package of one page. */
+	private static final String MANIFEST = "<manifest identifier=\"W\" xmlns=\"http://www.imsglobal.org/xsd/imscp_v1p1\"><organizations default=\"O\">"
+			+ "<organization identifier=\"O\"><title>Water</title><item identifier=\"I\" identifierref=\"R\"><title>Intro</title></item></organization>"
+			+ "</organizations><resources><resource identifier=\"R\" type=\"webcontent\" href=\"intro.html\"><file href=\"intro.html\"/></resource>"
+			+ "</resources></manifest>";
+
 	private static File webapp;
 	private static Server server;
 	private static String base;
@@ -70,7 +76,9 @@ public class ExplorerJobsTest {
 	public void browseUpRootHomeRefreshAndPathBar() throws Exception {
 		String page = explorer();
 		assertTrue(page, page.contains("<div class=\"label\"><b>admin</b></div>"));
+		int opened = audited("OpenContainerAction");
 		page = click(page, "Up");
+		assertEquals(opened + 1, audited("OpenContainerAction"));
 		assertTrue(page, page.contains("class=\"button-link\">admin<"));
 		page = post(page, new Object[] {find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button\"><img border=\"0\" src=\"resources/filemanager/root_active"), "true"});
 		assertTrue(page, page.contains("class=\"button-link\">Courses<") && page.contains("class=\"button-link\">system<"));
@@ -155,7 +163,7 @@ public class ExplorerJobsTest {
 	}
 
 	@Test
-	public void rightsDialogGrantsDeniesAndResets() throws Exception {
+	public void rightsDialogGrantsDeniesResetsAndRemoves() throws Exception {
 		shell("mkdir /home/admin/Rights\nmkdir /home/admin/Rights/R");
 		SystemObject users = object("/groups/Users");
 		assertFalse(RightsManager.instance().checkWrite(users, object("/home/admin/Rights/R")));
@@ -173,6 +181,8 @@ public class ExplorerJobsTest {
 		dialog = click(dialog, "Apply changes", new Object[] {rights.get(2), "2", rights.get(1), "3"});
 		assertFalse(dialog, RightsManager.instance().checkWrite(users, object("/home/admin/Rights/R")));
 		assertTrue(RightsManager.instance().checkRead(users, object("/home/admin/Rights/R")));
+		dialog = click(select(dialog, "Users"), "Remove");
+		assertFalse(dialog, dialog.contains(">Users<") || RightsManager.instance().checkRead(users, object("/home/admin/Rights/R")));
 	}
 
 	@Test
@@ -251,15 +261,37 @@ public class ExplorerJobsTest {
 
 		assertEquals("umlaut page", new String(Files.readAllBytes(((FileWrapper) object("/home/admin/Zip/site/sub/\u00dcber.html")).getFile().toPath())));
 
-		byte[] water = zip(new String[] {"imsmanifest.xml", "<manifest identifier=\"W\" xmlns=\"http://www.imsglobal.org/xsd/imscp_v1p1\"><organizations default=\"O\">"
-				+ "<organization identifier=\"O\"><title>Water</title><item identifier=\"I\" identifierref=\"R\"><title>Intro</title></item></organization>"
-				+ "</organizations><resources><resource identifier=\"R\" type=\"webcontent\" href=\"intro.html\"><file href=\"intro.html\"/></resource>"
-				+ "</resources></manifest>", "intro.html", "Water intro"});
+		byte[] water = zip(new String[] {"imsmanifest.xml", MANIFEST, "intro.html", "Water intro"});
 		String cps = PlatformStartTest.get(view(upload(explorer("/home/admin/Zip"), "water.zip", "application/zip", water), "water.zip"), null);
 		assertTrue(click(cps, "Expand to CPS package").contains("was expanded to"));
 		assertEquals("CpsView2", object("/home/admin/Zip/CPS Package: water").getClass().getSimpleName());
 		String viewer = PlatformStartTest.get(view(explorer("/home/admin/Zip"), "CPS Package: water"), null);
 		assertEquals("Water intro", new String(open(find(viewer, "<frame src=\"([^\"]+/intro.html)\"")).getInputStream().readAllBytes()));
+	}
+
+	@Test
+	public void aContentPackageFolderOfAnEarlierVersionIsShownByItsFileHandler() throws Exception {
+		File dir = new File(webapp, "WEB-INF/data/uploads/legacy-package");
+		dir.mkdirs();
+		Files.write(new File(dir, "imsmanifest.xml").toPath(), MANIFEST.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "intro.html").toPath(), "Water intro".getBytes());
+		String page = explorer("/home/admin/Legacy");
+		FileWrapper legacy = new FileWrapper(dir, "application/x-cps");
+		legacy.setAcl(object("/home/admin/Legacy"));
+		at.jku.fim.welearn.util.SystemObjectHelper.addWithUniqueName(object("/home/admin/Legacy"), legacy, "Water package");
+		String frames = PlatformStartTest.get(view(click(page, "Refresh"), "Water package"), null);
+		String tree = PlatformStartTest.get(all(frames, "<frame src=\"([^\"]+)\"").get(0).toString(), null);
+		assertEquals("Water intro", new String(open(find(tree, "\\['Intro','([^']+)'")).getInputStream().readAllBytes()));
+	}
+
+	@Test
+	public void theOpenDialogOfOtherToolsReturnsTheChosenObject() throws Exception {
+		shell("mkobj at.jku.fim.welearn.objects.InfoText /system/runOnce/objects/Rules");
+		explorer();
+		String wizard = PlatformStartTest.get(base + "?krnlcmd=operate&wWinUpdate=true&oid=" + object("/system/topmenu/Control Panel/New Run-Once Object").getOid(), null);
+		String dialog = popup(click(wizard, "Select the already existing object"));
+		click(select(dialog, "Rules"), "  OK  ");
+		assertTrue(post(wizard, new Object[0]).contains("Rules</i>"));
 	}
 
 	@Test
