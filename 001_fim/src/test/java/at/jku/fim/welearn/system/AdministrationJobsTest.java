@@ -136,12 +136,16 @@ public class AdministrationJobsTest {
 		return page.contains("You are logged in as user:");
 	}
 
-	/** Opens the object as the top bar opens its entries: through the window manager. */
 	static String start(String path) throws Exception {
+		return start(path, "");
+	}
+
+	/** Opens the object as the top bar opens its entries: through the window manager. */
+	static String start(String path, String parameters) throws Exception {
 		String bar = PlatformStartTest.get(top, null);
 		String link = (String) PlatformStartTest.topBar(bar).get("Help");
 		assertTrue(top + bar, link != null);
-		String page = PlatformStartTest.get(link.replaceFirst("wlwm_oid=[0-9a-f]+", "wlwm_oid=" + object(path).getOid()), null);
+		String page = PlatformStartTest.get(link.replaceFirst("wlwm_oid=[0-9a-f]+", "wlwm_oid=" + object(path).getOid()) + parameters, null);
 		Matcher frame = Pattern.compile("<frame src=\"([^\"]+)\"").matcher(page);
 		return frame.find() ? PlatformStartTest.get(frame.group(1), null) : page;
 	}
@@ -245,7 +249,15 @@ public class AdministrationJobsTest {
 		String logout = PlatformStartTest.get((String) PlatformStartTest.topBar(PlatformStartTest.get(top, null)).get("Logout"), null);
 		assertTrue(logout, logout.contains("User logged out successfully."));
 
-		((Person) object("/users/veit").mutableInstance()).setEnabled(false);
+		// the administrator makes veit inactive in his properties in the Explorer
+		login("admin", "welearn");
+		String users = start("/system/topmenu/Explorer", "&mncd=/users");
+		String veit = row(users, "veit");
+		users = submit(users, veit);
+		String properties = popup(submit(users, button(users, "Properties") + "&" + veit));
+		assertTrue(properties, properties.contains("checkbox") && properties.contains(">Active<"));
+		submit(properties, button(properties, "OK"));
+		assertFalse(((Person) object("/users/veit")).isEnabled());
 		assertFalse(loggedIn(login("veit", "veitpw")));
 		assertEquals(failed + 2, audits("FailedLoginAction").size());
 
