@@ -10,6 +10,7 @@ import at.jku.fim.welearn.objects.CpsView2;
 import at.jku.fim.welearn.objects.Shell;
 import at.jku.fim.welearn.objects.UploadedFolder;
 import at.jku.fim.welearn.objects.user.Group;
+import at.jku.fim.welearn.objects.utilities.ChangeRight;
 import at.jku.fim.welearn.objects.user.Person;
 import at.jku.fim.welearn.objects.user.ldap.LdapTestDirectory;
 import at.jku.fim.welearn.persistence.PersistenceManager;
@@ -17,6 +18,8 @@ import at.jku.fim.welearn.system.object.ObjectIdentifier;
 import at.jku.fim.welearn.system.object.SystemObject;
 import at.jku.fim.welearn.system.object.command.Execute;
 import at.jku.fim.welearn.system.rights.RightsManager;
+import at.jku.fim.welearn.system.update.Updater;
+import at.jku.fim.welearn.system.update.Version_2_3_1;
 import at.jku.fim.welearn.util.ldap.LdapGlobalConfig;
 import at.jku.fim.welearn.wldm.WeLearn21xObjectUpdate;
 
@@ -406,5 +409,15 @@ public class AdministrationJobsTest {
 
 		new WeLearn21xObjectUpdate().update(new File(webapp, "WEB-INF/data/persistence"), uploads);
 		assertEquals(new File(uploads, old.getName()).getPath(), ((CpsView2) object("/Courses/Intro")).getPath());
+	}
+
+	@Test
+	public void versionUpdatesOfA221InstallationRunTheirScripts() throws Exception {
+		assertTrue(shell("del /system/sbin/changeright\ndel \"/system/topmenu/Control Panel/New Run-Once Object\"\ndel /system/version\n"
+				+ "mkobj at.jku.fim.welearn.system.update.Version_2_2_1 /system/version").isSuccessful());
+		Updater.update(((WebAppContext) server.getHandler()).getServletContext());
+		assertTrue(object("/system/version") instanceof Version_2_3_1);
+		assertTrue(object("/system/sbin/changeright") instanceof ChangeRight);
+		assertTrue(object("/system/topmenu/Control Panel/New Run-Once Object") != null);
 	}
 }
