@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import at.jku.fim.utils.zip.ZipOutputStream;
 import at.jku.fim.welearn.auditing.hibernate.HibernateUtil;
-import at.jku.fim.welearn.objects.user.Person;
 import at.jku.fim.welearn.system.object.SystemObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,6 +275,12 @@ public class ContentJobsTest {
 		String metadata = widget(details, PlatformStartTest.find(details, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-link\">Manifest metadata<") + "=true");
 		metadata = text(get(PlatformStartTest.find(metadata, "openWindow\\('([^']+)'"), null));
 		assertTrue(metadata, metadata.contains("title Java course"));
+		// the Explorer's properties dialog of the package manages its files
+		String properties = get(PlatformStartTest.find(explorerAction(explorer(new String[] {"Courses", "C1"}), "Package", "Properties"),
+				"openWindow\\('([^']+_properties)'"), null);
+		String files = widget(properties, PlatformStartTest.find(properties, "value=\"Manage files\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
+		files = text(get(PlatformStartTest.find(files, "openWindow\\('([^']+)'"), null));
+		assertTrue(files, files.contains("Manage files for CPS package: Package") && files.contains("intro.html") && files.contains("imsmanifest.xml"));
 	}
 
 	/** Clicks the button or link with the caption in the menu's tree frame and returns the tree frame. */
@@ -367,18 +370,37 @@ public class ContentJobsTest {
 		}
 	}
 
-	/** The names of the entries of the object's export. */
+	/** The names of the entries of the zip that the Explorer exports for the object. */
 	private static List export(String path) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		object(path).mutableInstance().export(zip, (Person) object("/users/admin"), "");
-		zip.close();
+		String folder = path.substring(0, path.lastIndexOf('/'));
+		String page = explorerAction(explorer(folder.substring(1).split("/")), path.substring(folder.length() + 1), "Export");
+		URL url = new URL(PlatformStartTest.find(page, "openWindow\\('([^']+Exported[^']+)'"));
 		List names = new ArrayList();
-		ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
-		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-			names.add(e.getName());
+		try (ZipInputStream in = new ZipInputStream(url.openStream())) {
+			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+				names.add(e.getName());
+			}
 		}
 		return names;
+	}
+
+	/** Opens the Explorer from the top bar and goes from the root down into the folders. */
+	private static String explorer(String[] folders) throws Exception {
+		String page = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Explorer"), null);
+		page = widget(page, PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button\"><img border=\"0\" src=\"resources/filemanager/root_active.gif") + "=true");
+		for (int i = 0; i < folders.length; i++) {
+			page = widget(page, PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-link\">" + folders[i] + "<") + "=true");
+		}
+		return page;
+	}
+
+	/** Selects the object in the Explorer's listing and clicks the tool bar button. */
+	private static String explorerAction(String page, String name, String button) throws Exception {
+		Matcher box = Pattern.compile("(?s)name=\"(wWdg_c\\d+_value)\" value=\"(\\d+)\"(?:(?!_value\").)*?class=\"button-link\">" + name + "<").matcher(page);
+		assertTrue(page, box.find());
+		String selection = box.group(1) + "=" + box.group(2) + "&";
+		page = widget(page, selection);
+		return widget(page, selection + PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-caption\">" + button + "<") + "=true");
 	}
 
 	/** POSTs multipart form data (name, value pairs; a File value is sent as an upload). */
