@@ -84,6 +84,7 @@ public class ExplorerJobsTest {
 		assertTrue(page, page.contains("class=\"button-link\">Courses<") && page.contains("class=\"button-link\">system<"));
 		page = click(click(page, "system"), "templates");
 		assertTrue(page, page.contains("class=\"button-link\">Forum<"));
+		assertTrue(click(page, "system").contains("class=\"button-link\">templates<"));
 		page = click(page, "Home");
 		assertFalse(page, page.contains("Fresh"));
 		shell("mkdir /home/admin/Fresh");
@@ -97,7 +98,8 @@ public class ExplorerJobsTest {
 		assertTrue(page, page.contains("Upload complete."));
 		FileWrapper notes = (FileWrapper) object("/home/admin/New/notes.txt");
 		assertEquals("hello explorer\n", new String(Files.readAllBytes(notes.getFile().toPath())));
-		assertTrue(notes.getFile().getName().endsWith(".txt"));
+		// the file is stored once, under a name of its own with the sent extension
+		assertTrue(notes.getFile().getName().endsWith(".txt") && !new File(notes.getFile().getParentFile(), "notes.txt").exists());
 		assertEquals(audited + 1, audited("UploadObjectAction"));
 		page = newObject(newObject(page, "Folder"), "Forum");
 		assertEquals("Folder", object("/home/admin/New/Folder").getClass().getSimpleName());

@@ -183,6 +183,15 @@ public class CommandManager {
 				window.setWindowWidth(command.getParameter("width"));
 
 				new EventManager().handleEvents(getParameters(command), window);
+				// the upload fields keep copies of their own of the files the request brought
+				if (command.getRequest() instanceof MultipartWrapper) {
+					for (Enumeration e = ((MultipartWrapper) command.getRequest()).getFileNames(); e.hasMoreElements();) {
+						File file = ((MultipartWrapper) command.getRequest()).getFile((String) e.nextElement());
+						if (file != null) {
+							file.delete();
+						}
+					}
+				}
 
 				command.setOutput(render(application, window, main, before, owner, frames));
 			}
