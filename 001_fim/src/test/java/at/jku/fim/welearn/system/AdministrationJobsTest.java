@@ -380,6 +380,7 @@ public class AdministrationJobsTest {
 		String page = submit(start("/system/UserManager"), "umselected=umadduser");
 		page = submit(page, "umfirst=Gina&umlast=Graf&umlogin=gina&umpwd=ginapw&umemail=gina%40example.org&submit=OK");
 		assertTrue(page, page.contains("Adding user finshed"));
+		assertTrue(ls("/users/g*").startsWith("gina"));
 
 		assertTrue(shell("member -g /groups/Users -l gina").isSuccessful());
 		assertTrue(loggedIn(login("gina", "ginapw")));

@@ -201,8 +201,12 @@ public class UserManager extends at.jku.fim.welearn.system.object.SystemObject
         user.setEmail(
             ((at.jku.fim.welearn.system.object.dialog.EditLine) dlg.findDialogElement(DLGEMAIL)).getText());
         
-        at.jku.fim.welearn.persistence.PersistenceManager.instance().load(
+        at.jku.fim.welearn.system.object.SystemObject users =
+            at.jku.fim.welearn.persistence.PersistenceManager.instance().load(
             at.jku.fim.welearn.system.object.ObjectIdentifier.USERS_FOLDER,
-            true).addChild(user);
+            true);
+        // as the adduser command does: the new person takes the rights of the users folder
+        user.setAcl(users);
+        users.addChild(user);
     }
 }
