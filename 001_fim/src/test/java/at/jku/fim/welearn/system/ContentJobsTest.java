@@ -185,7 +185,9 @@ public class ContentJobsTest {
 		String props = get(base + "?krnlcmd=chgprp&oid=" + oid + "&inst=-1", null);
 		assertTrue(props, props.contains("name=\"wWin\" value=\"" + oid + "_props\"") && props.contains("value=\"http://localhost:8090/services/\""));
 		assertTrue(get(base + "?krnlcmd=chgprp&oid=" + oid + "&inst=1", null).contains("name=\"wWin\" value=\"" + oid + "_props\""));
-		shell("setprop /Courses/C1/Pond PONDLocation pond.example:8090");
+		props = properties("Pond");
+		widget(props, all(props, "<input type=\"text\" name=\"(wWdg_c\\d+)\"").get(1) + "=pond.example%3A8090&"
+				+ PlatformStartTest.find(props, "value=\"   OK   \" onClick=\"javascript:command\\('(\\w+)'") + "=true");
 		assertTrue(text(get(base + "?oid=" + oid + "&inst=1", null)).contains("The POND agentsystem is at the URL: http://pond.example:8090/"));
 	}
 
@@ -276,8 +278,7 @@ public class ContentJobsTest {
 		metadata = text(get(PlatformStartTest.find(metadata, "openWindow\\('([^']+)'"), null));
 		assertTrue(metadata, metadata.contains("title Java course"));
 		// the Explorer's properties dialog of the package manages its files
-		String properties = get(PlatformStartTest.find(explorerAction(explorer(new String[] {"Courses", "C1"}), "Package", "Properties"),
-				"openWindow\\('([^']+_properties)'"), null);
+		String properties = properties("Package");
 		String files = widget(properties, PlatformStartTest.find(properties, "value=\"Manage files\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
 		files = text(get(PlatformStartTest.find(files, "openWindow\\('([^']+)'"), null));
 		assertTrue(files, files.contains("Manage files for CPS package: Package") && files.contains("intro.html") && files.contains("imsmanifest.xml"));
@@ -392,6 +393,12 @@ public class ContentJobsTest {
 			page = widget(page, PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-link\">" + folders[i] + "<") + "=true");
 		}
 		return page;
+	}
+
+	/** Opens the properties dialog of the object in /Courses/C1 from the Explorer. */
+	private static String properties(String name) throws Exception {
+		String page = explorerAction(explorer(new String[] {"Courses", "C1"}), name, "Properties");
+		return get(PlatformStartTest.find(page, "openWindow\\('([^']+_properties)'"), null);
 	}
 
 	/** Selects the object in the Explorer's listing and clicks the tool bar button. */
