@@ -365,12 +365,13 @@ public class Shell extends SystemObject {
         exec.setEnvironment(cmd.getEnvironment());
         exec.setSession(cmd.getSession());
         exec.setCurrentPath(cmd.getCurrentPath());
-        int i = 1;
+        // the command's name first, then its arguments
+        int i = 0;
         String param = extractWord(line, i);
         List parameters = new ArrayList();
         while (param != null) {
           parameters.add(param);
-          param = extractWord(line, i++);
+          param = extractWord(line, ++i);
         }
         exec.setParameters(parameters);
         obj.doCommand(exec);

@@ -238,6 +238,7 @@ public class AdministrationJobsTest {
 
 		exec = shell("if nexists /nothing\nmkdir /a\nelse\nendif\nendif");
 		assertEquals("endif expected!", exec.getResult());
+		assertEquals("Usage: setpos CONTAINER OBJECT POSITION", shell("setpos /Courses").getResult());
 		exec = shell("mkdir /Courses/Java\nmkdir /b");
 		assertFalse(exec.isSuccessful());
 		assertEquals("", ls("/b"));
