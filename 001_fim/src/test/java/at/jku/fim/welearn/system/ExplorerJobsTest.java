@@ -185,6 +185,13 @@ public class ExplorerJobsTest {
 		assertTrue(RightsManager.instance().checkRead(users, object("/home/admin/Rights/R")));
 		dialog = click(select(dialog, "Users"), "Remove");
 		assertFalse(dialog, dialog.contains(">Users<") || RightsManager.instance().checkRead(users, object("/home/admin/Rights/R")));
+		// a person gets rights of their own
+		SystemObject everybody = object("/users/everybody");
+		assertFalse(RightsManager.instance().checkRead(everybody, object("/home/admin/Rights/R")));
+		click(select(popup(click(dialog, "Add user(s)")), "everybody"), "   OK   ");
+		dialog = click(select(post(dialog, new Object[0]), "everybody"), "Modify");
+		click(dialog, "Apply changes", new Object[] {all(dialog, "<select name=\"(wWdg_c\\d+_value)\"").get(1), "3"});
+		assertTrue(RightsManager.instance().checkRead(everybody, object("/home/admin/Rights/R")));
 	}
 
 	@Test
@@ -194,7 +201,7 @@ public class ExplorerJobsTest {
 		String dialog = popup(click(select(page, "draft.txt"), "Properties"));
 		click(dialog, "   OK   ", new Object[] {find(dialog, "name=\"(wWdg_c\\d+)\" value=\"draft.txt\""), "final.txt"});
 		assertNull(object("/home/admin/Props/draft.txt"));
-		page = click(post(page, new Object[0]), "Refresh");
+		page = post(page, new Object[0]);
 		assertTrue(page, page.contains(">final.txt<"));
 		page = click(select(page, "final.txt", "Exported"), "Export");
 		HttpURLConnection download = open(find(page, "\n\\s*openWindow\\('([^']+)'"));
