@@ -67,7 +67,12 @@ public class ContentJobsTest {
 
 	@Test
 	public void forumTopicsMessagesAttachmentSortingAndExport() throws Exception {
-		String forum = open("/Courses/C1/Forum");
+		// a new forum from the template, made in the Explorer beside the one the setup copied
+		String page = explorer(new String[] {"Courses", "C1"});
+		page = widget(page, PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-caption\">New Object<") + "=true");
+		widget(page, PlatformStartTest.find(page, "<select name=\"(wWdg_c\\d+_value)\"") + "=" + PlatformStartTest.find(page, "<option value=\"(\\d+)\">Forum")
+				+ "&" + PlatformStartTest.find(page, "value=\"Create\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
+		String forum = open("/Courses/C1/Forum (1)");
 		String url = PlatformStartTest.formAction(forum).replaceAll("&rc=\\d+", "");
 		for (int i = 0; i < 2; i++) {
 			get(url, "wlcmd=" + enc("Add a new topic"));
@@ -97,10 +102,10 @@ public class ContentJobsTest {
 		assertEquals("[Hello, Apple]", all(get(url, "wlcmd=dfSortBy&sortingOrder=subjectDescending"), "dfShowMessage[^>]*>([^<]+)<").toString());
 		assertEquals(3, audited("ForumCreateMessageAction"));
 
-		List entries = export("/Courses/C1/Forum");
+		List entries = export("/Courses/C1/Forum (1)");
 		// the forum's page, its style sheet, two topics and three messages
 		assertEquals(entries.toString(), 7, entries.size());
-		assertTrue(entries.toString(), entries.get(0).equals("Forum.html") && ((String) entries.get(1)).endsWith("/forum.css"));
+		assertTrue(entries.toString(), entries.get(0).equals("Forum (1).html") && ((String) entries.get(1)).endsWith("/forum.css"));
 	}
 
 	@Test
@@ -403,7 +408,7 @@ public class ContentJobsTest {
 
 	/** Selects the object in the Explorer's listing and clicks the tool bar button. */
 	private static String explorerAction(String page, String name, String button) throws Exception {
-		Matcher box = Pattern.compile("(?s)name=\"(wWdg_c\\d+_value)\" value=\"(\\d+)\"(?:(?!_value\").)*?class=\"button-link\">" + name + "<").matcher(page);
+		Matcher box = Pattern.compile("(?s)name=\"(wWdg_c\\d+_value)\" value=\"(\\d+)\"(?:(?!_value\").)*?class=\"button-link\">" + Pattern.quote(name) + "<").matcher(page);
 		assertTrue(page, box.find());
 		String selection = box.group(1) + "=" + box.group(2) + "&";
 		page = widget(page, selection);
