@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import at.jku.fim.welearn.auditing.hibernate.HibernateUtil;
 import at.jku.fim.welearn.objects.file.FileWrapper;
 import at.jku.fim.welearn.system.object.SystemObject;
+import at.jku.fim.welearn.system.rights.Permission;
 import at.jku.fim.welearn.system.rights.RightsManager;
 
 import java.awt.Color;
@@ -178,6 +179,9 @@ public class ExplorerJobsTest {
 		dialog = click(dialog, "Apply changes", new Object[] {rights.get(2), "3", rights.get(1), "1"});
 		assertTrue(dialog, RightsManager.instance().checkWrite(users, object("/home/admin/Rights/R")));
 		assertFalse(RightsManager.instance().checkRead(users, object("/home/admin/Rights/R")));
+		dialog = click(select(dialog, "owner"), "Modify");
+		dialog = click(dialog, "Apply changes", new Object[] {all(dialog, "<select name=\"(wWdg_c\\d+_value)\"").get(2), "1"});
+		assertEquals(-1, RightsManager.instance().checkPermissionFull(object("/users/owner"), object("/home/admin/Rights/R"), Permission.WRITE));
 		dialog = click(select(popup(click(select(explorer("/home/admin/Rights"), "R"), "Rights")), "Users"), "Modify");
 		rights = all(dialog, "<select name=\"(wWdg_c\\d+_value)\"");
 		dialog = click(dialog, "Apply changes", new Object[] {rights.get(2), "2", rights.get(1), "3"});
