@@ -68,18 +68,10 @@ public class LdapGlobalConfig {
 	}
 
 	/**
-	 * The configuration splits values at commas, as in a distinguished name; the parts are
-	 * joined again here.
+	 * The kernel reads the settings without splitting them at commas, so a distinguished name
+	 * stays whole.
 	 */
 	private static String getValue(Configuration config, String key) {
-		String[] parts = config.getStringArray(key);
-		if (parts.length == 0) {
-			return null;
-		}
-		StringBuffer value = new StringBuffer(parts[0]);
-		for (int i = 1; i < parts.length; i++) {
-			value.append(',').append(parts[i]);
-		}
-		return value.toString();
+		return config.getString(key);
 	}
 }

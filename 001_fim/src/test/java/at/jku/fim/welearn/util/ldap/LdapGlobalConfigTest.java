@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.configuration.AbstractConfiguration;
 import org.apache.commons.configuration.BaseConfiguration;
 import org.junit.Test;
 
@@ -15,6 +16,8 @@ public class LdapGlobalConfigTest {
 
 	@Test
 	public void theOptionMapFollowsTheLdapSettings() {
+		// as the kernel reads its settings
+		AbstractConfiguration.setDelimiter((char) 0);
 		BaseConfiguration config = new BaseConfiguration();
 		config.setProperty("ldap.type", "other");
 		config.setProperty("ldap.server", "localhost:389");
