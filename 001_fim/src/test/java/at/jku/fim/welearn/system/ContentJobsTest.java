@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -168,7 +169,7 @@ public class ContentJobsTest {
 				+ PlatformStartTest.find(wizard, "value=\"\\s+Finish\\s+\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
 		assertTrue(text(done), text(done).contains("Announcement ' exam ' was successfully created"));
 		CookieHandler.setDefault(new CookieManager());
-		String loginPage = text(get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Login"), null));
+		String loginPage = text(get((String) topBar().get("Login"), null));
 		login();
 		assertTrue(loginPage, loginPage.contains("Exam week") && loginPage.contains("No lectures"));
 	}
@@ -232,19 +233,21 @@ public class ContentJobsTest {
 		assertTrue(text(done), text(done).contains("First Login Message ' welcome ' was successfully created"));
 
 		String frames = get(PlatformStartTest.find(login(), "document.location.href=\"([^\"]+execOnceObjToShow_0[^\"]+)\""), null);
+		// the top bar offers only Logout until the message is accepted
+		assertEquals("[Logout]", topBar().keySet().toString());
 		frames = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\""), null);
 		assertTrue(text(get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_execOnceFrame2\""), null)).contains("Welcome Read this once"));
 		String question = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_execOnceFrame1\""), null);
 		String accepted = widget(question, PlatformStartTest.find(question, "value=\"Accept\" onClick=\"javascript:command\\('(\\w+)'") + "=true");
 		assertTrue(accepted, accepted.contains("document.location.href"));
+		assertTrue(topBar().containsKey("Explorer"));
 		assertFalse(login().contains("execOnceObjToShow"));
 	}
 
 	@Test
 	public void windowManagerStartsSwitchesAndStopsWindowsFromTheTaskBar() throws Exception {
 		login();
-		String top = get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null);
-		assertTrue(get((String) PlatformStartTest.topBar(top).get("Explorer"), null).contains("<title>Explorer</title>"));
+		assertTrue(get((String) topBar().get("Explorer"), null).contains("<title>Explorer</title>"));
 		// the task bar starts its first child, switches to an active object and stops it (X)
 		String tasks = open("/Courses/Tasks");
 		assertTrue(tasks, tasks.matches("(?s).*\\(\\s*Explorer\\s*\\[\\s*<a href=\"[^\"]+wlwm_stop.*"));
@@ -301,9 +304,14 @@ public class ContentJobsTest {
 		return get(PlatformStartTest.find(reload, "location.replace\\('([^']+)'"), null);
 	}
 
+	/** The entries of the top bar of this session. */
+	private static Map topBar() throws Exception {
+		return PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null));
+	}
+
 	/** Opens the Control Panel from the top bar, selects the entry and returns the page that opens beside the tree. */
 	private static String controlPanel(String entry) throws Exception {
-		String frames = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Control Panel"), null);
+		String frames = get((String) topBar().get("Control Panel"), null);
 		String tree = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+)\" name=\"\\w+_cplframe1\""), null);
 		Matcher item = Pattern.compile("command\\('(wWdg_c\\d+)_action', '(select-\\d+)'\\);\" class=\"tree-menu-top\">" + entry + "<").matcher(tree);
 		assertTrue(tree, item.find());
@@ -329,7 +337,7 @@ public class ContentJobsTest {
 
 	private static String login() throws Exception {
 		CookieHandler.setDefault(new CookieManager());
-		String form = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Login"), null);
+		String form = get((String) topBar().get("Login"), null);
 		return get(PlatformStartTest.formAction(form), "User=admin&Password=welearn");
 	}
 
@@ -392,7 +400,7 @@ public class ContentJobsTest {
 
 	/** Opens the Explorer from the top bar and goes from the root down into the folders. */
 	private static String explorer(String[] folders) throws Exception {
-		String page = get((String) PlatformStartTest.topBar(get(PlatformStartTest.frame(get(base, null), "FRAME_TOP"), null)).get("Explorer"), null);
+		String page = get((String) topBar().get("Explorer"), null);
 		page = widget(page, PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button\"><img border=\"0\" src=\"resources/filemanager/root_active.gif") + "=true");
 		for (int i = 0; i < folders.length; i++) {
 			page = widget(page, PlatformStartTest.find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button-link\">" + folders[i] + "<") + "=true");
