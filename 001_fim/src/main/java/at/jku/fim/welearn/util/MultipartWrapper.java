@@ -34,7 +34,8 @@ public class MultipartWrapper extends HttpServletRequestWrapper {
 	public MultipartWrapper(HttpServletRequest req, String dir, int maxPostSize, FileRenamePolicy policy)
 			throws IOException {
 		super(req);
-		multipart = new MultipartRequest(req, dir, maxPostSize, policy);
+		// the pages are sent in UTF-8, so the browser sends their forms (and file names) in UTF-8
+		multipart = new MultipartRequest(req, dir, maxPostSize, "UTF-8", policy);
 	}
 
 	public Enumeration getParameterNames() {

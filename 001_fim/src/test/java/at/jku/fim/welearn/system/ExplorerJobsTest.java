@@ -102,6 +102,8 @@ public class ExplorerJobsTest {
 		// the file is stored once, under a name of its own with the sent extension
 		assertTrue(notes.getFile().getName().endsWith(".txt") && !new File(notes.getFile().getParentFile(), "notes.txt").exists());
 		assertEquals(audited + 1, audited("UploadObjectAction"));
+		assertTrue(upload(page, "\u00dcbung.txt", "text/plain", "x".getBytes()).contains(">\u00dcbung.txt<"));
+		assertTrue(object("/home/admin/New/\u00dcbung.txt") != null);
 		page = newObject(newObject(page, "Folder"), "Forum");
 		assertEquals("Folder", object("/home/admin/New/Folder").getClass().getSimpleName());
 		assertEquals("DiscussionForum", object("/home/admin/New/Forum").getClass().getSimpleName());
