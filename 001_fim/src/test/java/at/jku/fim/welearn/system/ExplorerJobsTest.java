@@ -14,7 +14,6 @@ import at.jku.fim.welearn.system.rights.RightsManager;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
