@@ -98,7 +98,7 @@ public class ContentJobsTest {
 		assertEquals("attached notes", get(PlatformStartTest.find(message, "href=\"([^\"]+/wldata/[^\"]+)\""), null));
 		get(url, "wlcmd=" + enc("Post a new reply"));
 		multipart(url, new Object[] {"subject", "Re: Hello", "body", "A reply", "wlcmd", "Add this message"});
-		topic = get(url, "wlcmd=dfReturnToTopic");
+		get(url, "wlcmd=dfReturnToTopic");
 		assertEquals("[Apple, Hello]", all(get(url, "wlcmd=dfSortBy&sortingOrder=subjectAscending"), "dfShowMessage[^>]*>([^<]+)<").toString());
 		assertEquals("[Hello, Apple]", all(get(url, "wlcmd=dfSortBy&sortingOrder=subjectDescending"), "dfShowMessage[^>]*>([^<]+)<").toString());
 		assertEquals(3, audited("ForumCreateMessageAction"));
