@@ -46,7 +46,6 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.configuration.BaseConfiguration;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.session.DefaultSessionIdManager;
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -84,7 +83,7 @@ public class AdministrationJobsTest {
 		zip(new File(webapp, "deploy/Site.zip"), "index.html", "<html><body>Mini site</body></html>".getBytes(StandardCharsets.UTF_8));
 		server = Launcher.createServer(webapp, 0);
 		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
+		base = PlatformStartTest.base(server);
 		// requests see the deployment's progress until it has finished and is confirmed
 		for (int i = 0; i < 100 && !(deployment = PlatformStartTest.get(base, null)).contains("has finished"); i++) {
 			Thread.sleep(200);

@@ -1,12 +1,13 @@
 package at.jku.fim.welearn.system;
 
+import static at.jku.fim.welearn.system.AdministrationJobsTest.object;
+import static at.jku.fim.welearn.system.PlatformStartTest.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import at.jku.fim.welearn.auditing.hibernate.HibernateUtil;
 import at.jku.fim.welearn.objects.file.FileWrapper;
 import at.jku.fim.welearn.system.object.SystemObject;
 import at.jku.fim.welearn.system.rights.Permission;
@@ -19,8 +20,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +35,6 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class ExplorerJobsTest {
 		Launcher.writeFirstRunConfiguration(webapp);
 		server = Launcher.createServer(webapp, 0);
 		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
+		base = PlatformStartTest.base(server);
 	}
 
 	@AfterClass
@@ -342,9 +340,7 @@ public class ExplorerJobsTest {
 		if (folder != null && object(folder) == null) {
 			shell("mkdir " + folder);
 		}
-		CookieHandler.setDefault(new CookieManager());
-		String login = PlatformStartTest.get((String) PlatformStartTest.topBar(PlatformStartTest.get(PlatformStartTest.frame(PlatformStartTest.get(base, null), "FRAME_TOP"), null)).get("Login"), null);
-		String welcome = PlatformStartTest.get(PlatformStartTest.formAction(login), "User=admin&Password=welearn");
+		String welcome = PlatformStartTest.login(base, "admin", "welearn");
 		String frames = PlatformStartTest.get(find(welcome, "document.location.href=\"([^\"]+)\"") + (folder == null ? "" : "&mncd=" + folder), null);
 		return PlatformStartTest.get(find(frames, "<frame src=\"([^\"]+)\""), null);
 	}
@@ -453,10 +449,6 @@ public class ExplorerJobsTest {
 		return c;
 	}
 
-	private static String find(String page, String regex) {
-		return PlatformStartTest.find(page, regex);
-	}
-
 	private static List all(String page, String regex) {
 		List found = new ArrayList();
 		for (Matcher m = Pattern.compile(regex).matcher(page); m.find();) {
@@ -469,16 +461,8 @@ public class ExplorerJobsTest {
 		assertTrue(AdministrationJobsTest.shell(script).isSuccessful());
 	}
 
-	private static SystemObject object(String path) throws Exception {
-		return AdministrationJobsTest.object(path);
-	}
-
 	private static int audited(String action) throws Exception {
-		try {
-			return HibernateUtil.getSession().find("from " + action).size();
-		} finally {
-			HibernateUtil.closeSession();
-		}
+		return AdministrationJobsTest.audits(action).size();
 	}
 
 	/** A 16 x 16 GIF of one colour. */

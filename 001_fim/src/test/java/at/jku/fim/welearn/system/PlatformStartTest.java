@@ -63,7 +63,7 @@ public class PlatformStartTest {
 		Server other = Launcher.createServer(unconfigured, 0);
 		other.start();
 		try {
-			String page = get("http://localhost:" + ((ServerConnector) other.getConnectors()[0]).getLocalPort() + "/welearn", null);
+			String page = get(base(other), null);
 			assertTrue(page, page.contains("WeLearn Configuration Error"));
 		} finally {
 			other.stop();
@@ -114,8 +114,7 @@ public class PlatformStartTest {
 		// The Kernel's shutdown deregisters the JDBC driver, which a new JVM would load afresh.
 		DriverManager.registerDriver(new JDBCDriver());
 		start();
-		String login = get((String) topBar(get(frame(get(base, null), "FRAME_TOP"), null)).get("Login"), null);
-		String welcome = get(formAction(login), "User=admin&Password=welearn");
+		String welcome = login(base, "admin", "welearn");
 		assertTrue(welcome, welcome.contains("You are logged in as user:"));
 		get((String) topBar(get(frame(get(base, null), "FRAME_TOP"), null)).get("Logout"), null);
 	}
@@ -123,7 +122,14 @@ public class PlatformStartTest {
 	private static void start() throws Exception {
 		server = Launcher.createServer(webapp, 0);
 		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
+		base = base(server);
+	}
+
+	/**
+	 * The address of the platform that the server runs.
+	 */
+	static String base(Server server) {
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
 	}
 
 	/**
@@ -167,6 +173,15 @@ public class PlatformStartTest {
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/**
+	 * Logs in through the top bar's Login in a new browser session.
+	 */
+	static String login(String base, String user, String password) throws IOException {
+		CookieHandler.setDefault(new CookieManager());
+		String login = get((String) topBar(get(frame(get(base, null), "FRAME_TOP"), null)).get("Login"), null);
+		return get(formAction(login), "User=" + user + "&Password=" + URLEncoder.encode(password, "UTF-8"));
 	}
 
 	static String find(String page, String regex) {

@@ -1,5 +1,6 @@
 package at.jku.fim.welearn.system;
 
+import static at.jku.fim.welearn.system.AdministrationJobsTest.popup;
 import static at.jku.fim.welearn.system.PlatformStartTest.find;
 import static at.jku.fim.welearn.system.PlatformStartTest.formAction;
 import static at.jku.fim.welearn.system.PlatformStartTest.frame;
@@ -19,8 +20,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +32,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -68,7 +66,7 @@ public class StatisticsJobsTest {
 				+ "</organization></organizations><resources/></manifest>").getBytes(StandardCharsets.UTF_8));
 		server = Launcher.createServer(webapp, 0);
 		server.start();
-		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
+		base = PlatformStartTest.base(server);
 		String single = "mkobj at.jku.fim.welearn.objects.statistics.SingleStatisticsSystemObject /Courses/Java/";
 		String stats = "setprop /Courses/Java/%s statisticsClassName at.jku.fim.welearn.objects.statistics.impl.%s\n";
 		Execute exec = AdministrationJobsTest.shell("adduser -l Meier -f Anna -login anna -pwd annapw -home /home\n"
@@ -266,9 +264,7 @@ public class StatisticsJobsTest {
 
 	/** Logs in through the top bar in a new browser session. */
 	private static String login(String user, String password) throws Exception {
-		CookieHandler.setDefault(new CookieManager());
-		String top = frame(get(base, null), "FRAME_TOP");
-		String page = get(formAction(get((String) topBar(get(top, null)).get("Login"), null)), "User=" + user + "&Password=" + password);
+		String page = PlatformStartTest.login(base, user, password);
 		logins += page.contains("You are logged in as user:") ? 1 : 0;
 		return page;
 	}
@@ -341,10 +337,6 @@ public class StatisticsJobsTest {
 				+ Pattern.quote(label) + "\\s*<", Pattern.DOTALL).matcher(page);
 		assertTrue(label + " in " + text(page), radio.find());
 		return submit(page, radio.group(1) + "=" + radio.group(2));
-	}
-
-	private static String popup(String page) throws Exception {
-		return get(find(page, "openWindow\\('([^']+)'"), null);
 	}
 
 	private static String unescape(String html) {
