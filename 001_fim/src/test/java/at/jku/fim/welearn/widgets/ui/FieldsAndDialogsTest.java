@@ -1,13 +1,14 @@
 package at.jku.fim.welearn.widgets.ui;
 
+import static at.jku.fim.welearn.widgets.util.CommandManagerTest.html;
+import static at.jku.fim.welearn.widgets.util.CommandManagerTest.id;
+import static at.jku.fim.welearn.widgets.util.CommandManagerTest.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.jku.fim.welearn.objects.file.util.DeleteFilesOperation;
-import at.jku.fim.welearn.rendering.elements.SystemObjectOutput;
-import at.jku.fim.welearn.rendering.engine.html.StandardDesign;
 import at.jku.fim.welearn.system.InetReferenceFactory;
 import at.jku.fim.welearn.system.object.SystemObject;
 import at.jku.fim.welearn.system.object.command.Operate;
@@ -23,11 +24,6 @@ import at.jku.fim.welearn.widgets.util.Operation;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,8 +33,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.jfree.chart.ChartFactory;
 import org.jfree.data.general.DefaultPieDataset;
@@ -62,31 +56,15 @@ public class FieldsAndDialogsTest {
 	 * or the window named by "wWin", and returns the page.
 	 */
 	private String serve(Object[] parameters) {
-		final Map values = new HashMap();
+		Map values = new HashMap();
 		for (int i = 0; i < parameters.length; i += 2) {
-			values.put(parameters[i], parameters[i + 1] instanceof String[] ? parameters[i + 1] : new String[] { (String) parameters[i + 1] });
+			values.put(parameters[i], parameters[i + 1]);
 		}
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class[] { HttpServletRequest.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("getParameterNames")) {
-							return Collections.enumeration(values.keySet());
-						}
-						if (method.getName().equals("getParameterMap")) {
-							return values;
-						}
-						String[] value = (String[]) values.get(args[0]);
-						return method.getName().equals("getParameterValues") || value == null ? value : value[0];
-					}
-				});
-		Operate operate = new Operate();
-		operate.setSession(session);
-		operate.setRequest(request);
-		operate.setReferenceFactory(new InetReferenceFactory(URI.create("http://localhost/welearn/welearn"), OBJECT.getOid(), 1) {
+		Operate operate = request(session, new InetReferenceFactory(URI.create("http://localhost/welearn/welearn"), OBJECT.getOid(), 1) {
 			{
 				addParameter("krnlcmd", "operate");
 			}
-		});
+		}, values);
 		CommandManager manager = CommandManager.fromSession(session);
 		Application application = manager.getApplication(operate, OBJECT);
 		if (application.getMainWindow() == null) {
@@ -94,18 +72,6 @@ public class FieldsAndDialogsTest {
 		}
 		manager.handle(operate, OBJECT);
 		return html(operate.getOutput());
-	}
-
-	private static String html(SystemObjectOutput output) {
-		StringWriter out = new StringWriter();
-		PrintWriter writer = new PrintWriter(out);
-		output.accept(new StandardDesign(), writer);
-		writer.flush();
-		return out.toString();
-	}
-
-	private static String id(Component c) {
-		return "wWdg_" + c.getID().toStringForm();
 	}
 
 	private static Button button(Window window, String caption) {

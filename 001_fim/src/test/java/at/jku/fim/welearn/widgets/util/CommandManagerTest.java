@@ -96,11 +96,19 @@ public class CommandManagerTest {
 	}
 
 	private Operate request(Map parameters) {
+		return request(session, factory(), parameters);
+	}
+
+	/**
+	 * A request of the session with the parameters (each name to a String or String[]), as the Kernel hands it on.
+	 */
+	public static Operate request(HttpSession session, InetReferenceFactory factory, Map parameters) {
 		final Map values = new HashMap();
 		for (Object name : parameters.keySet()) {
-			values.put(name, new String[] { (String) parameters.get(name) });
+			Object value = parameters.get(name);
+			values.put(name, value instanceof String[] ? value : new String[] { (String) value });
 		}
-		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(CommandManagerTest.class.getClassLoader(),
 				new Class[] { HttpServletRequest.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						if (method.getName().equals("getParameterNames")) {
@@ -119,7 +127,7 @@ public class CommandManagerTest {
 		Operate operate = new Operate();
 		operate.setSession(session);
 		operate.setRequest(request);
-		operate.setReferenceFactory(factory());
+		operate.setReferenceFactory(factory);
 		return operate;
 	}
 
@@ -137,7 +145,7 @@ public class CommandManagerTest {
 
 	private static final Notes NOTES = new Notes();
 
-	private static String html(SystemObjectOutput output) {
+	public static String html(SystemObjectOutput output) {
 		StringWriter out = new StringWriter();
 		PrintWriter writer = new PrintWriter(out);
 		output.accept(new StandardDesign(), writer);
@@ -155,7 +163,7 @@ public class CommandManagerTest {
 		return html(operate.getOutput());
 	}
 
-	private static String id(at.jku.fim.welearn.widgets.ui.Component c) {
+	public static String id(at.jku.fim.welearn.widgets.ui.Component c) {
 		return "wWdg_" + c.getID().toStringForm();
 	}
 
