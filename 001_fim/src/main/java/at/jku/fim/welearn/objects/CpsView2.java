@@ -17,12 +17,14 @@ import at.jku.fim.welearn.objects.file.FileSettings;
 import at.jku.fim.welearn.objects.file.util.FilesystemManagerWindow;
 import at.jku.fim.welearn.objects.filemanager.util.PropertiesDialog;
 import at.jku.fim.welearn.objects.user.Person;
+import at.jku.fim.welearn.objects.wizards.UpdateCPSWizard;
 import at.jku.fim.welearn.persistence.PersistenceException;
 import at.jku.fim.welearn.persistence.PersistenceManager;
 import at.jku.fim.welearn.rendering.elements.OutputElementContainer;
 import at.jku.fim.welearn.rendering.elements.RawOutput;
 import at.jku.fim.welearn.rendering.elements.basic.RawHtml;
 import at.jku.fim.welearn.system.InetReferenceFactory;
+import at.jku.fim.welearn.system.ObjectInetReference;
 import at.jku.fim.welearn.system.object.AccessViolationException;
 import at.jku.fim.welearn.system.object.ExportException;
 import at.jku.fim.welearn.system.object.Memento;
@@ -45,6 +47,7 @@ import at.jku.fim.welearn.widgets.ui.ComponentContainer;
 import at.jku.fim.welearn.widgets.ui.Embedded;
 import at.jku.fim.welearn.widgets.ui.FrameWindow;
 import at.jku.fim.welearn.widgets.ui.Label;
+import at.jku.fim.welearn.widgets.ui.OldStyleWizardWrapperWindow;
 import at.jku.fim.welearn.widgets.ui.OrderedLayout;
 import at.jku.fim.welearn.widgets.ui.Panel;
 import at.jku.fim.welearn.widgets.ui.Select;
@@ -104,6 +107,9 @@ public class CpsView2 extends SystemObject {
      * item to view (e.g., after choosing a new manifest).
      */
     private static final String BLANK_PAGE = "/EMERALD_CPSVIEW2/blank.html";
+    
+    /** Parameter of a request that starts the {@link UpdateCPSWizard} on this package. */
+    private static final String UPDATE_PARAM = "updatecps";
     
     /** 
      * Base directory which contains all files that belong to the 
@@ -261,6 +267,21 @@ public class CpsView2 extends SystemObject {
             }
             
         }));
+        
+        pnl.addComponent(new Button("Update package", new Button.ClickListener() {
+
+            public void buttonClick(Button.ClickEvent event) {
+                // A new instance of this package (-2) gets an application of its own, whose main
+                // window is the wizard (see doCommand(Operate)).
+                ObjectInetReference ref = CommandManager.referenceFactory()
+                        .newObjectReference(getOid());
+                ref.addParameter("inst", "-2");
+                ref.addParameter(UPDATE_PARAM, "true");
+                event.getButton().getWindow().open(
+                        new ExternalResource(ref.toString()), getOid() + "_update");
+            }
+            
+        }));
                 
         pgCommon.addProperties("CPS Package Properties", pnl);
     }
@@ -401,6 +422,11 @@ public class CpsView2 extends SystemObject {
         // setup in case of subselection
         CommandManager cmdMgr = CommandManager.fromSession(operate.getSession());
         Application app = cmdMgr.getApplication(operate, this);
+        // A writer asking for the update wizard (see addObjectProperties) gets it as the main
+        // window of this instance, with this package as its context.
+        if (app.getMainWindow() == null && operate.getParameter(UPDATE_PARAM) != null
+                && RightsManager.instance().checkWrite(operate.getUserId(), this))
+            app.setMainWindow(new OldStyleWizardWrapperWindow(UpdateCPSWizard.class));
         // The main window is created only once per application, and later Operate commands reuse
         // it.
         if (app.getMainWindow() == null)

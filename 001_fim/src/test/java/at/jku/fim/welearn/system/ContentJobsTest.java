@@ -292,6 +292,37 @@ public class ContentJobsTest {
 		assertTrue(files, files.contains("Manage files for CPS package: Package") && files.contains("intro.html") && files.contains("imsmanifest.xml"));
 	}
 
+	@Test
+	public void contentPackageFilesAddedRemovedAndReplacedWithTheUpdateWizard() throws Exception {
+		File cps = java.nio.file.Files.createTempDirectory("cps").toFile(), upload = File.createTempFile("new", ".html");
+		new File(cps, "pics").mkdir();
+		String[] files = {"imsmanifest.xml", "<manifest identifier=\"M\" xmlns=\"http://www.imsglobal.org/xsd/imscp_v1p1\"><organizations default=\"O\"><organization identifier=\"O\">"
+				+ "<item identifier=\"I\" identifierref=\"R\"><title>Intro</title></item></organization></organizations><resources><resource identifier=\"R\""
+				+ " type=\"webcontent\" href=\"intro.html\"/></resources></manifest>", "intro.html", "Old intro", "pics/old.txt", "old"};
+		for (int i = 0; i < files.length; i += 2) {
+			java.nio.file.Files.write(new File(cps, files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+		}
+		java.nio.file.Files.write(upload.toPath(), "New page".getBytes(StandardCharsets.UTF_8));
+		shell("mkobj at.jku.fim.welearn.objects.CpsView2 /Courses/C1/Updated\nsetprop /Courses/C1/Updated path \"" + cps.getPath() + "\"");
+		// the Explorer's properties dialog of the package opens the wizard in a window of its own; each start is a new wizard
+		String properties = properties("Updated");
+		String start = PlatformStartTest.find(widget(properties, PlatformStartTest.find(properties, "value=\"Update package\" onClick=\"javascript:command\\('(\\w+)'") + "=true"), "openWindow\\('([^']+)'");
+		String next = "&next=" + enc("    Next >>    "), finish = "finish=" + enc("     Finish    ");
+		String wizard = post(post(get(start, null), "wzcps_operation=wzcps_opAdd" + next), "wzcps_location=%2Fpics" + next);
+		wizard = post(multipart(PlatformStartTest.formAction(wizard), new Object[] {"wzcps_upload", upload, "next", "    Next >>    "}), finish);
+		assertTrue(text(wizard), text(wizard).contains("The following file was added to your package: /pics/" + upload.getName()));
+		post(wizard, "cancel=" + enc("     Close     "));
+		wizard = post(post(post(get(start, null), "wzcps_operation=wzcps_opRemove" + next), "wzcps_file=%2Fpics%2Fold.txt" + next), finish);
+		assertTrue(text(wizard), text(wizard).contains("The following file was removed from your package: /pics/old.txt"));
+		wizard = post(post(get(start, null), "wzcps_operation=wzcps_opReplace" + next), "wzcps_file=%2Fintro.html" + next);
+		post(multipart(PlatformStartTest.formAction(wizard), new Object[] {"wzcps_upload", upload, "next", "    Next >>    "}), finish);
+
+		assertEquals("[" + upload.getName() + "]", java.util.Arrays.asList(new File(cps, "pics").list()).toString());
+		assertEquals("New page", new String(java.nio.file.Files.readAllBytes(new File(cps, "pics/" + upload.getName()).toPath()), StandardCharsets.UTF_8));
+		// the viewer serves the replaced page
+		assertEquals("New page", get(PlatformStartTest.find(open("/Courses/C1/Updated"), "<frame src=\"([^\"]+)\" name=\"\\w+_output\""), null));
+	}
+
 	/** Clicks the button or link with the caption in the menu's tree frame and returns the tree frame. */
 	private static String click(String menu, String caption) throws Exception {
 		clicked(menu, caption);

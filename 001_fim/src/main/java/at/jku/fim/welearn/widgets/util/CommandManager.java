@@ -18,6 +18,7 @@ import at.jku.fim.welearn.widgets.event.EventManager;
 import at.jku.fim.welearn.widgets.terminal.ApplicationResource;
 import at.jku.fim.welearn.widgets.terminal.ExternalResource;
 import at.jku.fim.welearn.widgets.ui.FrameWindow;
+import at.jku.fim.welearn.widgets.ui.OldStyleWizardWrapperWindow;
 import at.jku.fim.welearn.widgets.ui.Window;
 import at.jku.fim.welearn.widgets.ui.rendering.RenderKit;
 
@@ -183,8 +184,9 @@ public class CommandManager {
 				window.setWindowWidth(command.getParameter("width"));
 
 				new EventManager().handleEvents(getParameters(command), window);
-				// the upload fields keep copies of their own of the files the request brought
-				if (command.getRequest() instanceof MultipartWrapper) {
+				// the upload fields keep copies of their own of the files the request brought; an old-style wizard
+				// reads them from the request and keeps them
+				if (command.getRequest() instanceof MultipartWrapper && !(window instanceof OldStyleWizardWrapperWindow)) {
 					for (Enumeration e = ((MultipartWrapper) command.getRequest()).getFileNames(); e.hasMoreElements();) {
 						File file = ((MultipartWrapper) command.getRequest()).getFile((String) e.nextElement());
 						if (file != null) {
