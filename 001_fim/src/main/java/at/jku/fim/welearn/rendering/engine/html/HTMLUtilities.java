@@ -54,7 +54,7 @@ public class HTMLUtilities  {
         new String[] { "http", "https", "ftp" };
 
 
-    protected final static String tagPatternStr = "<(/?)(\\w+)((\"(\\\"|.)*\"|\'(\\\'|.)*'|[^>])*)>|(<)|(>)";
+    protected final static String tagPatternStr = "<(/?)(\\w+)((\"(\\\\\"|[^\"])*\"|\'(\\\\'|[^'])*'|[^>])*)>|(<)|(>)";
     protected final static int TAG_SLASH_GROUP = 1;
     protected final static int TAG_NAME_GROUP = 2;
     protected final static int TAG_ATTRIBUTES_GROUP = 3;

@@ -17,6 +17,7 @@ import at.jku.fim.welearn.rendering.elements.basic.Color;
 import at.jku.fim.welearn.rendering.elements.basic.Font;
 import at.jku.fim.welearn.rendering.elements.basic.Form;
 import at.jku.fim.welearn.rendering.elements.basic.Heading;
+import at.jku.fim.welearn.rendering.elements.basic.HtmlText;
 import at.jku.fim.welearn.rendering.elements.basic.Image;
 import at.jku.fim.welearn.rendering.elements.basic.InputFile;
 import at.jku.fim.welearn.rendering.elements.basic.InputHidden;
@@ -60,6 +61,9 @@ public class StandardDesignElementsTest {
 		classed.setCssClass("c");
 		assertEquals("<span class=\"c\">x</span>\n", html(classed));
 		assertEquals("<h2>Title</h2>\n", html(new Heading(2, "Title")));
+		// a quoted attribute value ends at its own quote, so the tag does not swallow the text after it
+		assertTrue(html(new HtmlText("<font color=\"#880000\">Select \"one\"</font>")).contains(
+				"<font color=\"#880000\">Select \"one\"</font>"));
 
 		Image image = new Image("i.gif", "a\"b");
 		image.setWidth(10);
