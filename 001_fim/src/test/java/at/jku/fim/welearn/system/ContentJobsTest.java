@@ -1,11 +1,13 @@
 package at.jku.fim.welearn.system;
 
+import static at.jku.fim.welearn.system.AdministrationJobsTest.object;
+import static at.jku.fim.welearn.system.AdministrationJobsTest.text;
+import static at.jku.fim.welearn.system.PlatformStartTest.all;
+import static at.jku.fim.welearn.system.PlatformStartTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import at.jku.fim.welearn.auditing.hibernate.HibernateUtil;
-import at.jku.fim.welearn.system.object.SystemObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -372,10 +374,6 @@ public class ContentJobsTest {
 		return get(PlatformStartTest.formAction(form), "User=admin&Password=welearn");
 	}
 
-	private static String get(String url, String formData) throws IOException {
-		return PlatformStartTest.get(url, formData);
-	}
-
 	/** Opens the object at the path in this session, as a link by its oid does. */
 	private static String open(String path) throws Exception {
 		return get(base + "?oid=" + object(path).getOid() + "&inst=-1", null);
@@ -386,33 +384,13 @@ public class ContentJobsTest {
 		return get(PlatformStartTest.formAction(page), formData);
 	}
 
-	private static SystemObject object(String path) throws Exception {
-		return AdministrationJobsTest.object(path);
-	}
-
-	private static String text(String page) {
-		return page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
-	}
-
-	private static List all(String page, String regex) {
-		List found = new ArrayList();
-		for (Matcher m = Pattern.compile(regex).matcher(page); m.find();) {
-			found.add(m.group(1));
-		}
-		return found;
-	}
-
 	private static String enc(String s) throws IOException {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
 	/** Audit records of the action class written so far. */
 	private static int audited(String action) throws Exception {
-		try {
-			return HibernateUtil.getSession().find("from " + action).size();
-		} finally {
-			HibernateUtil.closeSession();
-		}
+		return AdministrationJobsTest.audits(action).size();
 	}
 
 	/** The names of the entries of the zip that the Explorer exports for the object. */

@@ -1,6 +1,7 @@
 package at.jku.fim.welearn.system;
 
 import static at.jku.fim.welearn.system.AdministrationJobsTest.object;
+import static at.jku.fim.welearn.system.PlatformStartTest.all;
 import static at.jku.fim.welearn.system.PlatformStartTest.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -447,14 +448,6 @@ public class ExplorerJobsTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("&amp;", "&").replace("/welearn/../", "/")).openConnection();
 		assertEquals(url, 200, c.getResponseCode());
 		return c;
-	}
-
-	private static List all(String page, String regex) {
-		List found = new ArrayList();
-		for (Matcher m = Pattern.compile(regex).matcher(page); m.find();) {
-			found.add(m.group(1));
-		}
-		return found;
 	}
 
 	private static void shell(String script) throws Exception {

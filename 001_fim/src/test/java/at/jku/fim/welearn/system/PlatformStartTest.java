@@ -20,7 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -188,6 +190,15 @@ public class PlatformStartTest {
 		Matcher m = Pattern.compile(regex).matcher(page);
 		assertTrue(regex + " in " + page, m.find());
 		return m.group(1);
+	}
+
+	/** The first group of each match of the pattern in the page. */
+	static List all(String page, String regex) {
+		List found = new ArrayList();
+		for (Matcher m = Pattern.compile(regex).matcher(page); m.find();) {
+			found.add(m.group(1));
+		}
+		return found;
 	}
 
 	static String frame(String frameset, String name) {
