@@ -63,7 +63,8 @@ public class Recurrences implements Serializable {
 
 	/**
 	 * Returns the occurrences between from and to, both included, within the recurrence's start
-	 * and end day and not on an excluded day.
+	 * and end day and not on an excluded day. Where to is the end time itself (as getEndTime()
+	 * gives it), the whole end day counts; any other to is taken as it is.
 	 *
 	 * @return the occurrences as Date objects in ascending order, or null if there is none.
 	 */
@@ -75,7 +76,7 @@ public class Recurrences implements Serializable {
 			end.setTime(CalendarUtilities.buildDay(endTime));
 			end.add(Calendar.DATE, 1);
 			end.add(Calendar.MILLISECOND, -1);
-			if (last == null || end.getTime().before(last)) {
+			if (last == null || end.getTime().before(last) || to == endTime) {
 				last = end.getTime();
 			}
 		}

@@ -42,6 +42,11 @@ public class RecurrencesTest {
 				days(recurrences.getOccurrencesBetween(day("05.03.2021"), day("11.03.2021"))).toString());
 		assertEquals(day("01.03.2021").getTime() + 12 * 3600 * 1000L, recurrences.getFirstOccurrence().getTime());
 		assertNull(recurrences.getOccurrencesBetween(day("16.03.2021"), day("31.03.2021")));
+		// the end time itself, as the event passes it, takes in the noon of the end day; a window
+		// that only ends at midnight of the end day (the month view's) does not
+		assertEquals("[01.03.2021, 08.03.2021, 10.03.2021, 15.03.2021]",
+				days(recurrences.getOccurrencesBetween(recurrences.getStartTime(), recurrences.getEndTime())).toString());
+		assertNull(recurrences.getOccurrencesBetween(day("11.03.2021"), day("15.03.2021")));
 	}
 
 	@Test(expected = ParseException.class)
