@@ -133,11 +133,15 @@ public class ExplorerJobsTest {
 
 	@Test
 	public void deleteAndProtectedObjectsAreRefused() throws Exception {
-		shell("mkdir /home/admin/Del\nmkdir /home/admin/Del/Trash");
-		String page = click(select(explorer("/home/admin/Del"), "Trash"), "Delete");
+		shell("mkdir /home/admin/Del\nmkdir /home/admin/Del/Trash\nmkdir /home/admin/Del/Kept");
+		// a tick does not outlive its folder: nothing is selected after Up, and back in the folder only Trash is
+		String page = click(select(explorer("/home/admin/Del"), "Kept"), "Up");
+		assertFalse(page, page.contains("class=\"button-caption\">Delete</a>"));
+		page = click(select(click(page, "Del"), "Trash"), "Delete");
 		page = confirm(page, "Yes");
 		assertTrue(page, page.contains("Deleted 1 object(s) from /home/admin/Del."));
 		assertNull(object("/home/admin/Del/Trash"));
+		assertTrue(object("/home/admin/Del/Kept") != null);
 		page = post(page, new Object[] {find(page, "command\\('(wWdg_c\\d+)'\\);\" class=\"button\"><img border=\"0\" src=\"resources/filemanager/root_active"), "true"});
 		page = click(select(click(page, "system"), "templates"), "Delete");
 		page = confirm(page, "Yes");

@@ -4,6 +4,7 @@ import at.jku.fim.welearn.widgets.data.Container;
 import at.jku.fim.welearn.widgets.data.Item;
 import at.jku.fim.welearn.widgets.data.Property;
 import at.jku.fim.welearn.widgets.data.util.IndexedContainer;
+import at.jku.fim.welearn.widgets.data.util.UnmodifiableSortableContainer;
 import at.jku.fim.welearn.widgets.terminal.Resource;
 
 import java.util.Collection;
@@ -23,7 +24,7 @@ import java.util.Set;
  * chosen items back in <code>wWdg_&lt;id&gt;_value</code>. When new items are allowed, the key "NEW" with the
  * text in <code>wWdg_&lt;id&gt;_value_newitem</code> adds that text as a new item and selects it.
  */
-public class Select extends AbstractField {
+public class Select extends AbstractField implements Container.ItemSetChangeListener {
 
 	/**
 	 * The items.
@@ -95,9 +96,28 @@ public class Select extends AbstractField {
 	 */
 	public void setContainerDataSource(Container container) {
 		items = container == null ? new IndexedContainer() : container;
+		if (items instanceof UnmodifiableSortableContainer) {
+			((UnmodifiableSortableContainer) items).addListener(this);
+		}
 		keys.clear();
 		ids.clear();
 		super.setValue(null);
+		requestRepaint();
+	}
+
+	/**
+	 * After the items of the container have changed (another folder, a refresh), the selection keeps only the items
+	 * that the container still holds.
+	 */
+	public void containerItemSetChange(Container.ItemSetChangeEvent event) {
+		Set kept = new HashSet();
+		for (Iterator i = getItemIds().iterator(); i.hasNext();) {
+			Object itemId = i.next();
+			if (isSelected(itemId)) {
+				kept.add(itemId);
+			}
+		}
+		setValue(multiSelect ? kept : kept.isEmpty() ? null : kept.iterator().next());
 		requestRepaint();
 	}
 
