@@ -167,7 +167,7 @@ public class PONDLocation extends SystemObject {
 		PersistenceManager pm = PersistenceManager.instance();
 		if (!location.endsWith("/"))
 			location += "/";
-		if (!location.startsWith("http://"))
+		if (!location.startsWith("http://") && !location.startsWith("https://"))
 			location = "http://" + location;
 		pm.beginTransaction();
 		boolean success = false;
