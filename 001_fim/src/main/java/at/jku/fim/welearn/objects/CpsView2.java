@@ -308,17 +308,11 @@ public class CpsView2 extends SystemObject {
         
         String fileName = stream.getDataPath();
         
-        // Decode until the path does not change anymore
+        // Decode the path
         try {
-            String previous;
-            // The path is decoded repeatedly until it stops changing, so multiply encoded input is
-            // fully decoded before the package check below. For example, "%252E%252E" becomes
-            // "%2E%2E" and then "..", and only that final form is resolved against the package
-            // directory.
-            do {
-                previous = fileName;
-                fileName = URLDecoder.decode(fileName, "UTF-8");
-            } while (!previous.equals(fileName));
+            // The path is decoded once, and that decoded form is resolved against the package
+            // directory and checked below.
+            fileName = URLDecoder.decode(fileName, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException(uee);
         }
@@ -359,13 +353,13 @@ public class CpsView2 extends SystemObject {
         
         String ctype =  null;
         String t = f.getPath();
-        // The extension is taken as the last four characters of the path. "x/page.html" gives
-        // "html" and "x/page.htm" gives ".htm", so both are served as HTML. For "doc.pdf" the
-        // value is ".pdf", and the lookup below uses "pdf".
-        String ext = t.substring(t.length()-4);
+        // The extension is taken after the last dot of the path. "x/page.html" gives "html" and
+        // "x/page.htm" gives "htm", so both are served as HTML. For "doc.pdf" the lookup below
+        // uses "pdf".
+        String ext = t.substring(t.lastIndexOf('.') + 1);
         
         if (ext.equalsIgnoreCase("html") 
-        	|| ext.equalsIgnoreCase(".htm")) {
+        	|| ext.equalsIgnoreCase("htm")) {
             // HTML files keep the full relative path as their location, while all other files get
             // only their last path segment.
             ro.setLocation(fileName);
@@ -378,7 +372,7 @@ public class CpsView2 extends SystemObject {
                 ro.setContentType(ctype);
         else {
             String type = FileSettings.instance().getTypeForExtension(
-                    ext.substring(1));
+                    ext);
             if (type != null)
                 ro.setContentType(type);
             else
@@ -500,7 +494,7 @@ public class CpsView2 extends SystemObject {
         FrameWindow.Frame out = null;
         // The output frame initially shows the selected entry of the current tree, without its
         // query parameters, or the blank page if there is no tree, no selection or no resource.
-        if (menuTrees != null && menuTrees[curTree].getValue() != null) {
+        if (menuTrees != null && menuTrees.length > 0 && menuTrees[curTree].getValue() != null) {
             String resource = null;
             resource = ((MenuEntry)menuTrees[curTree].getValue()).resourceURL;
             if (resource != null) {
@@ -667,7 +661,8 @@ public class CpsView2 extends SystemObject {
         if (menuTrees.length > 1)
             menuWindow.addComponent(organisationSelector);
         
-        treeWrapper.addComponent(menuTrees[curTree]);
+        if (menuTrees.length > 0)
+            treeWrapper.addComponent(menuTrees[curTree]);
         menuWindow.addComponent(treeWrapper);
         
         return menuWindow;
@@ -790,19 +785,20 @@ public class CpsView2 extends SystemObject {
             // Reorder organization list, if the default organization is 
             // identified
             Organization defOrg = manifestData.getManifest().findDefaultOrganization();
-            // When the element at iter is the default organization, the pairs starting at iter and
-            // at 0 are swapped. Clearing defOrg stops the loop after the first swap. This runs
+            // When the pair at iter names the default organization, that pair and the pair at 0
+            // are swapped. Clearing defOrg stops the loop after the first swap. This runs
             // before any tree is built, so the reordered position decides the tree index.
             for (int iter = 1; defOrg != null && iter < organizations.size()/2; iter++)
             {
-                if (organizations.get(iter) == defOrg)
+                if (manifestData.getManifest().findOrganization(
+                        (String)organizations.get(2*iter)) == defOrg)
                 {
                     String identifier = (String)organizations.get(0);
                     String title = (String)organizations.get(1);
-                    organizations.set(0, organizations.get(iter));
-                    organizations.set(1, organizations.get(iter+1));
-                    organizations.set(iter, identifier);
-                    organizations.set(iter+1, title);
+                    organizations.set(0, organizations.get(2*iter));
+                    organizations.set(1, organizations.get(2*iter+1));
+                    organizations.set(2*iter, identifier);
+                    organizations.set(2*iter+1, title);
                     defOrg = null;
                 }
             }
@@ -840,6 +836,7 @@ public class CpsView2 extends SystemObject {
         }
         catch (Throwable t) {
             logger.error("Could not create menu tree: "+t);
+            result = null;
         }
         
         return result;
@@ -923,11 +920,14 @@ public class CpsView2 extends SystemObject {
                                   loadClass("at.jku.fim.welearn.objects.CpsView2")));
                       } catch (LogConfigurationException e) {
                           CpsView2.logger.error(e);
+                          return;
                       }
                       catch (IOException e) {
                           CpsView2.logger.error(e);
+                          return;
                       } catch (SAXException e) {
                           CpsView2.logger.error(e);
+                          return;
                       }
                     }
                     config.addManifest(manifestData);
