@@ -104,8 +104,10 @@ public class ExecuteOnce extends SystemObject {
             try {
                 obj = p.findObject(proxiedObject, true);
             } catch (Exception ex) {
+                logger.error(ex);
             }
-            // If the lookup throws or finds nothing, the command is dropped without any output.
+            // If the lookup throws, the error is logged and the command is dropped; if it finds
+            // nothing, the command is dropped without any output.
             // When no proxied object is set, nothing happens at all.
             if (obj != null) obj.doCommand(cmd);
         }
