@@ -345,6 +345,7 @@ public class Folder extends SystemObject implements ReorderableChildren {
             
         }catch(Exception e){
             logger.error(e);
+            throw new RuntimeException("Could not move object " + aName, e);
         }
     }
     
