@@ -41,7 +41,7 @@ public class HardLink extends SystemObject {
 
 	/**
 	 * Caches the target's mutable instance for Operate and GetStream. It is transient, so it is
-	 * fetched again after deserialization. Once set it is reused, and setObject does not clear it.
+	 * fetched again after deserialization. Once set it is reused until setObject clears it.
 	 */
 	private transient SystemObject curInstance;
 
@@ -227,6 +227,7 @@ public class HardLink extends SystemObject {
 	public void setObject(SystemObject object) throws PersistenceException,
 			AccessViolationException {
 		objectReference.set(object);
+		curInstance = null;
 	}
 
 	public SystemObject getObject() throws PersistenceException {
