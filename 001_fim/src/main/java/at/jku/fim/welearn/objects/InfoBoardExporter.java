@@ -112,6 +112,8 @@ public final class InfoBoardExporter {
   {
     // Escaping runs first so the inserted <br> stays markup. For example, a<b, newline, c becomes
     // a&lt;b, newline, <br>c.
+    if (message == null)
+      return "";
     return escapeHtml(message).replaceAll("\n", "\n<br>");
   }
 
