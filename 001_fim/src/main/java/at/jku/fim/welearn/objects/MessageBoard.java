@@ -465,7 +465,7 @@ public class MessageBoard extends InfoBoard {
 		box.addElement(form);
 
 		Table formTable = WLPageUtilities.getFormTable(null);
-		formTable.setWidth("100");
+		formTable.setWidth("100%");
 		form.addElement(formTable);
 
 		// add the collection of errors, if any
@@ -801,7 +801,7 @@ public class MessageBoard extends InfoBoard {
 				.append((author.getFirstName() == null) ? ""
 						: (author.getFirstName() + " "));
 		headerBuffer.append(" on ").append(
-				MessageBoard.dateFormat.format(new Date(infoText
+				((DateFormat) MessageBoard.dateFormat.clone()).format(new Date(infoText
 						.getCreated())));
 
 		// put everything in a table
