@@ -108,7 +108,7 @@ public class Shell extends SystemObject {
     String line = extractLine();
     boolean finished = false;
     int ifCount = 0;
-    if (isEndIfStatement(line) || isElseStatement(line))
+    if (line != null && (isEndIfStatement(line) || isElseStatement(line)))
       finished = true;
     while (line != null && cmd.isSuccessful() && !finished) {
       if (isIfStatement(line))
@@ -193,21 +193,21 @@ public class Shell extends SystemObject {
   }
 
   private boolean isIfStatement(String line) {
-    prepareLine(line);
+    line = prepareLine(line);
     if (line == null)
       return false;
     return CMD_IF.equals(extractWord(line, 0));
   }
 
   private boolean isEndIfStatement(String line) {
-    prepareLine(line);
+    line = prepareLine(line);
     if (line == null)
       return false;
     return CMD_ENDIF.equals(extractWord(line, 0));
   }
 
   private boolean isElseStatement(String line) {
-    prepareLine(line);
+    line = prepareLine(line);
     if (line == null)
       return false;
     return CMD_ELSE.equals(extractWord(line, 0));
@@ -342,6 +342,11 @@ public class Shell extends SystemObject {
     else if (CMD_LOG.equals(name)) {
       String logLevel = extractWord(line, 1);
       String message = extractWord(line, 2);
+      if (logLevel == null) {
+        cmd.setResult("line " + curLine + ": Invalid argument");
+        cmd.setSuccessful(false);
+        return ConditionControlState.NONE;
+      }
       // LogLevel.forName returns null for unknown names, so any other level falls back to INFO.
       LogLevel level = LogLevel.forName(logLevel.toUpperCase());
       if (level == null)
@@ -400,8 +405,11 @@ public class Shell extends SystemObject {
    */
   private static String replace(String str, String key, String value) {
     String s = new String(str);
-    while (s.indexOf(key) >= 0)
-      s = s.substring(0, s.indexOf(key)) + value + s.substring(s.indexOf(key) + key.length(), s.length());
+    int idx = s.indexOf(key);
+    while (idx >= 0) {
+      s = s.substring(0, idx) + value + s.substring(idx + key.length(), s.length());
+      idx = s.indexOf(key, idx + value.length());
+    }
     return s;
   }
 
@@ -434,16 +442,18 @@ public class Shell extends SystemObject {
     }
     if (obj == null) {
       try {
-        sysPath.changeDirectory("/system/bin");
-        obj = sysPath.findObject(name, true);
+        SystemPath sysDir = new SystemPath(ObjectIdentifier.ROOT_FOLDER);
+        sysDir.changeDirectory("/system/bin");
+        obj = sysDir.findObject(name, true);
       }
       catch (Exception ex2) {
       }
     }
     if (obj == null) {
       try {
-        sysPath.changeDirectory("/system/sbin");
-        obj = sysPath.findObject(name, true);
+        SystemPath sysDir = new SystemPath(ObjectIdentifier.ROOT_FOLDER);
+        sysDir.changeDirectory("/system/sbin");
+        obj = sysDir.findObject(name, true);
       }
       catch (Exception ex2) {
       }
@@ -463,6 +473,8 @@ public class Shell extends SystemObject {
       throws PersistenceException, AccessViolationException {
     // "~Name" or "~.Name" is resolved against the addclasspath entries. For example, with entry
     // "a.b", "~.Foo" becomes "a.b.Foo".
+    if (className == null)
+      return "line " + curLine + ": Invalid arguments";
     if (className.startsWith("~")) {
       className = findClassName(className);
       if (className == null || className.length() == 0)
@@ -550,7 +562,7 @@ public class Shell extends SystemObject {
    */
   private String extractLine() {
     String line;
-    if (pos >= script.length())
+    if (script == null || pos >= script.length())
       return null;
     int index = script.indexOf('\n', pos);
     if (index == -1) {
