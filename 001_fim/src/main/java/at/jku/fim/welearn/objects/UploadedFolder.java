@@ -262,19 +262,17 @@ public class UploadedFolder extends SystemObject {
 				String indexFiles = (String)propDlg.getField("Index files").getValue();
 				
 				try {
+					Set newIndexFiles = new LinkedHashSet();
 					if (indexFiles !=  null && indexFiles.trim().length() != 0) {
-						clearIndexFiles();
 						StringTokenizer st = new StringTokenizer(indexFiles, ";");
 						while (st.hasMoreElements()) {
 							String token = st.nextToken();
 							if (token != null && token.trim().length() > 0) {
-								addIndexFile(token.trim());
+								newIndexFiles.add(token.trim());
 							}							
 						}
 					}
-					else {
-						clearIndexFiles();
-					}
+					setIndexFiles(newIndexFiles);
 				} catch (Exception ex) {
 					logger.error(ex);
 				}
@@ -528,7 +526,7 @@ public class UploadedFolder extends SystemObject {
 	 * @return
 	 */
 	private RawOutput createFileNotFoundOutput(File fileToDeliver) {
-		String errMsg = "Error: File '" + fileToDeliver.toString()
+		String errMsg = "Error: File '" + escapeHtml(fileToDeliver.getName())
 				+ "' not found.";
 			
 		String buffer = "<html><head><title>"
@@ -545,6 +543,22 @@ public class UploadedFolder extends SystemObject {
 		out.setContentType("text/html");
 
 		return out;
+	}
+
+	private static String escapeHtml(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	/**
@@ -611,7 +625,7 @@ public class UploadedFolder extends SystemObject {
 			this.memento = superMem;
 	
 			this.directory = folder.directory;
-			this.indexFiles = folder.indexFiles;
+			this.indexFiles = new LinkedHashSet(folder.indexFiles);
 			this.listingAllowed = folder.listingAllowed;
 		}
 		
@@ -621,7 +635,7 @@ public class UploadedFolder extends SystemObject {
 		 */
 		private void restore(UploadedFolder folder) {
 			folder.directory = this.directory;
-			folder.indexFiles = this.indexFiles;
+			folder.indexFiles = new LinkedHashSet(this.indexFiles);
 			folder.listingAllowed = this.listingAllowed;
 		}
 	}
