@@ -329,7 +329,7 @@ public class Url extends SystemObject
 		// The Refresh meta tag redirects after 2 seconds; the body link covers clients that ignore
 		// it.
 		content.append("<html>").append("<head>").append("<title>").append(htmlName).append("</title>").append(
-				"<meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-1\" />").append(
+				"<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />").append(
 				"<meta http-equiv=\"Refresh\" content=\"2;URL=").append(htmlURL).append("\" />").append("</head>").append(eol);
 		content.append("<body>").append("You are being redirected to: <a href=\"").append(htmlURL).append("\">").append(htmlURL).append("</a>. ").append(
 				"Click the preceding link if the page is not loaded automatically.").append("</body>").append("</html>");
