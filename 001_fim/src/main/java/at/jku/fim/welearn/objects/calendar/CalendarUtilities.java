@@ -268,7 +268,8 @@ public final class CalendarUtilities {
 					desc.append("3rd");
 				}
 				else {
-					desc.append(dom + "th");
+					String d = dom.toString();
+					desc.append(dom + (d.equals("21") || d.equals("31") ? "st" : d.equals("22") ? "nd" : d.equals("23") ? "rd" : "th"));
 				}
 			}
 			desc.append(" of each month.");
@@ -310,7 +311,8 @@ public final class CalendarUtilities {
 					desc.append("3rd");
 				}
 				else {
-					desc.append(dom + "th");
+					String d = dom.toString();
+					desc.append(dom + (d.equals("21") || d.equals("31") ? "st" : d.equals("22") ? "nd" : d.equals("23") ? "rd" : "th"));
 				}
 			}
 			desc.append(" of ");
