@@ -1154,6 +1154,8 @@ public class EditAddEventPage extends AbstractPage {
         }
 
         // Start Time check
+        this.eventStartTime = null;
+        this.eventEndTime = null;
         if (eventStartTimeStr != null && eventStartTimeStr.length() > 0) {
             try {
                 this.eventStartTime = CalendarUtilities.TIME_FORMAT.parse(eventStartTimeStr);
@@ -1168,10 +1170,10 @@ public class EditAddEventPage extends AbstractPage {
                     this.eventEndTime = CalendarUtilities.TIME_FORMAT.parse(eventEndTimeStr);
 
                     // Start time must be before end time
-                    if (this.eventStartTime.after(this.eventEndTime)) {
+                    if (this.eventStartTime != null && this.eventStartTime.after(this.eventEndTime)) {
                         this.endTimeError = ERROR_STARTTIME_AFTER_ENDTIME;
                         allFine = false;
-                    } else if (this.eventStartTime.equals(this.eventEndTime)) {
+                    } else if (this.eventEndTime.equals(this.eventStartTime)) {
                         // if the start time equals the end time, we discard the endtime,
                         // because the endtime is irrelevant
                         this.eventEndTime = null;
