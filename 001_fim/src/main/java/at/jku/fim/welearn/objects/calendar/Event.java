@@ -254,7 +254,7 @@ public class Event extends SystemObject implements Serializable
       }
     else
     {
-      return c.get( Calendar.YEAR ) == date.getYear() && c.get( Calendar.MONTH ) == date.getMonth() && c.get( Calendar.DAY_OF_MONTH ) == date.getDay();
+      return date != null && c.get( Calendar.YEAR ) == date.getYear() && c.get( Calendar.MONTH ) == date.getMonth() && c.get( Calendar.DAY_OF_MONTH ) == date.getDay();
     }
   }
   
