@@ -247,7 +247,7 @@ public class EventCalendarExporter {
 		
 		buffer.append("<html><head><title>").append(escapeHtml(calendar.getTitle())).append("</title>\n");
 		buffer.append("<link href=\"").append(this.calendar.getOid().toString()).append("/").append(CSS_FILE_NAME)
-		.append("\" type=\"text/css\" rel=\"stylesheet\" />\n").append("</head>\n<body>\n");
+		.append("\" type=\"text/css\" rel=\"stylesheet\" />\n").append("<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\"></head>\n<body>\n");
 		
 		buffer.append("<h1 class=\"h1formatter\">").append(escapeHtml(calendar.getTitle())).append("</h1>\n");
 		
@@ -264,6 +264,9 @@ public class EventCalendarExporter {
 		
 		for (Iterator iter = eventList.iterator(); iter.hasNext();) {
 			Event currentTemp = (Event) iter.next();
+			if (!RightsManager.instance().checkRead(currentUser, currentTemp)) {
+				continue;
+			}
 			
 			if (currentTemp.getAllOccurrences() == null || 
 					currentTemp.getAllOccurrences().isEmpty()) {
@@ -461,7 +464,7 @@ public class EventCalendarExporter {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<html><head><title>").append(escapeHtml(calendar.getTitle())).append(" - ").append(escapeHtml(event.getTitle())).append("</title>\n");
 		buffer.append("<link href=\"").append(CSS_FILE_NAME)
-		.append("\" type=\"text/css\" rel=\"stylesheet\" />\n").append("</head>\n<body>\n");
+		.append("\" type=\"text/css\" rel=\"stylesheet\" />\n").append("<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\"></head>\n<body>\n");
 		
 		buffer.append("<h1 class=\"h1formatter\">").append(escapeHtml(calendar.getTitle())).append("</h1>\n");
 		buffer.append("<h2 class=\"h2formatter\">").append(escapeHtml(event.getTitle())).append("</h2>\n");
