@@ -106,6 +106,9 @@ public class MainCalendarPage extends AbstractPage {
 			Cell cell;
 			Table t;
 			Box box;
+			final DateFormat dayOnly = new SimpleDateFormat("dd", USED_LOCALE);
+			final DateFormat monthAndYear = new SimpleDateFormat("MMMM yyyy",
+					USED_LOCALE);
 
 			// create main table
 			t = new Table();
@@ -185,7 +188,7 @@ public class MainCalendarPage extends AbstractPage {
 			cell.setHorizontalAlign(HorizontalAlign.CENTER);
 
 			// create a cell element
-			final Heading heading = new Heading(2, MONTH_AND_YEAR.format(cal.getTime()));
+			final Heading heading = new Heading(2, monthAndYear.format(cal.getTime()));
 			heading.setFont(FONT_WHITE);
 			cell.addElement(heading);
 
@@ -280,7 +283,7 @@ public class MainCalendarPage extends AbstractPage {
 					// gray-out and continue
 					if (cal.get(Calendar.MONTH) != month) {
 						cell.setBackgroundColor(Color.LIGHTGRAY);
-						cell.addElement(new Text(DAY_ONLY.format(cal.getTime()),
+						cell.addElement(new Text(dayOnly.format(cal.getTime()),
 								FONT_PASSIVE_DAY));
 					} else {
 						final Table dayTable = new Table();
@@ -298,10 +301,10 @@ public class MainCalendarPage extends AbstractPage {
 							par[0] = ITEM_NAME_ADD_DAY;
 							par[1] = "" + cal.getTimeInMillis();
 							c2.addElement(WLPageUtilities.getCommandLink(operate,
-									COMMAND_ADD_EVENT_ONDATE, DAY_ONLY.format(cal
+									COMMAND_ADD_EVENT_ONDATE, dayOnly.format(cal
 											.getTime()), par, FONT_DAY));
 						} else {
-							c2.addElement(new Text(DAY_ONLY.format(cal.getTime()),
+							c2.addElement(new Text(dayOnly.format(cal.getTime()),
 									FONT_DAY));
 						}
 
@@ -939,6 +942,9 @@ public class MainCalendarPage extends AbstractPage {
 		try {
 			month = Integer.decode(operate.getParameter(ITEM_NAME_MONTH))
 					.intValue();
+			if (month < 0 || month > 11) {
+				month = currentMonth;
+			}
 		} catch (final NullPointerException ex) {
 		} catch (final NumberFormatException ex) {
 		}
