@@ -184,8 +184,11 @@ public class CPSFileHandler extends DefaultFileHandler {
 			// rebuilt from the manifest only when no content is requested.
 			if (content != null) {
 				try {
+					java.net.URI uri = new java.net.URI(content);
+					if (uri.isAbsolute() || uri.getRawAuthority() != null)
+						throw new URISyntaxException(content, "Relative URI expected");
 					multioutputpart.setInetReference(operate
-							.newExternalReference(new java.net.URI(content)));
+							.newExternalReference(uri));
 				} catch (URISyntaxException e) {
 					throw new PersistenceException(e);
 				}
@@ -196,11 +199,19 @@ public class CPSFileHandler extends DefaultFileHandler {
 				// Assigned before buildItemTree, because buildOrganization writes the current item
 				// into this menu.
 				menu = new TreeviewMenu("CPS-View");
-				menu.addItem(buildItemTree(operate));
+				MenuItem tree = buildItemTree(operate);
+				if (tree != null)
+					menu.addItem(tree);
 			}
 			multioutput.addPart(multioutputpart);
 			operate.setOutput(multioutput);
 		} else {
+			if (menu == null) {
+				menu = new TreeviewMenu("CPS-View");
+				MenuItem tree = buildItemTree(operate);
+				if (tree != null)
+					menu.addItem(tree);
+			}
 			// Cleared first so that the Up button appears only while the current item is not the
 			// root.
 			menu.setToolbar(null);
@@ -211,7 +222,8 @@ public class CPSFileHandler extends DefaultFileHandler {
 			// Applied after cvcur, so it moves to the parent of the item just selected.
 			if (operate.getParameter(UP) != null)
 				menu.setCurrentItem(menu.findParent(menu.getCurrentItem()));
-			if (!menu.getCurrentItem().getName().equals(root.getName())) {
+			if (root != null && menu.getCurrentItem() != null
+					&& !menu.getCurrentItem().getName().equals(root.getName())) {
 				ObjectInetReference objectref = operate.newObjectReference();
 				objectref.addParameter(CPSFileHandler, "true");
 				objectref.addParameter(UP, "true");
