@@ -881,7 +881,7 @@ public class FileWrapper
     throws AccessViolationException, PersistenceException
   {
     super.onDestroy();
-    File file = this.getFile();
+    File file = this.file;
     if (file != null && file.exists()) {
       SystemObjectHelper.deleteFile(file);
     }
