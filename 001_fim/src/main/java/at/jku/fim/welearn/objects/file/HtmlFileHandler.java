@@ -111,7 +111,7 @@ public class HtmlFileHandler
   {
     String fileName = command.getDataPath();
     try {
-      fileName = URLDecoder.decode(fileName, "UTF-8");
+      if (fileName != null) fileName = URLDecoder.decode(fileName, "UTF-8");
     } catch (UnsupportedEncodingException ex) {
       throw new RuntimeException(ex);
     }
