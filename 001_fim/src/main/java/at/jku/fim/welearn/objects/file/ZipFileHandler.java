@@ -171,10 +171,29 @@ public class ZipFileHandler extends DefaultFileHandler
             return;
         }
 
+        if (FS == null)
+        {
+            try
+            {
+                FS = FileSettings.instance();
+            }
+            catch (PersistenceException e)
+            {
+                logger.error(e);
+            }
+        }
+
         // Window Caption
-        window.setCaption(FS.getFriendlyNameForExtension(Util.getFileExtension(zipFile.getName())) + ": " + this.fileWrapper.getName());
-        window.setIcon(new ThemeResource("pictogram/" +
-                            FS.getPictogramForType(fileWrapper.getContentType()).getSmallImage()));
+        if (FS != null)
+        {
+            window.setCaption(FS.getFriendlyNameForExtension(Util.getFileExtension(zipFile.getName())) + ": " + this.fileWrapper.getName());
+            window.setIcon(new ThemeResource("pictogram/" +
+                                FS.getPictogramForType(fileWrapper.getContentType()).getSmallImage()));
+        }
+        else
+        {
+            window.setCaption(this.fileWrapper.getName());
+        }
 
         window.setLayout(new OrderedLayout(OrderedLayout.ORIENTATION_VERTICAL));
 
@@ -866,6 +885,8 @@ public class ZipFileHandler extends DefaultFileHandler
         fos = new FileOutputStream(file);
 
         InputStream is = null;
+        try
+        {
         is = archive.getInputStream(entry);
 
         byte[] buffer = new byte[BUFFER_SIZE];
@@ -877,10 +898,21 @@ public class ZipFileHandler extends DefaultFileHandler
         {
             fos.write(buffer, 0, noOfBytesRead);
         }
-
-        is.close();
-
-        fos.close();
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
+            }
+            finally
+            {
+                fos.close();
+            }
+        }
     }
 
     /**
