@@ -79,10 +79,12 @@ public class CopyFilesOperation extends Operation {
             copyFiles();
             
         } else if (MessageDialog.NO.equals(returnValue)) {
+            currentFile = null;
             copyFiles();
             
         } else if (MessageDialog.NO_TO_ALL.equals(returnValue)) {
             skipAll = true;
+            currentFile = null;
             copyFiles();
             
         } else if (MessageDialog.CANCEL.equals(returnValue)) {
@@ -246,11 +248,13 @@ public class CopyFilesOperation extends Operation {
         }
         
         FileLock targetLock = null;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         
         try {
-            FileInputStream fis = new FileInputStream(source);
+            fis = new FileInputStream(source);
             FileChannel in = fis.getChannel();
-            FileOutputStream fos = new FileOutputStream(target);
+            fos = new FileOutputStream(target);
             FileChannel out  = fos.getChannel();
             
             // The lock on the output channel is held only for the transfer and is released before
@@ -269,6 +273,21 @@ public class CopyFilesOperation extends Operation {
             if (targetLock != null) {
                 try {
                     targetLock.release();
+                } catch (IOException ige) {
+                    /* Ignore */
+                }
+            }
+            
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ige) {
+                    /* Ignore */
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException ige) {
                     /* Ignore */
                 }
