@@ -7,6 +7,7 @@ import at.jku.fim.welearn.widgets.util.Operation;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Stack;
 
@@ -84,6 +85,7 @@ public class DeleteFilesOperation extends Operation {
     }
     
     private void deleteFiles() {
+        currentFile = null;
         boolean done = false;
         while (!filesToDelete.isEmpty() && !done) {
             currentFile = (File) filesToDelete.pop();
@@ -164,8 +166,11 @@ public class DeleteFilesOperation extends Operation {
      * so a directory holding two files counts 3.
      */
     private void doDeleteFile(File file) throws IOException {
-        if (file.isDirectory()) {
+        if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
             File[] contents = file.listFiles();
+            if (contents == null) {
+                throw new IOException("Error while listing the directory '" + getRelativePath(file) + "'.");
+            }
             for (int i = 0; i < contents.length; i++) {
                 doDeleteFile(contents[i]);
             }
