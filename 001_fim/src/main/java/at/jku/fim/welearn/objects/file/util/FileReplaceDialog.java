@@ -20,7 +20,7 @@ public class FileReplaceDialog extends MessageDialog implements Button.ClickList
         StringBuffer text = new StringBuffer();
         text.append("Do you want to replace the ").append(getFileDescription(target)).append("\n");
         text.append("with the ").append(getFileDescription(source)).append("\n");
-        text.append("in the directory ").append("\n\t<strong>").append(targetDirName).append("</strong>?");
+        text.append("in the directory ").append("\n\t<strong>").append(escapeMarkup(targetDirName)).append("</strong>?");
         
         createInterface(text.toString(), 3, 0, null);
     }
@@ -42,10 +42,29 @@ public class FileReplaceDialog extends MessageDialog implements Button.ClickList
     private String getFileDescription(File file) {
         StringBuffer buf = new StringBuffer();
         buf.append(file.isDirectory() ? "directory" : "file").append("\n");
-        buf.append("\t<strong>").append(file.getName()).append("</strong>");
+        buf.append("\t<strong>").append(escapeMarkup(file.getName())).append("</strong>");
         // For a file that does not exist, lastModified() returns 0, so the start of the epoch is
         // shown.
         buf.append(", last modified on ").append(Formats.DATE_AND_TIME.format(new Date(file.lastModified()))).append("\n");
         return buf.toString();
+    }
+    
+    private static String escapeMarkup(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
