@@ -106,7 +106,7 @@ public class FilesystemContainer extends UnmodifiableSortableContainer {
 	public FilesystemContainer(File rootDir) {
 		if ((rootDir == null) || (rootDir.exists() == false) 
 		    		|| (rootDir.isDirectory() == false)) {
-			throw new RuntimeException(rootDir.toString() 
+			throw new RuntimeException(String.valueOf(rootDir) 
 					+ " does not exist, or is not a directory");
 		}
 		this.rootDir = rootDir;
@@ -123,6 +123,7 @@ public class FilesystemContainer extends UnmodifiableSortableContainer {
 	public FilesystemContainer(File rootDir, String extension) {
 		this(rootDir);
 		setFilter(extension);
+		refresh();
 	}
 	
 	/**
@@ -133,6 +134,7 @@ public class FilesystemContainer extends UnmodifiableSortableContainer {
 	public FilesystemContainer(File rootDir, FilenameFilter filefilter) {
 		this(rootDir);
 		setFilter(filefilter);
+		refresh();
 	}
 
 	
@@ -490,7 +492,7 @@ public class FilesystemContainer extends UnmodifiableSortableContainer {
 					getType(propertyId), true);
 		} else if (propertyId.equals(PROPERTY_TYPE)) {
 			return new ObjectProperty(
-					(file.isDirectory())? "Folder": 
+					(file.isDirectory())? "Folder": (FS == null)? "":
 						FS.getFriendlyNameForExtension(
 							Util.getFileExtension(file.getName())),
 					getType(propertyId), true);
