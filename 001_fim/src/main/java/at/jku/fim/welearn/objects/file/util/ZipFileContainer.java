@@ -396,7 +396,7 @@ public class ZipFileContainer extends UnmodifiableSortableContainer {
          if ( entry.isDirectory() ) {
             name = "Folder";
          }
-         else {
+         else if ( FS != null ) {
    		   name = FS.getFriendlyNameForExtension(Util.getFileExtension(entry.getName()));
          }
 
