@@ -70,6 +70,7 @@ public class ClsMajorTypeHandler extends JMContentHandler {
           switch (state) {
                case 0:
                     super.processResultNode(pHandler);
+                    break;
                case 1:
                     if (myelem.eHandlerClass != null) {
                          throw new ValidationException("Multiple occurrencies of " + getContext("handlerClass"));
