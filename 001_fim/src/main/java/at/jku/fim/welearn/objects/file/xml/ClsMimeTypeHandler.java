@@ -48,6 +48,7 @@ public class ClsMimeTypeHandler extends JMContentHandler {
           switch (state) {
                case 0:
                     super.processResultNode(pHandler);
+                    break;
                case 1:
                     if (myelem.eSubType == null) {
                          myelem.eSubType = new ArrayList();
