@@ -41,6 +41,7 @@ public class ClsMimeTypesHandler extends JMContentHandler {
           switch (state) {
                case 0:
                     super.processResultNode(pHandler);
+                    break;
                case 1:
                     if (myelem.eMimeType == null) {
                          myelem.eMimeType = new ArrayList();
