@@ -69,6 +69,7 @@ public class ClsSubTypeHandler extends JMContentHandler {
           switch (state) {
                case 0:
                     super.processResultNode(pHandler);
+                    break;
                case 1:
                     if (myelem.eHandlerClass != null) {
                          throw new ValidationException("Multiple occurrencies of " + getContext("handlerClass"));
