@@ -20,8 +20,6 @@ import at.jku.fim.welearn.widgets.terminal.ExternalResource;
 import at.jku.fim.welearn.widgets.ui.Window;
 import at.jku.fim.welearn.widgets.util.CommandManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -43,7 +41,7 @@ public class FileManager extends SystemObject {
 
     /**
      * Loads the root folder and wraps it in a reference owned by this object. Persistence and
-     * access errors are only logged, not rethrown, and in that case rootReference is not assigned.
+     * access errors are logged and rethrown as IllegalStateException.
      */
     public FileManager() {
 
@@ -56,8 +54,10 @@ public class FileManager extends SystemObject {
 
 		} catch (PersistenceException e) {
 			LOGGER.error(e);
+			throw new IllegalStateException(e);
 		} catch (AccessViolationException e) {
 			LOGGER.error(e);
+			throw new IllegalStateException(e);
 		}
     }
 
@@ -93,15 +93,10 @@ public class FileManager extends SystemObject {
 			ObjectInetReference outerFrameRef = operate.newObjectReference();
             outerFrameRef.addParameter( FILEMANAGER, "show" );
 
-			// The start directory is decoded here and passed on to the frame request. If decoding
-			// throws, the parameter is not passed on at all.
+			// The start directory is passed on to the frame request.
 			String directory = operate.getParameter("mncd");
 			if(directory != null && directory.length() > 0) {
-				try {
-					directory = URLDecoder.decode(directory, "UTF8");
-					outerFrameRef.addParameter("mncd",directory);
-				} catch (UnsupportedEncodingException e) {
-				}
+				outerFrameRef.addParameter("mncd",directory);
 			}
 
             CommandManager.addWindowUpdating(outerFrameRef);
@@ -122,14 +117,8 @@ public class FileManager extends SystemObject {
                     application.setMainWindow(main);
                 }
             }
-			// Unlike the outer branch, a failed decode still applies the raw value below.
 			String directory = operate.getParameter("mncd");
 			if(directory != null && directory.length() > 0) {
-				try {
-					directory = URLDecoder.decode(directory, "UTF8");
-				} catch (UnsupportedEncodingException e) {
-				}
-
 				// A window named FILEMANAGER of another type is discarded together with every
 				// other window and replaced by a fresh manager window.
 				Window window = application.getWindow("FILEMANAGER");
