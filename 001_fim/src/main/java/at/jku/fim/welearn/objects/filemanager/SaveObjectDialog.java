@@ -137,8 +137,8 @@ public class SaveObjectDialog extends BaseObjectDialog {
                     messagePanel.showMessage( "<strong>Cannot save objects here.</strong> This is a special system folder and objects cannot be saved here.", 0 );
                 } else {
                     try {
-                        // If the rights check throws, the error is only logged and the dialog
-                        // stays open without a message.
+                        // If the rights check throws, the error is logged and the dialog
+                        // stays open with a message.
                         if( !RightsManager.instance().checkWrite( user, saveObject ) ) {
                             messagePanel.showMessage( "<strong>Cannot save objects here.</strong> You do not have permission to save objects here.", 0 );
                         } else {
@@ -147,6 +147,7 @@ public class SaveObjectDialog extends BaseObjectDialog {
                         }
                     } catch( PersistenceException e ) {
                         LOGGER.error( e );
+                        messagePanel.showMessage( "<strong>Cannot save objects here.</strong> The permissions for this folder could not be checked.", 0 );
                     }
                 }
             }
