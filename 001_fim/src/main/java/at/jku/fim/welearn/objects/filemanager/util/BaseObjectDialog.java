@@ -170,8 +170,10 @@ public abstract class BaseObjectDialog
 
         objectsTable.setMultiSelect(isMultiSelect());
         // This replaces the rights-based model given to the constructor with the one from
-        // setSelectionModel, which is null unless it was set.
-        objectsTable.setSelectionModel(getSelectionModel());
+        // setSelectionModel, if one was set.
+        if (getSelectionModel() != null) {
+            objectsTable.setSelectionModel(getSelectionModel());
+        }
         objectsTable.setImmediate(true);
         objectsTable.setPageLength(getPageLength());
 
