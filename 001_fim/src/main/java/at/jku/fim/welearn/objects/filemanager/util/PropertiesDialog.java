@@ -190,6 +190,7 @@ public class PropertiesDialog extends Dialog
 		catch( Exception e )
 		{
 			LOGGER.error( e );
+			throw new RuntimeException( e );
 		}
 	}
 
