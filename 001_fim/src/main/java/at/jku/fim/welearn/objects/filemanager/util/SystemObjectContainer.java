@@ -197,9 +197,11 @@ public class SystemObjectContainer extends UnmodifiableSortableContainer {
 		} else {
 			internalSetCurrentObject(newCurrentObject);
 		}
-		AuditorFactory.getAuditor().audit(new OpenContainerAction(	currentUser.getOid(),
-																	getCurrentObject(),
-																	"From the filemanager"));
+		if (currentUser != null) {
+			AuditorFactory.getAuditor().audit(new OpenContainerAction(	currentUser.getOid(),
+																		getCurrentObject(),
+																		"From the filemanager"));
+		}
 		refresh();
 	}
 
@@ -604,7 +606,7 @@ public class SystemObjectContainer extends UnmodifiableSortableContainer {
 			} else {
 				int diff = 0;
 				if (PROPERTY_SIZE.equals(propertyId)) {
-					diff = sign * (int)(a.getSize() - b.getSize());
+					diff = sign * ((a.getSize() < b.getSize()) ? -1 : ((a.getSize() > b.getSize()) ? 1 : 0));
 				} else if (PROPERTY_TYPE.equals(propertyId)) {
 					String ta = "";
 					String tb = "";
