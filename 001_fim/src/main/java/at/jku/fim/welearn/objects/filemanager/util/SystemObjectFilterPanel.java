@@ -77,6 +77,8 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
     private MatchStringPropertyFilter nameFilter;
     private MatchDatePropertyFilter dateFilter;
     private MatchSizePropertyFilter sizeFilter;
+    private String dateFilterDescription;
+    private String sizeFilterDescription;
     private EventRouter eventRouter;
     private Label filtersDescriptionLabel;
     
@@ -410,6 +412,7 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
             calendar.add(dateUnitSize.intValue(), (-1 * numberOfDateUnits.intValue()));
             dateFilter= new MatchDatePropertyFilter(dateFilterProperty, calendar.getTime(),null);
         }
+        dateFilterDescription= null;
         updateCompositeFilter();
     }
     
@@ -441,6 +444,7 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
                 sizeFilter= new MatchSizePropertyFilter((objectSizeLong * 1024),-1,showNativeObjects);
             }
         }
+        sizeFilterDescription= null;
         updateCompositeFilter();
     }
     
@@ -485,7 +489,7 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
     private void updateCompositeFilter(){
         // A fresh composite is built from whichever single filters are set. Listeners therefore
         // receive a new object on every apply or clear, and the description is regenerated to
-        // match.
+        // match, reusing the date and size parts built when those filters were applied.
         compositeFilter= new CompositeSystemObjectFilter();
         
         StringBuffer messageBuffer= new StringBuffer();
@@ -499,23 +503,33 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
         
         if(dateFilter != null){
             compositeFilter.addFilter(dateFilter);
-            if(useDateRange.booleanValue()){
-                // The caption lookup only finds values from DATE_PROPERTIES; any other
-                // dateFilterProperty shows up as "null".
-                messageBuffer.append("<li>were <strong>").append(datePropertiesToCaptions.get(dateFilterProperty)).append("</strong> between <strong>")
-                             .append(fromDate).append(" and ").append(toDate).append("</strong></li>");
-            }else{
-                messageBuffer.append("<li>were <strong>").append(datePropertiesToCaptions.get(dateFilterProperty)).append(" in the last ").append(numberOfDateUnits)
-                             .append(" ").append(temporalPeriodsToCaptions.get(dateUnitSize)).append("</strong></li>");
+            if(dateFilterDescription == null){
+                StringBuffer dateBuffer= new StringBuffer();
+                if(useDateRange.booleanValue()){
+                    // The caption lookup only finds values from DATE_PROPERTIES; any other
+                    // dateFilterProperty shows up as "null".
+                    dateBuffer.append("<li>were <strong>").append(datePropertiesToCaptions.get(dateFilterProperty)).append("</strong> between <strong>")
+                                 .append(fromDate).append(" and ").append(toDate).append("</strong></li>");
+                }else{
+                    dateBuffer.append("<li>were <strong>").append(datePropertiesToCaptions.get(dateFilterProperty)).append(" in the last ").append(numberOfDateUnits)
+                                 .append(" ").append(temporalPeriodsToCaptions.get(dateUnitSize)).append("</strong></li>");
+                }
+                dateFilterDescription= dateBuffer.toString();
             }
+            messageBuffer.append(dateFilterDescription);
         }
         if(sizeFilter != null){
             compositeFilter.addFilter(sizeFilter);
-            messageBuffer.append("<li>have a size of <strong>").append(sizeIsMaximum.booleanValue() ? (" at most ") : (" at least ")).append(objectSize).append(" KB</strong>");
-            if(showNativeObjects){
-                messageBuffer.append(" (including objects without size) ");
+            if(sizeFilterDescription == null){
+                StringBuffer sizeBuffer= new StringBuffer();
+                sizeBuffer.append("<li>have a size of <strong>").append(sizeIsMaximum.booleanValue() ? (" at most ") : (" at least ")).append(objectSize).append(" KB</strong>");
+                if(showNativeObjects){
+                    sizeBuffer.append(" (including objects without size) ");
+                }
+                sizeBuffer.append("</li>");
+                sizeFilterDescription= sizeBuffer.toString();
             }
-            messageBuffer.append("</li>");
+            messageBuffer.append(sizeFilterDescription);
         }
         
         // With no filter set, the text equals the label's initial text.
@@ -631,6 +645,10 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
     }
 
     public void setFromDate(Date date){
+        if(date == null){
+            fromDate= null;
+            return;
+        }
         Calendar calendar= Calendar.getInstance();
         
         calendar.setTime(date);
@@ -648,6 +666,10 @@ public class SystemObjectFilterPanel extends Panel implements Property.ValueChan
     }
 
     public void setToDate(Date date){
+        if(date == null){
+            toDate= null;
+            return;
+        }
         Calendar calendar= Calendar.getInstance();
         
         calendar.setTime(date);
