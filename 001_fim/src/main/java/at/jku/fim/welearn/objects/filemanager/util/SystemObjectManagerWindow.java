@@ -71,6 +71,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -584,11 +585,15 @@ public class SystemObjectManagerWindow extends Window implements
 		}
 
 		// start the actual operation
-		MoveObjectsOperation operation = new MoveObjectsOperation(this, objects,
-				((SystemPath) copyPasteAction
+		MoveObjectsOperation operation = new MoveObjectsOperation(this,
+				new ArrayList(objects), ((SystemPath) cutPasteAction
 						.getValue(PROPERTY_SOURCE_FOLDER)), folder, path, user);
 		operation.addListener(new LocalOperationListener("Moving", true));
 		operation.start();
+
+		// The clipboard is emptied right after the move is started. Its objects then
+		// cannot be pasted a second time from their old location.
+		clipboard.clear();
 	}
 
 	private boolean cyclesExist(List objects, SystemObject currentFolder)
@@ -720,7 +725,7 @@ public class SystemObjectManagerWindow extends Window implements
 
 				(new Thread() {
 					public void run() {
-
+						boolean completed = false;
 						try {
 							ZipOutputStream zos = new ZipOutputStream(pos);
 
@@ -734,6 +739,7 @@ public class SystemObjectManagerWindow extends Window implements
 							// the reader. The reader then sees end of stream once pos is closed.
 							zos.close();
 							pos.close();
+							completed = true;
 						} catch (PersistenceException e) {
 							e.printStackTrace();
 						} catch (AccessViolationException e) {
@@ -742,6 +748,14 @@ public class SystemObjectManagerWindow extends Window implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (!completed) {
+								try {
+									pis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}).start();
@@ -1428,10 +1442,8 @@ public class SystemObjectManagerWindow extends Window implements
 		};
 		cutPasteAction = new ExtendedAction("Paste") {
 			public void actionPerformed() {
-				// The clipboard is emptied right after the move is started. Its objects then
-				// cannot be pasted a second time from their old location.
+				// The clipboard is emptied by doMove once the move is started.
 				doMove();
-				clipboard.clear();
 			}
 		};
 	}
