@@ -95,7 +95,8 @@ public class DiscussionForum extends SystemObject implements Serializable {
         forumhandler.setDescription(getDescription());
         forumhandler.setMode(getMode());
         if (getChildren() != null) {
-            forumhandler.getChildren().clear();
+            if (forumhandler.getChildren() != null)
+                forumhandler.getChildren().clear();
             SystemObjectIterator iter = getChildren().iterator();
 
             while (iter.hasNext()) {
@@ -126,7 +127,8 @@ public class DiscussionForum extends SystemObject implements Serializable {
             DiscussionMessage message = (DiscussionMessage) iter.next();
             DiscussionMessage copymsg = new DiscussionMessage();
             copymsg.setOwner(message.getOwner());
-            copymsg.setAttachment(message.getAttachment(), message.getAttachmentName(), message.getAttachmentType());
+            // The copy gets its own file, since setAttachment deletes a replaced or cleared file.
+            copymsg.setAttachment(SystemObjectHelper.copyFile(message.getAttachment(), copymsg), message.getAttachmentName(), message.getAttachmentType());
             copymsg.setBody(message.getBody());
             copymsg.setSubject(message.getSubject());
             copy.addMessage(copymsg);
