@@ -133,7 +133,7 @@ implements DiscussionMessageContainer {
      */
     public void setAttachment(File attachment, String attachmentName, String attachmentType)
     throws PersistenceException, AccessViolationException {
-        File oldAttachment = attachment;
+        File oldAttachment = this.attachment;
         // A null attachment clears the attachment. A non-null file must exist; otherwise nothing
         // changes and PersistenceException is thrown.
         if (attachment == null || attachment.exists()) {
@@ -187,11 +187,14 @@ implements DiscussionMessageContainer {
      */
     public void removeMessage(DiscussionMessage message) 
     throws PersistenceException, AccessViolationException {
-        // Only direct children are searched. A reply nested deeper is not removed, and no cached
-        // size is reset.
+        // Only direct children are searched. A reply nested deeper is not removed.
         if (getChildren() != null) {
             getChildren().remove(message);
         }
+        
+        // set number of children gone to "unknown" to refresh values
+        getTopic().mutableInstance().setSize(0);
+        getTopic().getParent().mutableInstance().setSize(0);
     }
     
     /** 
