@@ -132,10 +132,10 @@ public class DiscussionTopicView extends SystemObject implements Serializable {
 					DiscussionForumUtilities.CreatedDescendingComparator;
 			} else {
 				// TOTAL_*, NEW_* and any unknown value end up here. The stored order is replaced
-				// and the modified-ascending comparator is used.
+				// and the created-ascending comparator is used.
 				this.sortingOrder = CREATED_ASCENDING;
 				this.sortingComparator =
-					DiscussionForumUtilities.ModifiedAscendingComparator;
+					DiscussionForumUtilities.CreatedAscendingComparator;
 			}
 
 			commit = true;
