@@ -439,7 +439,7 @@ public class MainForumPage extends AbstractPage {
         private static final int TOTAL_MESSAGES_FIELD_WIDTH = 5;
         private static final int NEW_MESSAGES_FIELD_WIDTH = 5;
         private static final int UPDATED_FIELD_WIDTH = 15;
-        private final DateFormat dateFormat = Formats.DATE_AND_TIME;
+        private final DateFormat dateFormat = (DateFormat) Formats.DATE_AND_TIME.clone();
 
         public TopicsTable() {
         }
