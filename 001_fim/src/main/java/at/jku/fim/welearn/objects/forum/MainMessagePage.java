@@ -119,7 +119,7 @@ public class MainMessagePage extends AbstractPage {
   protected static final String ERROR_NO_READ_PERMISSION =
       "Your user account is not authorised to read the contents of this message.";
 
-  private static DateFormat DATE_FORMAT_FULL = Formats.TIME_WEEKDAY_AND_DATE;
+  private DateFormat DATE_FORMAT_FULL = (DateFormat) Formats.TIME_WEEKDAY_AND_DATE.clone();
 
   protected DiscussionMessage message;
 
@@ -246,7 +246,7 @@ public class MainMessagePage extends AbstractPage {
       errorText = ERROR_PERSISTENCE_EXCEPTION;
       throw new WLCommandException(pe);
     } catch (AccessViolationException ave) {
-      errorText = ERROR_PERSISTENCE_EXCEPTION;
+      errorText = ERROR_ACCESS_VIOLATION_EXCEPTION;
       throw new WLCommandException(ave);
     }
   }
@@ -269,7 +269,7 @@ public class MainMessagePage extends AbstractPage {
       errorText = ERROR_PERSISTENCE_EXCEPTION;
       throw new WLCommandException(pe);
     } catch (AccessViolationException ave) {
-      errorText = ERROR_PERSISTENCE_EXCEPTION;
+      errorText = ERROR_ACCESS_VIOLATION_EXCEPTION;
       throw new WLCommandException(ave);
     }
   }
@@ -294,13 +294,13 @@ public class MainMessagePage extends AbstractPage {
   }
 
   /**
-   * Advance only if another page would still start inside the topic's child list. With 10 per page
-   * and 25 children, startIndex goes 0, 10, 20 and then stays at 20. A null child list leaves it
+   * Advance only if another page would still start inside the message's reply list. With 10 per page
+   * and 25 replies, startIndex goes 0, 10, 20 and then stays at 20. A null reply list leaves it
    * unchanged.
    */
   protected void nextPage(Operate operate) {
-    if (topic.getChildren() != null) {
-      if (startIndex + maxMessages < topic.getChildren().size()) {
+    if (message.getChildren() != null) {
+      if (startIndex + maxMessages < message.getChildren().size()) {
         startIndex += maxMessages;
       }
     }
@@ -385,7 +385,7 @@ public class MainMessagePage extends AbstractPage {
       infoBox.setTitle("Permission denied");
       infoBox.addElement(new Paragraph(new Text(ERROR_NO_READ_PERMISSION)));
       pageElement.addElement(infoBox);
-      return pageElement;
+      return topBar;
     }
     // Marking the message read is best effort. Any failure is logged and the page still renders.
     try {
@@ -581,7 +581,7 @@ public class MainMessagePage extends AbstractPage {
     String dataPath = getStream.getDataPath();
     try {
       // decode the url first
-      dataPath = URLDecoder.decode(dataPath, "UTF-8");
+      if (dataPath != null) dataPath = URLDecoder.decode(dataPath, "UTF-8");
     } catch (UnsupportedEncodingException e1) {
       logger.error(e1);
     }
