@@ -222,7 +222,7 @@ public class MainTopicPage extends AbstractPage {
             errorText = ERROR_PERSISTENCE_EXCEPTION;
             throw new WLCommandException(ex);
         } catch (AccessViolationException ex) {
-            errorText = ERROR_PERSISTENCE_EXCEPTION;
+            errorText = ERROR_ACCESS_VIOLATION_EXCEPTION;
             throw new WLCommandException(ex);
         }
     }
@@ -244,7 +244,7 @@ public class MainTopicPage extends AbstractPage {
             errorText = ERROR_PERSISTENCE_EXCEPTION;
             throw new WLCommandException(ex);
         } catch (AccessViolationException ex) {
-            errorText = ERROR_PERSISTENCE_EXCEPTION;
+            errorText = ERROR_ACCESS_VIOLATION_EXCEPTION;
             throw new WLCommandException(ex);
         }
     }
@@ -266,7 +266,7 @@ public class MainTopicPage extends AbstractPage {
             errorText = ERROR_PERSISTENCE_EXCEPTION;
             throw new WLCommandException(ex);
         } catch (AccessViolationException ex) {
-            errorText = ERROR_PERSISTENCE_EXCEPTION;
+            errorText = ERROR_ACCESS_VIOLATION_EXCEPTION;
             throw new WLCommandException(ex);
         }
     }
@@ -340,7 +340,7 @@ public class MainTopicPage extends AbstractPage {
             msgBox.setTitle("Permission denied");
             msgBox.addElement(new Paragraph(new Text(MainTopicPage.ERROR_NO_READ_PERMISSION)));
             page.addElement(msgBox);
-            return page;
+            return topBar;
         }
 
         // The entire table of messages is contained within a form inside the InfoBox
