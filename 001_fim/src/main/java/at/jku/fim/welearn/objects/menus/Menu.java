@@ -494,7 +494,9 @@ public class Menu extends AbstractMenu implements Property.ValueChangeListener
 
 
     private void refresh() {
-        this.entriesContainer.refresh();
+        if (this.entriesContainer != null) {
+            this.entriesContainer.refresh();
+        }
     }
 
 
@@ -546,11 +548,13 @@ public class Menu extends AbstractMenu implements Property.ValueChangeListener
 
 
     private void updateMenu() {
-        try {
-            this.entriesContainer.setCurrentObject(this.currentPath.currentDirectory());
-        }
-        catch (PersistenceException e) {
-            throw new RuntimeException(e);
+        if (this.entriesContainer != null) {
+            try {
+                this.entriesContainer.setCurrentObject(this.currentPath.currentDirectory());
+            }
+            catch (PersistenceException e) {
+                throw new RuntimeException(e);
+            }
         }
         this.entries.setEnabled(!isStateUploading());
     }
