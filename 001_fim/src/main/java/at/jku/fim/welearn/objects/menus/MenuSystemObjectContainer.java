@@ -281,7 +281,10 @@ implements Property, Property.ValueChangeNotifier
             // Round up to the next integer KiloByte
             bytes = (long)Math.ceil( bytes / 1024.0 );
 
-            displayString = SIZE_FORMAT.format( bytes ) + " KB";
+            synchronized( SIZE_FORMAT )
+            {
+                displayString = SIZE_FORMAT.format( bytes ) + " KB";
+            }
         }
 
         return displayString;
