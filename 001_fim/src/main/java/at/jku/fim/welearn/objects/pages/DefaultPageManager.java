@@ -180,7 +180,9 @@ public class DefaultPageManager implements WLPageManager {
 		try {
 			return ((WLPage)pages.getFirst()).show(command);
 		} catch (PersistenceException e) {
+			e.printStackTrace();
 		} catch (AccessViolationException e) {
+			e.printStackTrace();
 		}
 		return new Paragraph(
 			new Text("Everything else went wrong!")
