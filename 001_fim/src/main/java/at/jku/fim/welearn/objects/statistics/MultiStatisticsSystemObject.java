@@ -81,11 +81,12 @@ public class MultiStatisticsSystemObject extends SystemObject
         catch (Exception e)
         {
             logger.error(e); 
+            throw new RuntimeException(e);
         }
         finally
         {
             // endTransaction gets true only if every step in the try finished. Its own errors are
-            // logged and not rethrown, so store never throws.
+            // logged and not rethrown.
             if (pm != null) try { pm.endTransaction(success); } catch (Exception e) { logger.error(e); }
         }
     }
