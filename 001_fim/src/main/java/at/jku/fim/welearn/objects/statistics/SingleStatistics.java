@@ -146,9 +146,9 @@ public class SingleStatistics {
 		
 		for (Iterator iter = alternatives.iterator(); iter.hasNext(); ) {
 			final StatisticsAlternative anAlternative = (StatisticsAlternative) iter.next();
-			// equals is called on each stored alternative's type, so each one needs a non-null
+			// equals is called on the given type, so a stored alternative may have a null
 			// type. A null argument matches nothing.
-			if (anAlternative.getStatisticsType().equals(aStatisticsType))
+			if (aStatisticsType != null && aStatisticsType.equals(anAlternative.getStatisticsType()))
 				aList.add(anAlternative);
 		}
 		
