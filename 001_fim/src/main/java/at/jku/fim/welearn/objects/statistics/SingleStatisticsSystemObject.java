@@ -20,6 +20,11 @@ import at.jku.fim.welearn.widgets.ui.Component;
 import at.jku.fim.welearn.widgets.ui.Window;
 import at.jku.fim.welearn.widgets.util.CommandManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -189,9 +194,9 @@ public class SingleStatisticsSystemObject extends SystemObject
 
     public String getStatisticsClassName() 
     {
-        // Class.toString adds a kind prefix, for example "class a.b.C", so the result is not the
-        // bare name that Class.forName expects in setStatisticsClassName.
-        return statistics.getStatistics().getCategoryClass().toString();
+        // Class.getName gives the bare name, for example "a.b.C", that Class.forName expects in
+        // setStatisticsClassName.
+        return statistics.getStatistics().getCategoryClass().getName();
     }
 
     public void setStatisticsClassName(final String newStatisticsClassName)
@@ -307,7 +312,7 @@ public class SingleStatisticsSystemObject extends SystemObject
     }
     
     /**
-     * Holds a reference to statistics, not a copy. restore puts that same instance back.
+     * Holds a copy of statistics. restore puts a fresh copy of it back.
      */
     private static class MyMemento implements Memento
     {
@@ -318,11 +323,27 @@ public class SingleStatisticsSystemObject extends SystemObject
                 final Memento aMemento)
         {
             itsMemento = aMemento;
-            statistics = mssObject.statistics;
+            statistics = copy(mssObject.statistics);
         }
         private void restore(final SingleStatisticsSystemObject mssObject)
         {
-            mssObject.statistics = statistics;
+            mssObject.statistics = copy(statistics);
+        }
+        private static ParameterizedStatistics copy(final ParameterizedStatistics source)
+        {
+            try
+            {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ObjectOutputStream out = new ObjectOutputStream(bytes);
+                out.writeObject(source);
+                out.close();
+                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+                return (ParameterizedStatistics) in.readObject();
+            }
+            catch (Exception e)
+            {
+                throw (IllegalStateException) new IllegalStateException().initCause(e);
+            }
         }
     }
     
