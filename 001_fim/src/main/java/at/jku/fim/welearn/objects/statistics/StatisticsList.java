@@ -195,7 +195,7 @@ public class StatisticsList implements Serializable
         for ( Iterator it = statisticsList.iterator ( ); it.hasNext ( ); )
         {
             ParameterizedStatistics pStats = (ParameterizedStatistics) it.next ( );
-            StatisticsCategory instance = pStats.getStatistics ( ).getInstance ( );
+            StatisticsCategory instance = pStats.getStatistics ( ) != null ? pStats.getStatistics ( ).getInstance ( ) : null;
             if ( instance != null )
                 instance.setCurrentUser ( user );
         }
