@@ -79,7 +79,7 @@ public class CalcWhosOnlineData extends HibernateStatisticsDataCalculation {
 
             // The Person is loaded inside the OnlineUser constructor, so each row costs one load.
             OnlineUser ou = this.new OnlineUser(oid, logMax);
-            if (ou != null) {
+            if (ou != null && ou.getUser() != null) {
                 onlineUsers.add(ou);
             }
         }
@@ -138,7 +138,7 @@ public class CalcWhosOnlineData extends HibernateStatisticsDataCalculation {
             Person user;
             try {
                 // On any load failure only a warning is logged. The object is still built with
-                // user and login date left null, and it is still added to the list.
+                // user and login date left null, and doRefresh leaves it out of the list.
                 user = (Person) pm.load(pid);
             } catch (Exception e) {
                 // ignore errors here
