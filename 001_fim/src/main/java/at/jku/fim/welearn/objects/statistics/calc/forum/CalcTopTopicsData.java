@@ -142,7 +142,8 @@ public class CalcTopTopicsData extends HibernateStatisticsDataCalculation {
 				if ((CalcTopTopicsData.this.topData.isBest() && val1 > val2)
 						|| (CalcTopTopicsData.this.topData.isWorst() && val1 < val2)) {
 					return -1;
-				} else if (val1 == val2) {
+				} else if (val1 == val2
+						|| !(CalcTopTopicsData.this.topData.isBest() || CalcTopTopicsData.this.topData.isWorst())) {
 					return 0;
 				} else {
 					return 1;
