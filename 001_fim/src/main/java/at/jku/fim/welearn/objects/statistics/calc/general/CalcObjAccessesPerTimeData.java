@@ -153,6 +153,7 @@ public class CalcObjAccessesPerTimeData extends HibernateStatisticsDataCalculati
 				numOfAccessingUsers = ((Integer) accessPerTime[3]).intValue();
 
 				accessesPerTime1 = new AccessesPerTime(unit, year);
+				accessesPerTime1.setUnit(unit);
 				this.accessesPerTime.add(accessesPerTime1);
 			} else {
 				month = ((Integer) accessPerTime[0]).intValue();
