@@ -82,6 +82,7 @@ public class CalcStatGroupData extends StatisticsDataCalculation {
 			}
 			// Get nextUser
 			Person nextUser = (Person) nextObj;
+			users.add(nextUser);
 
 			boolean usersMembership = false;
 			boolean adminsMembership = false;
