@@ -409,6 +409,11 @@ public class TimespanData extends StatisticsConfigData {
 			// refreshRollingDateInformation call.
 			if (rollingmode != null && rollingmode instanceof String) {
 				rollingMode = RollingMode.forName((String) rollingmode);
+				if (rollingMode == null) {
+					logger.error("Error while restoring data; Invalid data for ROLLINGMODE found!");
+					init();
+					return;
+				}
 				// mode restored, now try to restore either startdate or rollingvalue
 				if (RollingMode.FIXED_STARTDATE.equals(rollingMode)) {
 					// take startdate
