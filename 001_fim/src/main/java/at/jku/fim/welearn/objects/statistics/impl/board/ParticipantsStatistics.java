@@ -76,10 +76,9 @@ public class ParticipantsStatistics extends StatisticsCategory implements
 		items.add(new TextStatItem("# reading users", String.valueOf(accCalc
 				.getNumOfAccessingUsers()), ""));
 
-		// Readers minus writers, with no clamping: 7 accessing users and 3 writers show 4.
+		// Readers who did not post, counted the same way as the reading-only list below.
 		items.add(new TextStatItem("# only reading users", String
-				.valueOf(accCalc.getNumOfAccessingUsers()
-						- boardCalc.getParticipatedUsers().size()), ""));
+				.valueOf(countOnlyReadingUsers()), ""));
 
 		items.add(new TextStatSection("Posting users"));
 		// The section heading is added even when nobody posted, so an empty section is still
@@ -129,6 +128,18 @@ public class ParticipantsStatistics extends StatisticsCategory implements
 				StatisticRenderingHelper.createTextualStatistics(items),
 				StatisticsAlternative.StatisticsTypeEnum.TABLE, "");
 		return s;
+	}
+
+	private int countOnlyReadingUsers() {
+		List posters = new ArrayList();
+		for (CalcStaticBoardData.UserParticipation userpart : (List<CalcStaticBoardData.UserParticipation>) boardCalc
+				.getParticipatedUsers())
+			posters.add(userpart.getUser());
+		int count = 0;
+		for (Person user : (List<Person>) accCalc.getUserList())
+			if (!posters.contains(user))
+				count++;
+		return count;
 	}
 
 	public SingleStatistics[] getStatisticsReports() {
