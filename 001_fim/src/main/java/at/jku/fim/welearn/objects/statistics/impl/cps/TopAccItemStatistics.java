@@ -135,7 +135,7 @@ public class TopAccItemStatistics extends StatisticsCategory implements
 		// attach table version
 		StatisticsAlternative alter = new StatisticsAlternative(
 				StatisticRenderingHelper.createTextualStatFromKeyedValues(
-						totalAccDataset, "Total accesses", "Number of accesses", true),
+						totalAccDataset, "Item", "Number of accesses", true),
 				StatisticsAlternative.StatisticsTypeEnum.TABLE);
 		s.addStatisticsAlternative(alter);
 		return s;
