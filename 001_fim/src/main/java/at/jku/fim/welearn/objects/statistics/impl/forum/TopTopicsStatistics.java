@@ -66,11 +66,17 @@ public class TopTopicsStatistics
         while (topicIter.hasNext()) {
             data = (CalcTopTopicsData.TopTopicData) topicIter.next();
             // Both datasets are keyed by the shortened title. DefaultKeyedValues.addValue updates
-            // an existing key, so two topics whose shortened titles match end up as one entry
-            // holding the later topic's numbers.
-            dataset.addValue(data.getShortenedTopicTitle(),
+            // an existing key, so a title that is already present gets a numbered suffix to keep
+            // each topic as its own entry.
+            String baseKey = String.valueOf(data.getShortenedTopicTitle());
+            String key = baseKey;
+            int suffix = 2;
+            while (dataset.getIndex(key) >= 0) {
+                key = baseKey + " (" + suffix++ + ")";
+            }
+            dataset.addValue(key,
                              new Integer(data.getNumOfViewingUsers()));
-            totalViewDataset.addValue(data.getShortenedTopicTitle(),
+            totalViewDataset.addValue(key,
                                       new Integer(data.getNumOfViews()));
         }
     }
