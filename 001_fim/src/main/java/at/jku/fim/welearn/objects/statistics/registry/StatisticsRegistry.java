@@ -424,6 +424,9 @@ public class StatisticsRegistry {
 		if ((injectableStatisticsConfigClass == null ? (injectableStatisticsConfigClass = classForName("at.jku.fim.welearn.objects.statistics.config.InjectableStatisticsConfig")) : injectableStatisticsConfigClass).isAssignableFrom(injInst)){
 			StatisticsConfigData retVal = null;
 			StatisticsRegistryConfigEntry entry = getInjectableEntryForClass(injInst);
+			if (entry == null){
+				return null;
+			}
 			try {
 				// Invoked with no arguments. If the category instance does not implement the
 				// method's declaring class, the failure is logged and null returned.
