@@ -37,7 +37,8 @@ public class StatisticsConfigurationDialog extends Dialog {
                 this.configInterface = new StatisticsConfigurationBuilder(config, (Person)user, true);
         }
         
-        this.configInterface = new StatisticsConfigurationBuilder(config, null, true);
+        if (this.configInterface==null)
+            this.configInterface = new StatisticsConfigurationBuilder(config, null, true);
     }
 
     public void attach() {
