@@ -548,7 +548,7 @@ public class StatisticsWizard extends WizardWindow {
 		 * Make sure the user cannot advance without a valid selection
 		 */
 		if (statTypeTab != null && statTypeTab.getSelectedTab().
-				equals(generalDetailPanel)) {
+				equals(objectDetailPanel)) {
 		  setNextEnabled(objectToMonitor != null && objectSpecTypes.size() > 0 &&
          objectSpecTypes.getValue() != null &&
          ((String)objectSpecTypes.getValue()).length() > 0);		
@@ -584,7 +584,7 @@ public class StatisticsWizard extends WizardWindow {
 		if (panel == panel_step2) {
 			// Validation only happens on step 2; builder is set whenever step 2 was built for a
 			// found category class.
-			if (!builder.isValid())
+			if (builder == null || !builder.isValid())
 				throw new WizardException();
 		}
 	}
@@ -626,7 +626,7 @@ public class StatisticsWizard extends WizardWindow {
 		  final String suggestedStatisticsName = statisticsInstance.getUserTitle();			
 		  
 			/* -- create saving options -- */
-			Panel savingOptions = new Panel("Store statistics configuration");
+			final Panel savingOptions = new Panel("Store statistics configuration");
 			panel.addComponent(savingOptions);
   		/* -- explanation -- */
   		Label explainSaving = new Label("Should the configured statistics " +
@@ -670,10 +670,13 @@ public class StatisticsWizard extends WizardWindow {
 				  					parentObjectMutable.mutableInstance(), 
 				  					statisticsObject, result.getObjectName());
 				  		} catch (Exception e) {
-				  			// Any failure while saving is only logged; the dialog has already
-				  			// closed and the user sees no message.
+				  			// Any failure while saving is logged and reported to the user in
+				  			// the saving options panel.
 				  			logger.error("Could not save statistics object: "+
 				  					e.toString());
+				  			savingOptions.addComponent(new Label(
+				  					"<font color=red><strong>The statistics object " +
+				  					"could not be saved.</strong></font>", 3));
 				  		}
 				  	}
 				  }
