@@ -10,7 +10,7 @@ public class LoggedInUsers {
 	private static LoggedInUsers instance = null;
 	private Map loggedInUsers = new HashMap();
 	
-	public static LoggedInUsers getInstance() {
+	public static synchronized LoggedInUsers getInstance() {
 		if (instance == null) {
 			instance = new LoggedInUsers();
 		}
