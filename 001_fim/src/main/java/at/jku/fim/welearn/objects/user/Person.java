@@ -162,10 +162,10 @@ public class Person
       try
       {
         UsersFolder folder = (UsersFolder)PersistenceManager.instance().load( ObjectIdentifier.USERS_FOLDER, true );
-        folder.renameUser( getLogin(), getName() );
+        if( !folder.renameUser( getLogin(), getName() ) ) return;
 
         setLogin( getName() );//persitenceException can be thrown...
-      }catch(Exception e){logger.error(e);}
+      }catch(Exception e){logger.error(e); return;}
 
       //first get access to the home directory
       if( homeDirectory != null )
@@ -267,10 +267,10 @@ public class Person
       try
       {
         UsersFolder folder = (UsersFolder)PersistenceManager.instance().load( ObjectIdentifier.USERS_FOLDER, true );
-        folder.renameUser( getLogin(), getName() );
+        if( !folder.renameUser( getLogin(), getName() ) ) return;
 
         setLogin( getName() );//persitenceException can be thrown...
-      }catch(Exception e){logger.error(e);}
+      }catch(Exception e){logger.error(e); return;}
 
       //first get access to the dialog and home directory
       SingleDialog dialog = command.findDialog( DIALOG );
