@@ -41,6 +41,7 @@ public class UsersFolder extends at.jku.fim.welearn.system.object.SystemObject
 	            if (found == null) {
 	                users.remove(oldLogin);
 	                users.put(newLogin, p);
+	                return true;
 	            }
 	            else {
 	                logger.error(
