@@ -90,10 +90,12 @@ public class LdapAuthImpl extends LdapAuthenticationModule {
 	// simple helper method to put the $USERNAME$ variables at the right position
 	private String replace(String st, String replaceString, String replacement) {
 		String result = new String(st);
-		while((int)result.indexOf(replaceString) >= 0) {
-			result = new StringBuffer().append(result.substring(0, result.indexOf(replaceString))).
+		int index = result.indexOf(replaceString);
+		while(index >= 0) {
+			result = new StringBuffer().append(result.substring(0, index)).
 			append(replacement).
-			append(result.substring(result.indexOf(replaceString)+replaceString.length(),result.length())).toString();
+			append(result.substring(index+replaceString.length(),result.length())).toString();
+			index = result.indexOf(replaceString, index + replacement.length());
 		}
 		return result;
 	}
@@ -172,6 +174,9 @@ public class LdapAuthImpl extends LdapAuthenticationModule {
 				SearchResult sr = (SearchResult)ne.next();
 				Attributes attrs = sr.getAttributes();
 				Attribute a = attrs.get(distinguishedKey);
+				if(a == null) {
+					throw new FailedLoginException("Authentication failed");
+				}
 				distinguishedName = getLdapValueString(a);
 			} else {
 				throw new FailedLoginException("Authentication failed");
@@ -242,6 +247,9 @@ public class LdapAuthImpl extends LdapAuthenticationModule {
 				SearchResult sr = (SearchResult)ne.next();
 				Attributes attrs = sr.getAttributes();
 				Attribute a = attrs.get(passwordKey);
+				if(a == null) {
+					throw new FailedLoginException("User authentication failed");
+				}
 				pwdFromLdap = this.getLdapValueString(a);
 			} else {
 				throw new FailedLoginException("User authentication failed");
