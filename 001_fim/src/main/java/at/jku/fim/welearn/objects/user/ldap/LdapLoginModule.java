@@ -216,9 +216,11 @@ public class LdapLoginModule implements LoginModule {
 	 */
 	public boolean logout() throws LoginException {
 
-		subject.getPrincipals().removeAll(identifiedTempSubject.getPrincipals());
-		subject.getPrivateCredentials().removeAll(identifiedTempSubject.getPrivateCredentials());	
-		subject.getPublicCredentials().removeAll(identifiedTempSubject.getPublicCredentials());
+		if(identifiedTempSubject != null) {
+			subject.getPrincipals().removeAll(identifiedTempSubject.getPrincipals());
+			subject.getPrivateCredentials().removeAll(identifiedTempSubject.getPrivateCredentials());	
+			subject.getPublicCredentials().removeAll(identifiedTempSubject.getPublicCredentials());
+		}
 		
 		authSucceeded = false;
 		commitSucceeded = false;
@@ -232,7 +234,6 @@ public class LdapLoginModule implements LoginModule {
 		username = null;
 		password = null;
 		identifiedTempSubject = null;
-		ldapModule = null;
 	}
 	
 	/**
