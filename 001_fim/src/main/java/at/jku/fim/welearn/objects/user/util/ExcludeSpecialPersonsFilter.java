@@ -56,11 +56,11 @@ public class ExcludeSpecialPersonsFilter implements SystemObjectFilter {
         }
         else if (object instanceof Person) {
             Person person = (Person) object;
-            if (PERSON_SYSTEM.equals(person)) {
+            if (PERSON_SYSTEM != null && PERSON_SYSTEM.equals(person)) {
                 return false;
             }
             if (!systemOnly
-                && ((PERSON_EVERYBODY.equals(person)) || (PERSON_OWNER.equals(person)) || (PERSON_ADMIN != null && PERSON_ADMIN
+                && ((PERSON_EVERYBODY != null && PERSON_EVERYBODY.equals(person)) || (PERSON_OWNER != null && PERSON_OWNER.equals(person)) || (PERSON_ADMIN != null && PERSON_ADMIN
                     .equals(person)))) {
                 return false;
             }
