@@ -88,8 +88,9 @@ public class GroupContainer extends UnmodifiableSortableContainer {
         catch (Exception ex) {
             LOGGER.error(ex);
         }
-        SystemObjectCollection children = GF.getChildren();
+        SystemObjectCollection children = (GF == null) ? null : GF.getChildren();
         if (children == null || children.size() == 0) {
+            fireContentsChange();
             return ;
         }
         SystemObjectIterator it = children.iterator();
