@@ -502,7 +502,7 @@ public class GroupManagerWindow extends Window implements Property.ValueChangeLi
 								// Each person is removed from this group first and then added to
 								// the destination. A person failing the write check stays where
 								// they are.
-								group.removeMember(newPerson);
+								((Group) group.mutableInstance()).removeMember(newPerson);
 								destinationGroup.addMember(newPerson);
 							}
 					} 
