@@ -67,10 +67,12 @@ public class GroupMembersContainer extends PersonContainer
 		SystemObjectCollection members = group.getMembers();
 		if (members == null)
 		{
+			fireContentsChange();
 			return;
 		}
 		if (members.size() == 0)
 		{
+			fireContentsChange();
 			return;
 		}
 		SystemObjectFilter filter = getFilter();
