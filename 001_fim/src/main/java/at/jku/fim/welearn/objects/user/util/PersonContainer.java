@@ -115,16 +115,18 @@ public class PersonContainer extends UnmodifiableSortableContainer {
 	 */
 	protected void refresh() {
 		// On a PersistenceException the contents loaded so far are kept, and they are still sorted
-		// and announced. The two early returns skip sorting and notification.
+		// and announced. The two early returns skip sorting but still announce the cleared contents.
 		contents.clear();
 		try {
 			SystemObjectCollection children;
 			children = ((UsersFolder) PersistenceManager.instance().load(ObjectIdentifier.USERS_FOLDER)).getChildren();
 			if (children == null) {
 				// not yet initialized.
+				fireContentsChange();
 				return;
 			}
 			if (children.size() == 0) {
+				fireContentsChange();
 				return;
 			}
 			SystemObjectIterator iterator = children.iterator();
