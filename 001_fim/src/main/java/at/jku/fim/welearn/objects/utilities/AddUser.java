@@ -130,6 +130,11 @@ public class AddUser extends SystemObject
                     params.push("-owner");
                     params.push(login);
                     myCopy.doCommand(e2);
+                    if (!e2.isSuccessful())
+                    {
+                        e.setResult("Add user failed: the home directory could not be created from the skeleton directory.");
+                        return;
+                    }
                 }
             } 
             else 
@@ -149,6 +154,7 @@ public class AddUser extends SystemObject
     private void interpretParameters(Execute e) throws PersistenceException
     {
         SystemPath sp = e.getCurrentPath();
+        String cwd = sp.toString();
         List params = e.getParameters();
         Iterator iterator = params.iterator();
         boolean error = false;
@@ -188,6 +194,7 @@ public class AddUser extends SystemObject
                         homeParent = sp.findObject(path, true);
                         sp.changeDirectory(path);
                         homeDirPath = sp.toString();
+                        sp.changeDirectory(cwd);
                     } 
                     catch (InvalidPathException exc) 
                     {
@@ -205,6 +212,7 @@ public class AddUser extends SystemObject
                     {
                         sp.changeDirectory(path);
                         skelPath = sp.toString();
+                        sp.changeDirectory(cwd);
                     } 
                     catch (InvalidPathException exc) 
                     {
