@@ -92,7 +92,7 @@ public class ChangeRight extends SystemObject {
                         command.setResult("The object inherits the acl already\n");
                 } else if (ownAcl) {
                     if (!sysobj.hasOwnAcl()) {
-                        if (parent != null) {
+                        if (parent != null && parent.getAcl() != null) {
                             pmgr.beginTransaction();
                             boolean success = false;
                             try {
@@ -107,7 +107,7 @@ public class ChangeRight extends SystemObject {
                                 pmgr.endTransaction(success);
                             }
                        } else
-                            command.setResult("The object can't get a copy of the parent's acl, the parent doesn't exist.\n");
+                            command.setResult("The object can't get a copy of the parent's acl, parent doesn't exist or doesn't have an acl.\n");
                     } else
                         command.setResult("The object has already its own acl.\n");
                 } else {
