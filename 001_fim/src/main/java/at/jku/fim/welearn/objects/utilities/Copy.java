@@ -181,6 +181,10 @@ public class Copy extends SystemObject {
 	 */
 	private void interpretParameters( Execute exec ) throws PersistenceException {
 		exec.getCurrentPath();
+		sourcePath = null;
+		targetPath = null;
+		keepRights = false;
+		owner = null;
 		List params = exec.getParameters();
 		Iterator it = params.iterator();
 		boolean invalidOption = false;
@@ -206,6 +210,7 @@ public class Copy extends SystemObject {
 			}
 		}
 		if( invalidOption || params.size() < 2 ) {
+			sourcePath = null;
 			exec.setSuccessful( false );
 			exec.setResult( usage( params ) );
 		}
