@@ -76,6 +76,7 @@ public class GroupMember extends SystemObject {
 	 * @throws PersistenceException
 	 */
 	private void interpretParameters( Execute exec ) throws PersistenceException {
+		remove = false; group = null; person = null;
 		PersistenceManager pm = PersistenceManager.instance();
 		UsersFolder usersFolder = (UsersFolder) pm.load(ObjectIdentifier.USERS_FOLDER);
 		SystemPath currPath = exec.getCurrentPath();
