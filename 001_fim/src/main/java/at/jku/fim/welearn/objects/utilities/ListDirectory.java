@@ -46,7 +46,7 @@ public class ListDirectory extends SystemObject {
 	/**
 	 * list children.
 	 */
-	public void doCommand(Execute exec) throws PersistenceException, AccessViolationException {
+	public synchronized void doCommand(Execute exec) throws PersistenceException, AccessViolationException {
 		if (this.isImmutable()) {
 			throw new AccessViolationException(getOid());
 		}
@@ -126,6 +126,8 @@ public class ListDirectory extends SystemObject {
 		boolean invalidOption = false;
 		StringWriter sw = new StringWriter();
 		RegexWriter regw = new RegexWriter(sw);
+		this.pathString = null;
+		this.filter = null;
 		if( it.hasNext() )
 			it.next();
 		while (it.hasNext() && !invalidOption) {
