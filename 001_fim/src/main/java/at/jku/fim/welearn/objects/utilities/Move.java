@@ -128,6 +128,13 @@ public class Move extends SystemObject {
 						+ usage(parameters));
 				return;
 			}
+			
+			SystemObject existing = targetobj.findChild(sourceobj.getName());
+			if(existing != null && !existing.getOid().equals(sourceobj.getOid())){
+				exec.setResult("target already contains an object with the same name\n" 
+						+ usage(parameters));
+				return;
+			}
 		}else {
 			// The target does not exist, so its last element becomes the new name and its path
 			// part the destination. Example: 'a/b/new' moves into 'a/b' and renames to 'new'; a
