@@ -56,6 +56,9 @@ public class RegexWriter extends FilterWriter {
 		case '|':
 			out.write("\\|");
 			break;
+		case '+':
+			out.write("\\+");
+			break;
 		default:
 			// All other characters pass through unchanged. Example: 'a*.txt' becomes 'a.*\.txt'.
 			out.write(c);
