@@ -123,9 +123,11 @@ public class SetProperty extends SystemObject {
 		} catch(IllegalAccessException ex) {
 			logger.error(ex);
 			exec.setResult("Failed to call the set method for the specified property");
+			return;
 		} catch(InvocationTargetException ex) {
 			logger.error(ex);
 			exec.setResult("Failed to call the set method for the specified property");
+			return;
 		}
 		exec.setSuccessful(true);
 	}
