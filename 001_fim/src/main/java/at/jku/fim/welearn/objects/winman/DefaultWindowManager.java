@@ -79,12 +79,19 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
 			throws IOException, ClassNotFoundException {
 		try {
 			// If the stored fields cannot be read, both references are recreated pointing at this
-			// object, so later set calls on them have a target.
+			// object and the error is passed on to the caller.
 			ois.defaultReadObject();
 		} catch (Exception e)
 		{
 			topReference = new SystemObjectReference(this);
 			mainReference = new SystemObjectReference(this);
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
+			if (e instanceof ClassNotFoundException) {
+				throw (ClassNotFoundException) e;
+			}
+			throw (RuntimeException) e;
 		}
 	}
 
@@ -332,8 +339,8 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
 			int instance = operate.getEnvironment().getActiveList().instance(source);
 			if (instance > 0) {
                 // new module is started
-                mainReference.set(mainObject);
 				mainObject  = source;
+                mainReference.set(mainObject);
                 mainId      = mainObject.getOid();
 			}
 		}
@@ -449,7 +456,7 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
         activeList.getActiveObjects().remove(this);
 
 		// check whether we need to update mainObject
-		if (mainObject == main)
+		if (main != null && mainObject == main)
 		{
             // The main object is cleared first, so it stays null if neither the container nor a
             // parentless active object is found.
@@ -985,6 +992,12 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
     private void doInternalStart(Operate operate) throws AccessViolationException,PersistenceException {
 
 	   ObjectIdentifier oid = retrieveObjectIdentifier(operate);
+	   if (oid == null) {
+		  SingleOutput output = new SingleOutput(this);
+		  output.addElement(new Paragraph(new Text("Error in the Window Manager: Cannot start - invalid object identifier. ")));
+		  operate.setOutput(output);
+		  return;
+	   }
 	   // Requests naming this window manager itself are refused with a message instead of being
 	   // executed.
 	   if (oid.equals(getOid())) {
@@ -1025,6 +1038,12 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
 	private void doInternalSwitch(Operate operate) throws AccessViolationException, PersistenceException {
 
 		ObjectIdentifier oid = retrieveObjectIdentifier(operate);
+		if (oid == null) {
+			SingleOutput output = new SingleOutput(this);
+			output.addElement(new Paragraph(new Text("Error in the Window Manager: Cannot switch - invalid object identifier. ")));
+			operate.setOutput(output);
+			return;
+		}
 		if (oid.equals(getOid())) {
 			// Attempt to explicitly switch to the Window-Manager - not very wise.
 
@@ -1061,6 +1080,12 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
 	private void doInternalStop(Operate operate) throws AccessViolationException, PersistenceException {
 
 		ObjectIdentifier oid = retrieveObjectIdentifier(operate);
+		if (oid == null) {
+			SingleOutput output = new SingleOutput(this);
+			output.addElement(new Paragraph(new Text("Error in the Window Manager: Cannot stop - invalid object identifier. ")));
+			operate.setOutput(output);
+			return;
+		}
 		if (oid.equals(getOid())) {
 			// Attempt to explicitly stop the Window-Manager - not very wise.
 
