@@ -72,6 +72,9 @@ class CPSListing {
 				// hop on and create first page
 				currentPageIndex = 0;
 			}
+			if (currentPageIndex < 0 || currentPageIndex >= numberOfPages) {
+				currentPageIndex = 0;
+			}
 			// For example, page index 2 of 31 files gives startIndex 30 and endIndex min(45, 31) =
 			// 31.
 			startIndex = currentPageIndex * PAGE_SIZE;
