@@ -1019,8 +1019,14 @@ public class UpdateCPSWizard extends AbstractWizard {
         outFileSize = Util.getFileSizeString(outFile.length());
         outFileDate = new Date(outFile.lastModified()).toString();
 
-        // The old file is deleted before the rename so that its path is free for the replacement.
-        if (!outFile.delete()) {
+        // The old file is moved aside before the rename so that its path is free for the replacement.
+        File backup;
+        try {
+            backup = File.createTempFile("cps", ".tmp", outFile.getParentFile());
+        } catch (IOException e) {
+            backup = null;
+        }
+        if (backup == null || !backup.delete() || !outFile.renameTo(backup)) {
             outFileName = null;
             outFileSize = null;
             outFileDate = null;
@@ -1030,18 +1036,21 @@ public class UpdateCPSWizard extends AbstractWizard {
 
         // Now add other (replacement) file under the name of the removed one
         File target = outFile;
-        // After a successful delete this holds only if another file has appeared at that path in
-        // the meantime.
+        // After the old file was moved aside this holds only if another file has appeared at that
+        // path in the meantime.
         if (target.exists()) {
+            backup.delete();
             messages.add(ERROR_FILE_BEING_ADDED_EXISTS);
             return false;
         }
-        // By this point the old file is already deleted; whatever this returns, the recorded name,
-        // size and date still describe it.
+        // By this point the old file has been moved aside; if the rename fails it is moved back,
+        // otherwise it is deleted. The recorded name, size and date describe the old file.
         if (!inFile.renameTo(target)) {
+            backup.renameTo(target);
             messages.add(ERROR_INTERNAL);
             return false;
         }
+        backup.delete();
         // Unlike in removal, outFile is kept here; it and inFile now name the same path.
         inFile = target;
         return true;
