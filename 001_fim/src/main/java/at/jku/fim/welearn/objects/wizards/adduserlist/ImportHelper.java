@@ -574,6 +574,8 @@ public class ImportHelper {
 							messages.add("There already exists a user with the login name '" + curUser.getUsername() + "'");
 							userOK = false;
 						}
+					} else {
+						userOK = false;
 					}
 				}
 			}
@@ -680,7 +682,11 @@ public class ImportHelper {
 					}
 				}
 				if (previousGroups != null) {
-					userGroups.addAll(previousGroups);
+					for (int j = 0; j < previousGroups.size(); j++) {
+						if (!userGroups.contains(previousGroups.elementAt(j))) {
+							userGroups.addElement(previousGroups.elementAt(j));
+						}
+					}
 				}
 				// previousGroups lives outside the loop. Without this reset, the next row would
 				// inherit this row's old groups.
