@@ -112,10 +112,14 @@ public class PageData extends AbstractWizardPage {
                         fw.setName(request.getOriginalFileName(curFile));
                         File f = request.getFile(curFile);
                         BufferedReader br = new BufferedReader(new FileReader(f));
-                        String line = br.readLine();
-                        while (line != null) {
-                            listText += line + "\n";
-                            line = br.readLine();
+                        try {
+                            String line = br.readLine();
+                            while (line != null) {
+                                listText += line + "\n";
+                                line = br.readLine();
+                            }
+                        } finally {
+                            br.close();
                         }
                     } catch (Exception ex) {
                         errors.addElement("Error while reading uploaded file: " + ex.getMessage());
