@@ -599,6 +599,7 @@ public class ImportHelper {
 		String home = null;
 		String skel = null;
 
+		path = new SystemPath(ObjectIdentifier.ROOT_FOLDER);
 		pm.beginTransaction();
 		boolean ok = false;
 		try {
@@ -653,6 +654,11 @@ public class ImportHelper {
 					parm.push(data.getUsername());
 
 					copy.doCommand(cmd);
+					if (!cmd.isSuccessful()) {
+						messages.addElement("Creating home folder for user " + data.getUsername()
+								+ " failed: " + cmd.getResult());
+						return null;
+					}
 				}
 			} else
 				// no home folder, simply add user to users folder
