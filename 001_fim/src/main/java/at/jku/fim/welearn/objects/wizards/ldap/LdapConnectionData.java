@@ -82,9 +82,8 @@ public class LdapConnectionData {
 		if (authMode.equalsIgnoreCase(OPTION_AUTH_ADS)) {
 			setAuthMode(MODE_ACTIVE_DIRECTORY); // use ADS
 			setLdapDistinguishedKey(getEntry(options, OPTION_LDAP_DISTINGUISHED_KEY, OPTION_ADS_DISTINGUISHED_KEY_DEFAULT));
-			// With an empty key, getEntry always returns "", so ADS mode always uses the ADS
-			// default user key.
-			setLdapUsernameKey(getEntry(options, "", OPTION_LDAP_USER_KEY_DEFAULT_ADS));
+			// Without a configured user key, ADS mode uses the ADS default user key.
+			setLdapUsernameKey(getEntry(options, OPTION_LDAP_USER_KEY, OPTION_LDAP_USER_KEY_DEFAULT_ADS));
 		} else {
 			if (authMode.equalsIgnoreCase(OPTION_AUTH_LOOKUPUSER)) {
 				setAuthMode(MODE_LOOKUPUSER);
