@@ -194,13 +194,14 @@ public class LdapHelper {
 	private static boolean getAllUsers_LDAPv2(LdapConnectionData ldapCD, Vector users, Vector errors) {
 		boolean result=true;
 		InitialContext ctx = null;
+		DirContext mydir = null;
+		NamingEnumeration ne = null;
 		int dummyCount=0;
 		
 		try {
 			ctx = getInitialContext_LDAPv2(ldapCD,"");
 
-			DirContext mydir=(DirContext)ctx.lookup(ldapCD.getLdapContext());
-			NamingEnumeration ne = null;
+			mydir=(DirContext)ctx.lookup(ldapCD.getLdapContext());
 
 			SearchControls sc = getSearchControlConfiguration();
 			ne = mydir.search("",ldapCD.getLdapFilter(),sc);
@@ -239,10 +240,16 @@ public class LdapHelper {
 			errors.add("Error while binding to LDAP server: dummyCount =  "+dummyCount+" - "+e.getMessage());
 			result=false;
 		} finally {
+			try {
+				if (ne!=null) ne.close();
+				if (mydir!=null) mydir.close();
+			} catch (NamingException ce) {
+				logger.error(ce);
+			}
 			try { 
 				if (ctx!=null) ctx.close(); 
-			} catch (NamingException ne) {
-				errors.add("Error while closing LDAP connection - "+ne.getMessage());
+			} catch (NamingException cne) {
+				errors.add("Error while closing LDAP connection - "+cne.getMessage());
 				result=false;
 			}
 		}	
