@@ -121,6 +121,7 @@ public class PageImportedUserList extends AbstractWizardPage {
                 ImportHelper.checkUniqueValidity(users, errors);
             }
         } catch (PersistenceException e) {
+            errors.add("User data could not be checked!");
         }
         // An empty list is an error, so the step cannot pass once every user has been removed.
         if (users.size() == 0) {
