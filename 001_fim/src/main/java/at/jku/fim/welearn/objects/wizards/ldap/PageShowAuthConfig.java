@@ -153,6 +153,12 @@ public class PageShowAuthConfig extends AbstractWizardPage {
 		errors.clear();
 		users.clear();
 
+		// Report config problems again, since clearing above removed those found in parseParams.
+		data.checkValidity(errors);
+		if (!errors.isEmpty()) {
+			return false;
+		}
+
 		// Depends on data built in parseParams. The connection is tested before the search, so an
 		// unreachable server stops here.
 		if (!LdapHelper.canConnect(data, errors)) {
