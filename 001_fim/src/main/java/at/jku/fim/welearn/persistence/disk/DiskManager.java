@@ -116,8 +116,9 @@ public class DiskManager implements BasicIo {
         String name = fileName(oid);
         File file = new File(rootDirectory, name);
         
+        FileInputStream fis = null;
         try{ 
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream ois = new ObjectInputStream(fis);
             SystemObject o = (SystemObject) ois.readObject();
             ois.close(); fis.close();
@@ -125,6 +126,7 @@ public class DiskManager implements BasicIo {
         } catch (FileNotFoundException fnfe) { throw new ObjectNotFoundException(oid); }
           catch (IOException ioe)            { throw new PersistenceException("general IO exception", ioe, oid); }
           catch (ClassNotFoundException cnfe){ throw new PersistenceException("no class found for this object", cnfe, oid); }
+          finally { if (fis != null) try { fis.close(); } catch (IOException e) {} }
     }
     
     /**
@@ -145,12 +147,14 @@ public class DiskManager implements BasicIo {
         if (file.exists() && !isLocked(o.getOid()))
             throw new PersistenceException("object not locked", o.getOid());
         
+        FileOutputStream fos = null;
         try{ 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(o);
             oos.close(); fos.close();        
         } catch (IOException ioe) { throw new PersistenceException("unable to store object", ioe, o.getOid()); }
+          finally { if (fos != null) try { fos.close(); } catch (IOException e) {} }
         
         /* --------- snippet - cache subsystem -----------------------*/
         // object o has been updated. the version on disk is more recent than 
