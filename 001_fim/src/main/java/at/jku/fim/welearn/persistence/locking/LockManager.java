@@ -258,7 +258,10 @@ public class LockManager
 		{
 			// The whole loop makes at most repeatCount (10) timed waits. With a timeout of 1000,
 			// each wait lasts 500 to 999 ms, so giving up takes about 5 to 10 s.
-			waitingThreadCount++;
+			synchronized(theLock)
+			{
+				waitingThreadCount++;
+			}
 			int timer=0;
 
 			while(true)
@@ -269,7 +272,19 @@ public class LockManager
 					{
 						// Persistence is locked before holder is set. If biosLock throws, holder
 						// stays null.
-						pmd.biosLock(oid);
+						boolean biosLocked=false;
+						try
+						{
+							pmd.biosLock(oid);
+							biosLocked=true;
+						}
+						finally
+						{
+							if(!biosLocked)
+							{
+								waitingThreadCount--;
+							}
+						}
 						holder=Thread.currentThread();
 					}
 					else
@@ -308,7 +323,10 @@ public class LockManager
 					break;
 				}
 			}
-			waitingThreadCount--;
+			synchronized(theLock)
+			{
+				waitingThreadCount--;
+			}
 			if(getHolder()!= Thread.currentThread())
 			{
 				throw new TimeoutException();
