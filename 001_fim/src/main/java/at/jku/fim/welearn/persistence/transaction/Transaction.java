@@ -143,7 +143,16 @@ public class Transaction
 				// after both calls succeed, so commit and rollback see only objects whose lock was
 				// granted.
 				pmd.lmRequestLock(obj.getOid());
-				pmd.pmRefresh(obj);
+				boolean refreshed = false;
+				try
+				{
+					pmd.pmRefresh(obj);
+					refreshed = true;
+				}
+				finally
+				{
+					if (!refreshed) pmd.lmReleaseLock(obj.getOid());
+				}
 				lockedObjects.add(obj);
 			}
 		}
