@@ -632,8 +632,7 @@ public class SystemObjectCollections
 				try {
 					return iterator.next();
 				} catch (PersistenceException e) {
-					System.out.println(e);
-					return null;
+					throw new RuntimeException(e);
 				}
 			}
 		};
