@@ -244,6 +244,8 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
         // The backing map is cloned so the copy and the original do not share entries. The oids
         // inside are shared.
         v.map=(HashMap)map.clone();
+        v.keySet = null;
+        v.values = null;
         return v;
     }
 
@@ -285,7 +287,8 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
 	}
 
 	private void restore(SystemObjectHashMap obj) {
-	    obj.map = (HashMap)map.clone();
+	    obj.map.clear();
+	    obj.map.putAll(map);
 	}
     }
 
@@ -326,7 +329,7 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
 
     /**
      * Key iterator. Iterator.remove cannot declare checked exceptions, so persistence and access
-     * failures are printed instead of thrown.
+     * failures are rethrown as unchecked exceptions.
      */
     private class LocalIterator implements Iterator {
 	private Iterator iter;
@@ -348,10 +351,10 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
 		removeInternal();
 	    }
 	    catch (PersistenceException pe) {
-		System.out.println(pe);
+		throw new RuntimeException(pe);
 	    }
             catch (AccessViolationException ave) {
-                System.out.println(ave);
+                throw new RuntimeException(ave);
 	    }
 	}
 
@@ -407,9 +410,9 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
 	    try {
 	        SystemObjectHashMap.this.clear();
             } catch (PersistenceException e) {
-                System.out.println(e);
+                throw new RuntimeException(e);
             } catch (AccessViolationException e) {
-                System.out.println(e);
+                throw new RuntimeException(e);
             }
         }        
     }
