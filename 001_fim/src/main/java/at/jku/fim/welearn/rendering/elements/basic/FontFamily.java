@@ -11,7 +11,7 @@ public class FontFamily implements Serializable {
 
 	public static final FontFamily ARIAL = new FontFamily("Arial");
 	public static final FontFamily HELVETICA = new FontFamily("Helvetica");
-	public static final FontFamily SAN_SERIF = new FontFamily("san-serif");
+	public static final FontFamily SAN_SERIF = new FontFamily("sans-serif");
 
 	public static final FontFamily TIMES_NEW_ROMAN = new FontFamily("'Times New Roman'");
 	public static final FontFamily TIMES = new FontFamily("Times");
