@@ -52,11 +52,12 @@ public class Target {
         if ((o == null) || (getClass() != o.getClass())) {
             return false;
         }
-        return this.value == ((Target) o).value;
+        Target t = (Target) o;
+        return this.value == t.value && (value != CUSTOM || (targetName == null ? t.targetName == null : targetName.equals(t.targetName)));
     }
 
     public int hashCode() {
-        return value;
+        return (value == CUSTOM && targetName != null) ? targetName.hashCode() : value;
     }
 
     /**
