@@ -347,7 +347,9 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
         String alignStyle = alignStyleString(align);
 
         String cssclassString = buildCssString(null, style);
-        cssclassString = buildCssString(cssclassString, alignStyle);
+        if (alignStyle != null) {
+            cssclassString = buildCssString(cssclassString, alignStyle);
+        }
         cssclassString = buildCssString(cssclassString, null);
 
         if (cssclassString != null) {
@@ -415,15 +417,18 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
             int read = 0;
             byte[] bytes = new byte[32768];
             BufferedInputStream bin = new BufferedInputStream(in, 65536);
-            while ((read = bin.read(bytes)) != -1) {
-                writer.write(bytes, 0, read);
-            }
             try {
-                if (bin != null) {
-                    bin.close();
+                while ((read = bin.read(bytes)) != -1) {
+                    writer.write(bytes, 0, read);
                 }
-            } catch (IOException iox) {
-                logger.error(iox);
+            } finally {
+                try {
+                    if (bin != null) {
+                        bin.close();
+                    }
+                } catch (IOException iox) {
+                    logger.error(iox);
+                }
             }
         }
         try {
@@ -1528,9 +1533,9 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
 
         if (resizeable) {
             if (tmp == null) {
-                tmp = "resizeable=yes";
+                tmp = "resizable=yes";
             } else {
-                tmp += ",resizeable=yes";
+                tmp += ",resizable=yes";
             }
         }
 
@@ -2116,6 +2121,7 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
 
         MenuItemIterator menuIter = menu.iterator();
         MenuItem curItem = menu.getCurrentItem();
+        indexOfCurItem = 0;
         int itemIndex = 1;
         while (menuIter.hasNext()) {
             MenuItem menuItem = menuIter.next();
@@ -2146,13 +2152,14 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
         Icon menuIcon = menuItem.getIcon();
         String icon;
         if (menuIcon != null) {
-            icon = menuIcon.getSmall().getSource();
-            if (icon == null) {
-                icon = menuIcon.getMedium().getSource();
-                if (icon == null) {
-                    icon = menuIcon.getLarge().getSource();
+            Image image = menuIcon.getSmall();
+            if (image == null) {
+                image = menuIcon.getMedium();
+                if (image == null) {
+                    image = menuIcon.getLarge();
                 }
             }
+            icon = (image != null) ? image.getSource() : "";
         } else {
             icon = "";
         }
