@@ -189,9 +189,9 @@ public class BlackOrangeHtmlEngine extends BasicHtmlEngine {
             if (iter != null) {
                 while (iter.hasNext()) {
                     m = iter.next();
-                    if (m.isVisible()) {
-                        // Only visible items add their small icon image, one after another in the
-                        // same cell, after the toolbar element itself.
+                    if (m.isVisible() && m.getIcon() != null) {
+                        // Only visible items with an icon add their small icon image, one after
+                        // another in the same cell, after the toolbar element itself.
                         barCell.addElement(m.getIcon().getSmall());
                     }
                 }
