@@ -54,7 +54,7 @@ public class HTMLUtilities  {
         new String[] { "http", "https", "ftp" };
 
 
-    protected final static String tagPatternStr = "<(/?)(\\w+)((\"(\\\\\"|[^\"])*\"|\'(\\\\'|[^'])*'|[^>])*)>|(<)|(>)";
+    protected final static String tagPatternStr = "<(/?)(\\w+)((\"(\\\\[\\s\\S]|[^\"\\\\])*\"|\'(\\\\[\\s\\S]|[^'\\\\])*'|[^>\"'])*)>|(<)|(>)";
     protected final static int TAG_SLASH_GROUP = 1;
     protected final static int TAG_NAME_GROUP = 2;
     protected final static int TAG_ATTRIBUTES_GROUP = 3;
@@ -258,7 +258,9 @@ public class HTMLUtilities  {
             }
             sb.append('>');
             Tag t = new Tag(tagName, attributes);
-            openTags.push(t);
+            if (!tagName.equalsIgnoreCase("br") && !tagName.equalsIgnoreCase("hr")) {
+                openTags.push(t);
+            }
         }
 
         protected void closeTag(StringBuffer sb, String tagName, String attributes) {
