@@ -59,12 +59,16 @@ public class HtmlTagWriter extends FilterWriter {
                     }
 
                 if (tagBuffer.length() != 0) {
-                    writeBuffer();
+                    webBuffer += tagBuffer;
+                    tagBuffer = "";
                 }
            }else {
                 webBuffer += (char) c;
            }
 		}else if (c == '<') {
+            if (webBuffer.length() != 0) {
+                checkWeb();
+            }
             if (tagBuffer.length() != 0) {
                 writeBuffer();
                 tagBuffer += (char) c;
@@ -101,6 +105,21 @@ public class HtmlTagWriter extends FilterWriter {
         if (tagBuffer.length() != 0) {
             writeBuffer();
         } else checkWeb();
+    }
+
+    public void flush() throws IOException
+    {
+        if (tagBuffer.length() != 0) {
+            writeBuffer();
+        } else checkWeb();
+        super.flush();
+    }
+    public void close() throws IOException
+    {
+        if (tagBuffer.length() != 0) {
+            writeBuffer();
+        } else checkWeb();
+        super.close();
     }
 
     /** For testing */
