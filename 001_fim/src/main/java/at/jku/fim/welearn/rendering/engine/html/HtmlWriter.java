@@ -14,10 +14,10 @@ public class HtmlWriter extends FilterWriter {
     public void write(int c) throws IOException {
         switch (c) {
         	case '>':
-        		out.write("&#62");
+        		out.write("&#62;");
         		break;
         	case '<':
-        		out.write("&#60");
+        		out.write("&#60;");
         		break;
         	default:
         		out.write(c);

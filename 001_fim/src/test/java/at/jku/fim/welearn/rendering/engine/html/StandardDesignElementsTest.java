@@ -54,7 +54,7 @@ public class StandardDesignElementsTest {
 
 	@Test
 	public void textHeadingAndImage() {
-		assertEquals("a&#60b&#62\n", html(new Text("a<b>")));
+		assertEquals("a&#60;b&#62;\n", html(new Text("a<b>")));
 		assertEquals("", html(new Text("")));
 		assertEquals("<span style=\"color:#FF0000\">red</span>\n", html(new Text("red", new Font(Color.RED))));
 		Text classed = new Text("x", new Font(Color.RED));
