@@ -615,8 +615,8 @@ public class StandardDesign extends BasicHtmlEngine {
 
 			// Disabled items show a disabled-looking icon with no link. Enabled items link the
 			// icon to the same reference and target as the label.
-			if (item.getIcon() != null) {
-				Image i = item.getIcon().getSmall();
+			Image i = item.getIcon() == null ? null : item.getIcon().getSmall();
+			if (i != null) {
 				if (!item.isEnabled()) {
 					Util.renderDisabled(i);
 					cell.addElement(i);
@@ -650,12 +650,13 @@ public class StandardDesign extends BasicHtmlEngine {
 		while (iter.hasNext()) {
 			MenuItem item = iter.next();
 			Icon icon = item.getIcon();
+			Image img = icon == null ? null : icon.getBestFit(Icon.SIZE_MEDIUM, Icon.SIZE_MEDIUM);
 			if (item.isEnabled()) {
 				Link link = new Link();
-				if (icon == null) {
+				if (img == null) {
 					link.setElement(new Text(item.getLabel()));
 				} else {
-					link.setElement(icon.getBestFit(Icon.SIZE_MEDIUM, Icon.SIZE_MEDIUM));
+					link.setElement(img);
 				}
 				link.setReference(item.getReference());
 				link.setOnClick(item.getOnClick());
@@ -664,10 +665,10 @@ public class StandardDesign extends BasicHtmlEngine {
 				}
 				row.addCell(new Cell(link));
 			} else {
-				if (icon == null) {
+				if (img == null) {
 					row.addCell(new Cell(new Text(item.getLabel())));
 				} else {
-					row.addCell(new Cell(icon.getBestFit(Icon.SIZE_MEDIUM, Icon.SIZE_MEDIUM)));
+					row.addCell(new Cell(img));
 				}
 			}
 		}
