@@ -110,9 +110,16 @@ public class ActiveList {
 			return instance;
 		}
 
-		// Numbering continues from the current chain length: with instances 1 and 2 active, the
+		// Numbering continues above the highest active instance: with instances 1 and 2 active, the
 		// next object gets 3.
-		instance = this.numberOfInstances(sysobj.getOid()) + 1;
+		instance = 1;
+		Element current = (Element)elements.get(sysobj.getOid());
+		while (current != null) {
+			if (current.instance >= instance) {
+				instance = current.instance + 1;
+			}
+			current = current.next;
+		}
 
 		Element element = new Element(sysobj, instance);
 
