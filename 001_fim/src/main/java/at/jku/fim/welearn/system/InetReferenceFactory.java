@@ -41,8 +41,11 @@ public class InetReferenceFactory {
 	
 	
 	public Map getParameters() {
-		// Throws NullPointerException if no parameter was added yet, because the map does not
+		// Returns an empty map if no parameter was added yet, because the map does not
 		// exist.
+		if (this.parameters == null) {
+			return Collections.EMPTY_MAP;
+		}
 		return Collections.unmodifiableMap(this.parameters);
 	}
 	
@@ -226,7 +229,8 @@ public class InetReferenceFactory {
 			}
 			
 			try {
-				return new URI(scheme, null, host, port, path, query, null).toString();
+				String uri = new URI(scheme, null, host, port, path, null, null).toString();
+				return query != null ? uri + "?" + query : uri;
 			} catch (URISyntaxException e) {
 				return null;
 			}
@@ -261,7 +265,7 @@ public class InetReferenceFactory {
 				this.host = uri.getHost();
 				this.port = uri.getPort();
 				this.path = uri.getPath();
-				this.query = uri.getQuery();
+				this.query = uri.getRawQuery();
 			}
 			
 			this.oid = id;
@@ -282,7 +286,7 @@ public class InetReferenceFactory {
 				return false;
 
 			ObjectInetReferenceImpl otherImpl = (ObjectInetReferenceImpl) obj;
-			EqualsBuilder eqB = new EqualsBuilder().appendSuper(super.equals(obj));
+			EqualsBuilder eqB = new EqualsBuilder();
 			return eqB.append(parameters, otherImpl.parameters)
 					.append(instance, otherImpl.instance).append(query,
 							otherImpl.query).append(oid, otherImpl.oid).append(
@@ -292,8 +296,7 @@ public class InetReferenceFactory {
 		}
 
 		public int hashCode() {
-			HashCodeBuilder hcB = new HashCodeBuilder(-1147513877, 1982876607)
-					.appendSuper(super.hashCode());
+			HashCodeBuilder hcB = new HashCodeBuilder(-1147513877, 1982876607);
 			return hcB.append(parameters).append(instance).append(query)
 					.append(oid).append(host).append(path).append(scheme)
 					.append(port).toHashCode();
@@ -328,14 +331,13 @@ public class InetReferenceFactory {
 				return false;
 
 			ExternalInetReferenceImpl otherImpl = (ExternalInetReferenceImpl) obj;
-			EqualsBuilder eqB = new EqualsBuilder().appendSuper(super.equals(obj));
+			EqualsBuilder eqB = new EqualsBuilder();
 			return eqB.append(uri, otherImpl.uri).isEquals();
 
 		}
 
 		public int hashCode() {
-			HashCodeBuilder hcB = new HashCodeBuilder(-271295837, -1947479587)
-					.appendSuper(super.hashCode());
+			HashCodeBuilder hcB = new HashCodeBuilder(-271295837, -1947479587);
 			return hcB.append(uri).toHashCode();
 
 		}
