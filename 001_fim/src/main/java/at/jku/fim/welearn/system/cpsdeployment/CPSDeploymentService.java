@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -51,18 +52,18 @@ public class CPSDeploymentService extends Thread implements ServiceSubsystem {
     private Configuration systemConfiguration;
 
     // flags
-    private boolean done = false;
+    private volatile boolean done = false;
     /**
      * Set only by shutdown, and only if deployment has not finished.
      */
-    private boolean interrupted = false;	// means that running is stopped from outside
+    private volatile boolean interrupted = false;	// means that running is stopped from outside
     /**
      * Set when the user posts the Confirm button of the finished summary.
      */
-    private boolean dismissed = false;		// means that finished is dismissed by user
+    private volatile boolean dismissed = false;		// means that finished is dismissed by user
 
     // put here all errors that are not assigned to any task
-    private List globalErrors = new LinkedList();
+    private List globalErrors = Collections.synchronizedList(new LinkedList());
 
     // deployment stuff
     private CPSDeploymentTask[] deployTasks;
@@ -124,8 +125,10 @@ public class CPSDeploymentService extends Thread implements ServiceSubsystem {
         }
 
         // The request URI becomes the form action, so Confirm posts back to the same address.
-        CPSDeploymentOutput.generateOutput(response.getWriter(),
-                request.getRequestURI(), deployTasks, globalErrors, done);
+        synchronized (globalErrors) {
+            CPSDeploymentOutput.generateOutput(response.getWriter(),
+                    request.getRequestURI(), deployTasks, globalErrors, done);
+        }
 
         return true;
     }
