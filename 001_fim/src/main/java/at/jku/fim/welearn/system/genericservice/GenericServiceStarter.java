@@ -227,14 +227,14 @@ public class GenericServiceStarter extends SystemObject {
 		private MyMemento(GenericServiceStarter object, Memento memento) {
 			this.memento = memento;
 			this.serviceClassName = object.serviceClassName;
-			// Keeps a reference to the object's params map, so later put and remove calls on the
-			// object show through the memento.
-			this.params = object.params;
+			// Keeps a copy of the object's params map, so later put and remove calls on the
+			// object do not show through the memento.
+			this.params = new HashMap(object.params);
 		}
 
 		private void restore(GenericServiceStarter object) {
 			object.serviceClassName = this.serviceClassName;
-			object.params = this.params;
+			object.params = new HashMap(this.params);
 		}
 	}
 }
