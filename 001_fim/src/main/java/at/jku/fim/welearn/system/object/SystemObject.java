@@ -270,17 +270,15 @@ public abstract class SystemObject implements Serializable{
                 chprop.setDialog((MultiDialog)propDlgHandler.getDialog());
                 exchangeProperties(chprop);
                 try{
-                    // getDeclaredMethod only finds a mainPropertiesChanged declared by the
-                    // concrete class itself, not one inherited from an intermediate superclass.
-                    // Any failure, including a missing method, is swallowed, and refreshDialog is
-                    // then skipped.
-                    getClass()
-                    .getDeclaredMethod("mainPropertiesChanged",
-                            new Class[]{ChangeProperties.class})
-                    .invoke(this, new Object[]{chprop});
+                    // mainPropertiesChanged is dispatched normally, so an override inherited from
+                    // an intermediate superclass is called too. A failure propagates to the caller
+                    // and the command is not marked applied.
+                    mainPropertiesChanged(chprop);
                     propDlgHandler.refreshDialog(chprop);
+                }catch (RuntimeException exc){
+                    throw exc;
                 }catch (Exception exc){
-                    // no main properties handler declared by this class, or it failed
+                    throw new PersistenceException(exc.toString());
                 }
                 chprop.setApplied(true);
             }
