@@ -72,7 +72,7 @@ public class TextConstraint implements Constraint {
 			for (Iterator it = illegalChars.iterator(); it.hasNext();) {
 				Character character = (Character) it.next();
 				
-				if (text.indexOf(character.charValue()) > 0) {
+				if (text.indexOf(character.charValue()) >= 0) {
 					errorMsg = "The character '" + character + "' is not allowed in names!";
 					return false; 
 				}
