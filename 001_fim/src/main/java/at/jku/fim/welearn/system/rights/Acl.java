@@ -27,8 +27,8 @@ public class Acl extends SystemObject {
 	private List entries;
 
 	/**
-	 * Snapshot for getMemento and setMemento. It pairs this acl's entries list with the memento of
-	 * the SystemObject state, and restore hands the list back.
+	 * Snapshot for getMemento and setMemento. It pairs a copy of this acl's entries list with the
+	 * memento of the SystemObject state, and restore hands a copy back.
 	 */
 	private static class MyMemento implements Memento {
 
@@ -37,11 +37,11 @@ public class Acl extends SystemObject {
 
 		private MyMemento(Acl acl, Memento m) {
 			this.memento = m;
-			this.entries = acl.entries;
+			this.entries = new ArrayList(acl.entries);
 		}
 
 		private void restore(Acl acl) {
-			acl.entries = entries;
+			acl.entries = new ArrayList(entries);
 		}
 	}
 
