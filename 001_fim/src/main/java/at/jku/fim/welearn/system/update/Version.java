@@ -222,6 +222,7 @@ public class Version extends SystemObject implements Comparable {
 		String scriptString = new String();
 		try {
 		    BufferedReader reader = new BufferedReader( new FileReader(script) );
+		    try {
 		    String line = reader.readLine();
 		    while (line != null) {
 			    // Every line ends in "\n" whatever the file used, so the shell always sees Unix
@@ -229,7 +230,10 @@ public class Version extends SystemObject implements Comparable {
 			    scriptString += line + "\n";
 			    line = reader.readLine();
 		    }
-		    reader.close();
+		    }
+		    finally {
+		        reader.close();
+		    }
 		}
 		catch (FileNotFoundException e) {
 			logger.error("update-script '" + relativeScriptPath + "' not found");
