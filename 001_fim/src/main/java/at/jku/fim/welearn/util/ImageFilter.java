@@ -167,7 +167,7 @@ public class ImageFilter implements Filter{
 		return transformationString.toString();
 	}
 	
-	private String transform(File srcFile, HttpServletRequest request) {
+	private synchronized String transform(File srcFile, HttpServletRequest request) {
 		String transformationString = getTransformationString(request);
 		String srcFileName = request.getServletPath();
 		// Example key: "/img/a.png_disabled,copied".
