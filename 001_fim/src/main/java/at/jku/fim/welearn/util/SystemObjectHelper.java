@@ -46,6 +46,7 @@ import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -845,7 +846,7 @@ public class SystemObjectHelper {
 				Iterator iterator = unprotectedPaths.iterator();
 				while (iterator.hasNext()) {
 					String unprotected = (String) iterator.next();
-					if (path.toString().startsWith(unprotected)) {
+					if (path.toString().equals(unprotected) || path.toString().startsWith(unprotected + "/")) {
 						return false;
 					}
 				}
@@ -854,7 +855,7 @@ public class SystemObjectHelper {
 				boolean protect = false;
 				while (iterator.hasNext()) {
 					String protectedPath = (String) iterator.next();
-					if (path.toString().startsWith(protectedPath)) {
+					if (path.toString().equals(protectedPath) || path.toString().startsWith(protectedPath + "/")) {
 						protect = true;
 						break;
 					}
@@ -1113,12 +1114,14 @@ public class SystemObjectHelper {
 	 * @param file
 	 */
 	public static void deleteFile(File file) {
-		if (file.isDirectory()) {
+		if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 			File fileArray[] = file.listFiles();
 			// Children are deleted first, because a directory can only be deleted once it is
 			// empty.
-			for (int i = 0; i < fileArray.length; i++) {
-				deleteFile(fileArray[i]);
+			if (fileArray != null) {
+				for (int i = 0; i < fileArray.length; i++) {
+					deleteFile(fileArray[i]);
+				}
 			}
 		}
 		if (file.delete() == false) {
@@ -1224,16 +1227,28 @@ public class SystemObjectHelper {
 		FileChannel inputChannel = null;
 		FileChannel outputChannel = null;
 
-		inputChannel = new FileInputStream(file).getChannel();
-		outputChannel = new FileOutputStream(targetFile).getChannel();
+		try {
+			inputChannel = new FileInputStream(file).getChannel();
+			outputChannel = new FileOutputStream(targetFile).getChannel();
 
-		// An exclusive lock is held on the target while the bytes are transferred.
-		FileLock lock = outputChannel.lock();
-		outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
-
-		lock.release();
-		inputChannel.close();
-		outputChannel.close();
+			// An exclusive lock is held on the target while the bytes are transferred.
+			FileLock lock = outputChannel.lock();
+			try {
+				outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
+			} finally {
+				lock.release();
+			}
+		} finally {
+			try {
+				if (inputChannel != null) {
+					inputChannel.close();
+				}
+			} finally {
+				if (outputChannel != null) {
+					outputChannel.close();
+				}
+			}
+		}
 
 		inputChannel = null;
 		outputChannel = null;
@@ -1330,14 +1345,17 @@ public class SystemObjectHelper {
 
 		// The entry name is path plus name. The input stream is closed here, but the ZIP stream
 		// stays open for further entries.
-		out.putNextEntry(new ZipEntry(path + name));
 		InputStream is = new BufferedInputStream(in);
-		byte data[] = new byte[8192];
-		int count;
-		while ((count = is.read(data)) > -1) {
-			out.write(data, 0, count);
+		try {
+			out.putNextEntry(new ZipEntry(path + name));
+			byte data[] = new byte[8192];
+			int count;
+			while ((count = is.read(data)) > -1) {
+				out.write(data, 0, count);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		out.flush();
 		out.closeEntry();
 	}
@@ -1425,7 +1443,7 @@ public class SystemObjectHelper {
 		operate.setEnvironment(environment);
 		// The file name is URL-encoded so that names with spaces or other reserved characters
 		// still form a valid relative URI.
-		operate.setReferenceFactory(new InetReferenceFactory(new URI(URLEncoder.encode(filename, "UTF-8")),
+		operate.setReferenceFactory(new InetReferenceFactory(new URI(URLEncoder.encode(filename, "UTF-8").replace("+", "%20")),
 				ref.getOid(), -1));
 		// A dummy session is used because the rendering runs outside any HTTP request.
 		operate.setSession(new DummyHttpSession());
