@@ -17,7 +17,7 @@ public class URLValidator implements Validator {
 	 * @see at.jku.fim.welearn.widgets.data.Validator#validate(java.lang.Object)
 	 */
 	public void validate(Object value) throws InvalidValueException {
-		if (value == null) {
+		if (value == null || value.toString().trim().length() == 0) {
 			throw new InvalidValueException("The URL string cannot be empty");
 		}
 		try {
