@@ -43,6 +43,19 @@ public class FrameWindow extends Window {
 	}
 
 	/**
+	 * Removes the windows of the frames from the application.
+	 */
+	public void detach() {
+		for (Iterator i = frameset.getFrames().iterator(); i.hasNext();) {
+			Frame frame = (Frame) i.next();
+			if (frame.getWindow() != null) {
+				getApplication().removeWindow(frame.getWindow());
+			}
+		}
+		super.detach();
+	}
+
+	/**
 	 * A frame of the frameset.
 	 */
 	public class Frame {
@@ -185,7 +198,11 @@ public class FrameWindow extends Window {
 		}
 
 		public boolean removeFrame(Frame frame) {
-			return frames.remove(frame);
+			boolean removed = frames.remove(frame);
+			if (removed && frame.getWindow() != null && getApplication() != null) {
+				getApplication().removeWindow(frame.getWindow());
+			}
+			return removed;
 		}
 
 		/**
