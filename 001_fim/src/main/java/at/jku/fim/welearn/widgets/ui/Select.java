@@ -95,6 +95,9 @@ public class Select extends AbstractField implements Container.ItemSetChangeList
 	 * Takes the items from another container; the selection is cleared.
 	 */
 	public void setContainerDataSource(Container container) {
+		if (items instanceof UnmodifiableSortableContainer) {
+			((UnmodifiableSortableContainer) items).removeListener(this);
+		}
 		items = container == null ? new IndexedContainer() : container;
 		if (items instanceof UnmodifiableSortableContainer) {
 			((UnmodifiableSortableContainer) items).addListener(this);
