@@ -308,9 +308,10 @@ public abstract class WizardWindow extends Window {
 	protected final void removePanel(Component panel) {
 		if (panelCaptions.containsKey(panel))
 			panelCaptions.remove(panel);
-		// Removing the current panel moves the index back by one, e.g. 2 becomes 1. Removing panel
-		// 0 gives -1, which is reset to 0 while panels remain.
-		if (currentPanelIndex == wizardPanels.indexOf(panel))
+		// Removing the current panel or one before it moves the index back by one, e.g. 2 becomes 1.
+		// Removing panel 0 gives -1, which is reset to 0 while panels remain.
+		int removedIndex = wizardPanels.indexOf(panel);
+		if (removedIndex >= 0 && removedIndex <= currentPanelIndex)
 			currentPanelIndex--;
 		wizardPanels.remove(panel);
 		if (currentPanelIndex < 0 && wizardPanels.size() > 0)
