@@ -342,6 +342,8 @@ public class DateFieldUI extends AbstractComponentUI {
 
 		// day cells
 		Calendar currentMonth = Calendar.getInstance(field.getLocale() == null ? Locale.ENGLISH : field.getLocale());
+		currentMonth.setFirstDayOfWeek(firstWeekday);
+		currentMonth.setMinimalDaysInFirstWeek(1);
 		currentMonth.clear();
 		currentMonth.set(Calendar.YEAR, cal.get(Calendar.YEAR));
 		currentMonth.set(Calendar.MONTH, cal.get(Calendar.MONTH));
