@@ -61,6 +61,9 @@ public class OrderedLayoutUI extends AbstractComponentUI {
         cell.addElement(SpecialCharacter.NBSP);
         row.addCell(cell);
       } else if (isForm) {
+        if (!c.isVisible()) {
+          continue;
+        }
         // caption cell, then the component, then description and errors
         cell = new Cell();
         cell.setHorizontalAlign(HorizontalAlign.RIGHT);
