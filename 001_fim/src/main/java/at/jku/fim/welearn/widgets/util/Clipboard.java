@@ -270,7 +270,7 @@ public class Clipboard {
             // The detail panel stays hidden until refresh runs outside summary mode.
             contentsPanel.setVisible(false);
             addComponent(contentsPanel);
-            // The panel listens from construction until detach removes it.
+            // The panel listens from construction and from each attach until detach removes it.
             clipboard.addListener(this);
         }
 
@@ -281,6 +281,8 @@ public class Clipboard {
 
         public void attach() {
             super.attach();
+            clipboard.removeListener(this);
+            clipboard.addListener(this);
             // This shows the clipboard as it is when the panel becomes attached.
             refresh();
         }
