@@ -23,8 +23,8 @@ public class MatchSizePropertyFilter implements SystemObjectFilter {
 
 	public boolean accept(SystemObject object) {
 		long size = object.getSize();
-		if (size <= 0 && includeNative) {
-			return true;
+		if (size <= 0) {
+			return includeNative;
 		}
 		return (minSize < 0 || size >= minSize) && (maxSize < 0 || size <= maxSize);
 	}
