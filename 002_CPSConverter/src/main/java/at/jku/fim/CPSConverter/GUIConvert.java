@@ -484,7 +484,8 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
             { 
                 // A double click with the left button opens the properties of the selected
                 // manifest.
-                if (evt.getButton() == MouseEvent.BUTTON1 && evt.getClickCount() == 2)
+                if (evt.getButton() == MouseEvent.BUTTON1 && evt.getClickCount() == 2
+                        && manifestList.getSelectedIndex() >= 0)
                 {
                     showManifestProperties();
                 }
@@ -1622,9 +1623,12 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
                     showError(true, null, Resources.getMessage("guiconvert.main.configfile.loadFileError",
                             name, e.toString()));
             }
-            // Closing the buffered stream also closes the stream passed in, including System.in
-            // when -F is used.
-            in.close();
+            finally
+            {
+                // Closing the buffered stream also closes the stream passed in, including System.in
+                // when -F is used.
+                in.close();
+            }
 
             // update the UI
             synchUIToConfig();
