@@ -121,6 +121,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
       // a separator.
       out = new PrintWriter(new FileWriter(getConfig().getOutputDir() + outFile));
       template = new TagReader(new InputStreamReader(templates));
+      try {
 
       if ((manifestArr == null) || (manifestArr.length < 1)) {
          throw new IllegalArgumentException("At least one manifest must be provided!");
@@ -344,9 +345,11 @@ public class HTMLManifestRenderer extends ManifestRenderer {
 
                   // The roadmap XML is written as UTF-8, whatever the platform encoding.
                   PrintWriter xmlFile=new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getConfig().getOutputDir()+"ConverterFiles"+File.separator+"roadmap_"+mapName+".xml"),"UTF8")));
-                  render.renderFile(manifestArr,manifestPos,xmlFile);
-
-                  xmlFile.close();
+                  try {
+                     render.renderFile(manifestArr,manifestPos,xmlFile);
+                  } finally {
+                     xmlFile.close();
+                  }
                }
             } else if (tagName.equals("NAVIGATION")) {
                // Write the navigation
@@ -393,9 +396,8 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                   contentExtension = ".htm";
                }
 
-               // navType is dereferenced here without a null check, so a NAVIGATION tag is
-               // expected to carry a type parameter.
-               if (navType.equalsIgnoreCase("dhtml")) {
+               // A NAVIGATION tag without a type parameter falls back to plain HTML output.
+               if ("dhtml".equalsIgnoreCase(navType)) {
                   out.print("var menu=null;\n");
                   out.print("menu=new MTMenu();\n");
                }
@@ -417,7 +419,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                   // With several manifests the configured title gets the index appended, for
                   // example "Course - 1".
                   String manifestTitle = null;
-                  if (manifest.getOrganizationToRender() != null) {
+                  if ((organization != null) && (manifest.getOrganizationToRender() != null)) {
                      manifestTitle = organization.getTitle(getConfig().getDefaultLanguage());
                   }
                   if ((manifestTitle == null) || (manifestTitle.length() < 1)) {
@@ -429,9 +431,9 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                         manifestTitle += " - " + i ;
                      }
                   }
-                  if (navType.equalsIgnoreCase("applet")) {
+                  if ("applet".equalsIgnoreCase(navType)) {
                      String metadataStr = "";
-                     if (metadataPagePrefix != null && organization.getMetadata() != null) {
+                     if (metadataPagePrefix != null && organization != null && organization.getMetadata() != null) {
                         MetadataPage metadataPage =
                                 getConfig().addMetadataPage(organization.getTitle(getConfig().getDefaultLanguage()),
                                         new Metadata[]{organization.getMetadata()});
@@ -450,9 +452,9 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                         // Children are named "node_<i+1>_<n>", with n starting at 1.
                         printRekApplet(out, manifest, i,iter , "node_" + (i + 1) + "_", 1);
                      }
-                  } else if (navType.equalsIgnoreCase("dhtml")) {
+                  } else if ("dhtml".equalsIgnoreCase(navType)) {
                      String metadataStr = "\"";
-                     if (metadataPagePrefix != null && organization.getMetadata() != null) {
+                     if (metadataPagePrefix != null && organization != null && organization.getMetadata() != null) {
                         MetadataPage metadataPage =
                                 getConfig().addMetadataPage(organization.getTitle(getConfig().getDefaultLanguage()),
                                         new Metadata[]{organization.getMetadata()});
@@ -481,7 +483,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                              "<img src=\"ConverterFiles/menu-images/book-open.gif\" align=\"absmiddle\" border=\"0\" vspace=\"0\" hspace=\"0\">");
                      out.print("<a href=\"" + contentLink(manifest, "" + i) + "\" target=\"" + targetFrame + "\">" +
                                StringEscapeUtils.escapeHtml(manifestTitle) + "</a>");
-                     if ((metadataPagePrefix != null) && (organization.getMetadata() != null)) {
+                     if ((metadataPagePrefix != null) && (organization != null) && (organization.getMetadata() != null)) {
                         MetadataPage metadataPage =
                                 getConfig().addMetadataPage(organization.getTitle(getConfig().getDefaultLanguage()),
                                         new Metadata[]{organization.getMetadata()});
@@ -509,8 +511,10 @@ public class HTMLManifestRenderer extends ManifestRenderer {
          getConfig().setLanguageDefault(null);
       } // for each line in template manifest
 
-      template.close();
-      out.close();
+      } finally {
+         out.close();
+         template.close();
+      }
    }
 
    public void getMetaEntry(PrintWriter out, Metadata[] actMetadata,
@@ -529,7 +533,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                      if ((actMetadata[i] != null)&&(actMetadata[i].getMetadataNode() != null)) {
                         NodeList nl = getMetadataNodes(actMetadata[i].getMetadataNode(), expression, namespaces);
                         Node resultsetNode=null;
-                        if (nl.getLength()>1) {
+                        if ((nl != null) && (nl.getLength()>1)) {
                            // Several matches are wrapped in one synthetic element so the
                            // stylesheet sees a single root. The matches are deep-cloned because
                            // appendChild would otherwise move the original nodes out of the
@@ -538,7 +542,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                            for (int j=0; j<nl.getLength(); j++) {
                               resultsetNode.appendChild(nl.item(j).cloneNode(true));
                            }
-                        } else if (nl.getLength() == 1) {
+                        } else if ((nl != null) && (nl.getLength() == 1)) {
                            resultsetNode=nl.item(0);
                         }
                         if (resultsetNode!=null) {
