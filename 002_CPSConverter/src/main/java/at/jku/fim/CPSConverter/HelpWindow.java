@@ -207,7 +207,14 @@ public class HelpWindow extends JFrame {
   public static void main(String args[]) throws Exception {
     URL url = null;
     url = new URL("file:readme.htm");
-    new HelpWindow(url).setVisible(true);
-    System.exit(1);
+    HelpWindow window = new HelpWindow(url);
+    window.addWindowListener(new WindowAdapter()
+    {
+      public void windowClosed(WindowEvent evt)
+      {
+        System.exit(0);
+      }
+    });
+    window.setVisible(true);
   }
 }
