@@ -419,7 +419,7 @@ public class LogDialog extends JDialog implements Log, Printable, ActionListener
 		if (showDateTime) {
 			// The level prefix is added at insertion, so the timestamp comes after the prefix and
 			// directly before the text.
-			text = DateFormat.getDateTimeInstance().format(new Date()) + text;
+			text = DateFormat.getDateTimeInstance().format(new Date()) + " " + text;
 		}
 			
 		try {
@@ -448,8 +448,8 @@ public class LogDialog extends JDialog implements Log, Printable, ActionListener
 	 */
 	public static void main(String[] args) {
 		LogDialog dlg = new LogDialog(new javax.swing.JFrame(), true, "Test start", "Test end");
-		dlg.setVisible(true);
 		dlg.setFinished();
+		dlg.setVisible(true);
 		System.exit(0);
 	}
 
