@@ -578,6 +578,15 @@ public abstract class ManifestRenderer {
         pos += paramName.length();
 
         int  tagLen = tag.length();
+
+        if (pos >= tagLen) {
+            if (optional) {
+                return null;
+            }
+
+            throw new ParameterException(tag, paramName);
+        }
+
         char ch     = tag.charAt(pos);
 
         // A hit followed by a letter is part of a longer word, so the search continues after it.
