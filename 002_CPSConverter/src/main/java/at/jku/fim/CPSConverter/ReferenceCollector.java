@@ -328,13 +328,13 @@ public class ReferenceCollector extends ManifestRenderer {
                 try {
                     // Rebuilding from scheme, host and path drops query and fragment. For example,
                     // "pages/a.html#top" becomes "pages/a.html".
-                    ref = new URI(ref.getScheme(), null, ref.getHost(), 0,
+                    ref = new URI(ref.getScheme(), null, ref.getHost(), -1,
                                   ref.getPath(), null, null);
 
                     if ((ref.getScheme() != null)  &&
                         (ref.getScheme().toLowerCase().equals("file"))) {
 
-                        ref = new URI(null, null, ref.getHost(), 0,
+                        ref = new URI(null, null, ref.getHost(), -1,
                                       ref.getPath(), null, null);
                     }
                 }
