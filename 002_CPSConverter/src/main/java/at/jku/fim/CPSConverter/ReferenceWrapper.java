@@ -171,9 +171,9 @@ public class ReferenceWrapper {
         String res = name;
 
         try {
-            // URLDecoder also turns '+' into a space, so "a+b" becomes "a b". A malformed escape
+            // '+' is escaped first so that URLDecoder keeps it, and "a+b" stays "a+b". A malformed escape
             // such as "%zz" makes it throw IllegalArgumentException, which is not caught here.
-            res = URLDecoder.decode(res, "UTF-8");
+            res = URLDecoder.decode(res.replace("+", "%2B"), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // should never happen
         }
