@@ -261,7 +261,7 @@ public class References {
         if (renDat.getImage() != null && renDat.getImage().length() > 0) {
             this.addReferencedFile(new StringBuffer(String.valueOf(this.configData.getOutputDir())).append("ConverterFiles").append(File.separator).append(renDat.getImage()).toString(), "welcome page");
         }
-        if (renDat.getHeaderimageFile() != null && renDat.getHeaderimageFile().length() > 0) {
+        if (renDat.getHeaderimage() != null && renDat.getHeaderimage().length() > 0) {
             this.addReferencedFile(new StringBuffer(String.valueOf(this.configData.getOutputDir())).append("ConverterFiles").append(File.separator).append(renDat.getHeaderimage()).toString(), "header");
         }
     }
@@ -382,9 +382,11 @@ public class References {
                 log.error(Resources.getMessage("guiconvert.references.copying.errorCreatingDirs", prefix));
                 return;
             }
+            BufferedInputStream in = null;
+            BufferedOutputStream out = null;
             try {
-                BufferedInputStream in = new BufferedInputStream(new FileInputStream(source));
-                BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(dest));
+                in = new BufferedInputStream(new FileInputStream(source));
+                out = new BufferedOutputStream(new FileOutputStream(dest));
                 byte[] buf = new byte[BUFFER_LENGTH];
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -395,6 +397,21 @@ public class References {
                 log.info(Resources.getMessage("guiconvert.references.copying.success", prefix, dest.getAbsolutePath()));
             } catch (IOException e) {
                 log.error(Resources.getMessage("guiconvert.references.copying.error", source.getAbsolutePath(), e.toString()));
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // ignored; already closed or error reported above
+                    }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        // ignored; already closed or error reported above
+                    }
+                }
             }
         }
     }
