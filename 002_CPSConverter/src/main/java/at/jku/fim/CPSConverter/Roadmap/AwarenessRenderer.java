@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +32,8 @@ public class AwarenessRenderer extends SimpleRenderer {
 	private Set lastLocations = null;
 	private Set visitedLocations = null;
 	private int distance = 1;
+	// Remaining distance with which each node was last reached by getCount or addToNeighbourList.
+	private Map reachedDistances = new IdentityHashMap();
 
 	/**
 	 *  Constructor that takes all needed data for rendering.
@@ -112,7 +115,10 @@ public class AwarenessRenderer extends SimpleRenderer {
 		// getCount marks nodes visited and skips visited ones, so the flags must be cleared before
 		// each new start node. Without this the second start node would miss nodes the first one
 		// reached.
-		root.recursiveClearVisited();
+		Node[] roots = getRoots();
+		for (int j = 0; j < roots.length; j++) {
+			roots[j].recursiveClearVisited();
+		}
 
 		// Example: with distance 1, and start having one straight child and one parent, this is
 		// the local users of start plus those of the child and the parent.
@@ -141,8 +147,11 @@ public class AwarenessRenderer extends SimpleRenderer {
 		int res = 0;
 
 		// The visited check stops a node from being counted twice when several paths lead to it.
-		// It also stops the walk from looping back through parents.
-		if (dist >= 0 && !node.isVisited()) {
+		// It also stops the walk from looping back through parents. A visited node reached again
+		// with more remaining distance is walked again, but not counted again.
+		boolean seen = node.isVisited();
+		Integer reached = (Integer) reachedDistances.get(node);
+		if (dist >= 0 && (!seen || (reached != null && reached.intValue() < dist))) {
 			String id = node.getIdentifier();
 
 			//Determine the users that were last at this node
@@ -174,11 +183,14 @@ public class AwarenessRenderer extends SimpleRenderer {
 				}
 				node.setLocalCount(localUsers);
 			}
-			res += localUsers;
+			if (!seen) {
+				res += localUsers;
+			}
 
 			// Marked only after counting and before recursing, so the walk back from a child or
 			// parent does not count this node again.
 			node.setVisited();
+			reachedDistances.put(node, new Integer(dist));
 
 			// At dist 0 the node itself counts, but its neighbours are not reached.
 			if (dist > 0) {
@@ -210,7 +222,8 @@ public class AwarenessRenderer extends SimpleRenderer {
 	protected void addToNeighbourList(Set set, EnhancedNode node, int dist) {
 		// Uses the same walk as getCount, so the list holds the same users the count was made
 		// from. The set drops duplicate user IDs.
-		if (dist >= 0 && !node.isVisited()) {
+		Integer reached = (Integer) reachedDistances.get(node);
+		if (dist >= 0 && (!node.isVisited() || (reached != null && reached.intValue() < dist))) {
 			String id = node.getIdentifier();
 			for (Iterator it = userLocations.entrySet().iterator(); it.hasNext(); ) {
 				Map.Entry entry = (Map.Entry) it.next();
@@ -220,6 +233,7 @@ public class AwarenessRenderer extends SimpleRenderer {
 			}
 
 			node.setVisited();
+			reachedDistances.put(node, new Integer(dist));
 
 			if (dist > 0) {
 				//Check next nodes afterwards
