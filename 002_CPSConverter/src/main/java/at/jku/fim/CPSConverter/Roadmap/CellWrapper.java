@@ -132,10 +132,9 @@ public class CellWrapper
 		else {
 			double compareValue = (((CellWrapper) compare)).getEdgeCrossesIndicator() - this.getEdgeCrossesIndicator();
 			// The result is positive when the other cell has the larger indicator, so a sort with
-			// this ordering puts higher indicators first. The difference is scaled by 1000 and
-			// truncated. Example: a difference of 0.0004 gives 0.4 and then 0, so the cells
-			// compare as equal.
-			return (int) (compareValue * EDGECROSS_MULTIPLICATOR);
+			// this ordering puts higher indicators first. Only the sign of the difference is used,
+			// so any two different indicators are ordered.
+			return (int) Math.signum(compareValue);
 		}
 	}
 
