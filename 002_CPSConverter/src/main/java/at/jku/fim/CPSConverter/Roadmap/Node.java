@@ -365,18 +365,18 @@ public class Node {
 			int width = Math.max(BULLET_SIZE,fm.stringWidth(getTitle()));
 			res.setSize(width, BULLET_SIZE + fm.getAscent() +
 					fm.getDescent());
-			res.translate(BULLET_SIZE/2, BULLET_SIZE/2);
+			res.translate(-BULLET_SIZE/2, -BULLET_SIZE/2);
 
 		} else if (getRenderDirection() == RENDER_VERTICAL_ABOVE) {
 
 			int width = Math.max(BULLET_SIZE,fm.getAscent() +fm.getDescent());
 			res.setSize(width, BULLET_SIZE+fm.stringWidth(getTitle())+TEXT_DISTANCE);
-			res.translate(width/2, -fm.stringWidth(getTitle())-TEXT_DISTANCE+BULLET_SIZE/2);
+			res.translate(-width/2, -fm.stringWidth(getTitle())-TEXT_DISTANCE-BULLET_SIZE/2);
 		} else if (getRenderDirection() == RENDER_VERTICAL_BELOW) {
 
 			int width = Math.max(BULLET_SIZE,fm.getAscent() +fm.getDescent());
 			res.setSize(width, BULLET_SIZE+fm.stringWidth(getTitle())+TEXT_DISTANCE);
-			res.translate(width/2, BULLET_SIZE/2);
+			res.translate(-width/2, -BULLET_SIZE/2);
 
 		}
 		return res;
