@@ -107,7 +107,14 @@ public abstract class RoadmapRenderer extends ManifestRenderer
 			new BufferedOutputStream(new FileOutputStream(
 			                         getConfig().getOutputDir() + outFile));
 
-		render(manifests, renderObject, output);
+		try
+		{
+			render(manifests, renderObject, output);
+		}
+		finally
+		{
+			output.close();
+		}
 	}
 	
 	/**
@@ -294,13 +301,21 @@ public abstract class RoadmapRenderer extends ManifestRenderer
 				String params="";
 
 				// The first manifest that holds the resource wins, and the item parameters are
-				// read from that same manifest.
+				// read from that same manifest when it holds the item, else from the first one that does.
 				for(int i=0; (i<manifests.length) && (res==null); i++)
 				{
 					res = manifests[i].getManifest().findResourceWithIdentifier(idRef);
 					if(res != null)
 					{
-						params = manifests[i].getManifest().findItemWithIdentifier(node.getIdentifier()).getParameters();
+						Item item = manifests[i].getManifest().findItemWithIdentifier(node.getIdentifier());
+						for(int j=0; (j<manifests.length) && (item==null); j++)
+						{
+							item = manifests[j].getManifest().findItemWithIdentifier(node.getIdentifier());
+						}
+						if(item != null)
+						{
+							params = item.getParameters();
+						}
 					}
 				}
 			
@@ -527,7 +542,10 @@ public abstract class RoadmapRenderer extends ManifestRenderer
 					constructItem(fm, data.getOrganizationIter(), root, man, currentNode, true);
 				}
 				// Only the first rendered item of a level hangs off the split link.
-				split = false;
+				if(doRender)
+				{
+					split = false;
+				}
 			}
 			else
 			{
