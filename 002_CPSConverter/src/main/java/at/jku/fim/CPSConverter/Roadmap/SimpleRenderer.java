@@ -55,7 +55,10 @@ public class SimpleRenderer extends RoadmapRenderer
 	
 			if(startNodes[pos].getSplitChild() != null)
 			{
-				layoutNode(size.x + Math.max(DELTA_X, b.width + PADDING), y,
+				final Node straight = startNodes[pos].getStraightChild();
+				final int right = (straight != null) ? Math.max(b.y, straight.getRightWidth()) : b.y;
+				layoutNode(size.x + Math.max(DELTA_X, b.width + PADDING),
+				           y - (right + startNodes[pos].getSplitChild().getLeftWidth() + PADDING),
 		       	           startNodes[pos].getSplitChild());
 			}
 			y += startNodes[pos].getLeftWidth() + PADDING;
