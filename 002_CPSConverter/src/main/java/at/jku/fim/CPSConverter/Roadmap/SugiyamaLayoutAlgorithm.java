@@ -225,9 +225,9 @@ public class SugiyamaLayoutAlgorithm {
             for (int i=0; i < level.size(); i++)
             {
                 CellWrapper wrapper=(CellWrapper) level.get(i);
-                // The first entry gets the highest position. For example, a level of 3 gets 3, 2,
-                // 1.
-                wrapper.setGridPosition(level.size()-i);
+                // The first entry gets the lowest position. For example, a level of 3 gets 0, 1,
+                // 2.
+                wrapper.setGridPosition(i);
             }
         }
 
