@@ -850,10 +850,11 @@ public class ConfigurationData
    {
       if(data == null)
          throw new IllegalArgumentException("Manifest must be provided!");
-      if(index < 0 || index > manifests.size())
+      if(index < 0 || index >= manifests.size())
          throw new IllegalArgumentException("Illegal index:" + index +
-            " must be between 0 and " + manifests.size() + "!");
+            " must be between 0 and " + (manifests.size()-1) + "!");
       manifests.set(index, data);
+      notifyListeners();
    }   //setManifest()
 
 
@@ -1149,7 +1150,7 @@ public class ConfigurationData
       // Each subpart is duplicated through its own copy().
       iter = childConfigs.iterator();
       while(iter.hasNext())
-         res.childConfigs.add(((ConfigurationDataPart)iter.next()).copy());
+         res.addSubPart(((ConfigurationDataPart)iter.next()).copy());
 
       return res;
    }   //copy()
