@@ -53,6 +53,12 @@ public class ConverterConfigurationPanel extends JPanel implements Configuration
         }
       } catch(IOException e) {
         LogFactory.getLog(this.getClass()).error(new StringBuffer("Error reading language codes: ").append(e.toString()).toString());
+      } finally {
+        try {
+          in.close();
+        } catch(IOException e) {
+          LogFactory.getLog(this.getClass()).error(new StringBuffer("Error closing language codes: ").append(e.toString()).toString());
+        }
       }
     }
     // The entry list is fixed from here on, and the selector below indexes into it.
@@ -154,7 +160,7 @@ public class ConverterConfigurationPanel extends JPanel implements Configuration
         int ret = JOptionPane.showConfirmDialog(
           null, selector, Resources.getMessage("guiconvert.configurationdialog.converterPanel.selectLanguageDialogTitle"),
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null);
-        if(ret == JOptionPane.OK_OPTION) {
+        if(ret == JOptionPane.OK_OPTION && selector.getSelectedIndex() >= 0) {
           // Keeps only the text between the first '[' and the last ']', so "German [de]" gives
           // "de". Each entry must contain '[' before ']', or substring throws.
           String code = codes[selector.getSelectedIndex()];
