@@ -128,10 +128,11 @@ public class ManifestData implements Serializable, Cloneable {
         // Forward slashes become the platform separator before the suffix test, so
         // "a/b/imsmanifest.xml" passes on every platform. The test ignores case, so
         // ".../IMSMANIFEST.XML" is accepted too.
-        this.manifestPath = manifestPath.replace('/', File.separatorChar);
-        if (!this.manifestPath.toLowerCase().endsWith(File.separatorChar + "imsmanifest.xml")) {
+        String path = manifestPath.replace('/', File.separatorChar);
+        if (!path.toLowerCase().endsWith(File.separatorChar + "imsmanifest.xml")) {
             throw new IllegalArgumentException("Path to manifest must end with '/imsmanifest.xml'!");
         }
+        this.manifestPath = path;
     }
 
 
@@ -271,7 +272,7 @@ public class ManifestData implements Serializable, Cloneable {
 			organizations = new Vector();
 			
 	        // Parse the manifest file.
-	        try
+	        if (manifestPath != null) try
 	        {
 	            // Errors are reported in a modal message dialog, so this call belongs on the GUI
 	            // side.
