@@ -168,9 +168,11 @@ public class HtmlLinkExtractor extends LinkExtractorBase
             Vector ref = new Vector();
             
             // If reading fails partway, the text read so far is still scanned.
+            BufferedReader f = null;
+            
             try
             {
-                BufferedReader f = new BufferedReader(new FileReader(curFile));
+                f = new BufferedReader(new FileReader(curFile));
                    
                 while ((line = f.readLine()) != null)
                 {
@@ -186,6 +188,19 @@ public class HtmlLinkExtractor extends LinkExtractorBase
                 {                
                     log.error(Resources.getMessage("common.error.fileRead",
                         curFile) + ": " + e.toString());
+                }
+            }
+            finally
+            {
+                if (f != null)
+                {
+                    try
+                    {
+                        f.close();
+                    }
+                    catch (IOException e)
+                    {
+                    }
                 }
             }
         
@@ -444,6 +459,10 @@ public class HtmlLinkExtractor extends LinkExtractorBase
                     {
                         reference = reference.substring(0, end + 1)
                             + reference.substring(pos + 4);
+                    }
+                    else
+                    {
+                        reference = reference.substring(pos == 0 ? pos + 3 : pos + 4);
                     }
                 
                     pos = reference.indexOf(
