@@ -241,7 +241,7 @@ public class Item
     } //if
     if (parameters != null)
     {
-      tmp.append(" parameters=\"").append(parameters).append('"');
+      tmp.append(" parameters=\"").append(escapeXml(parameters)).append('"');
     } //if
     tmp.append(">");
     indent.line(result, tmp);
@@ -249,7 +249,7 @@ public class Item
     tmp.setLength(0);
     for (int i = 0; i < titles.size(); i++)
     {
-      tmp.append("<title>").append(titles.get(i)).append("</title>");
+      tmp.append("<title>").append(escapeXml((String)titles.get(i))).append("</title>");
       indent.line(result, tmp);
       tmp.setLength(0);
     } //for
@@ -266,6 +266,24 @@ public class Item
     indent.line(result, "</item>");
     return result.toString();
   }
+
+  private static String escapeXml(String s)
+  {
+    StringBuffer b = new StringBuffer();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '&': b.append("&amp;"); break;
+        case '<': b.append("&lt;"); break;
+        case '>': b.append("&gt;"); break;
+        case '"': b.append("&quot;"); break;
+        default: b.append(c);
+      } //switch
+    } //for
+    return b.toString();
+  } //escapeXml
 
   /**
    * Adds the rules for subitems. The items of an organization are created by
