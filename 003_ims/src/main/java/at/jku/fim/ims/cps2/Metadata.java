@@ -183,8 +183,8 @@ public class Metadata implements Serializable
 				restoreXmlPrefix(this.metadataNode);
 			}
 			ser.asDOMSerializer().serialize(this.metadataNode);
-			// baos.toString() decodes the bytes with the platform default charset.
-			result.append(new String(baos.toString()));
+			// baos.toString("UTF-8") decodes the bytes with the serializer's UTF-8 output encoding.
+			result.append(new String(baos.toString("UTF-8")));
 		}
 		catch (IOException ioe)
 		{
