@@ -188,12 +188,16 @@ public class Resource implements Serializable, HasMetadata, HasTitle {
 					url += qp;
 			}
 			else {
-				// append additional query parameters
-				if (url.indexOf("?") >= 0)
+				// append additional query parameters ahead of any fragment
+				int hash = url.indexOf("#");
+				String frag = (hash >= 0) ? url.substring(hash) : "";
+				if (hash >= 0)
+					url = url.substring(0, hash);
+				if ((url.indexOf("?") >= 0) && (qp.length() > 0))
 					url += "&";
 				else if (qp.length() > 0)
 					url += "?";
-				url += qp;
+				url += qp + frag;
 			}
 		}
 
@@ -402,7 +406,7 @@ public class Resource implements Serializable, HasMetadata, HasTitle {
 		}
 		if (href != null) {
 			tag.append(" href=\"");
-			tag.append(href);
+			tag.append(escapeAttr(href));
 			tag.append('"');
 		}
 		tag.append(">");
@@ -424,6 +428,10 @@ public class Resource implements Serializable, HasMetadata, HasTitle {
 		indent.decrease();
 		indent.line(xml, "</resource>");
 		return(xml.toString());
+	}
+
+	private static String escapeAttr(String s) {
+		return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;");
 	}
 
     /**
