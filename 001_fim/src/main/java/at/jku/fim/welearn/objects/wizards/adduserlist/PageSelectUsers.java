@@ -120,14 +120,15 @@ public class PageSelectUsers extends AbstractWizardPage {
 
     /**
      * Returns true only if this call added no errors; errors already in the list are not counted.
-     * A persistence failure while checking users is ignored, so the empty-list and group checks
-     * still run.
+     * A persistence failure while checking users is reported as an error, and the empty-list and
+     * group checks still run.
      */
     public boolean validate(Operate operate) {
         int prevErrors = errors.size();
         try {
             ImportHelper.checkUserValidity(users, errors);
         } catch (PersistenceException p) {
+            errors.add("User data could not be checked!");
         }
         if (users.size() == 0) {
             errors.add("No user found!");
