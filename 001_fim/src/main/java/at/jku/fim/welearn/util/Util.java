@@ -105,7 +105,7 @@ public class Util
                 + "<body marginheight=\"0\" marginwidth=\"0\" rightmargin=\"0\" topmargin=\"0\" leftmargin=\"0\">\n"
                 + "  <table width=\"100%\" height=\"100%\" cellspacing=\"0\" cellpadding=\"10\" border=\"0\">\n"
                 + "    <tr><td height=\"100\" valign=\"top\" align=\"right\" bgcolor=\"#DCE0F0\">\n"
-                + "       <span style=\"font-family:Arial,Helvetica,san-serif;font-weight:bold;color:#FFFFFF\">WeLearn</span></td></tr>\n"
+                + "       <span style=\"font-family:Arial,Helvetica,sans-serif;font-weight:bold;color:#FFFFFF\">WeLearn</span></td></tr>\n"
                 + "    <tr><td valign=\"top\" align=\"left\" bgcolor=\"#DCE0F0\">\n"
                 + "    " + _text + "\n"
                 + "    </td></tr>\n"
