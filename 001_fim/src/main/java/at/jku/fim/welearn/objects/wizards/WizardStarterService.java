@@ -83,15 +83,15 @@ public class WizardStarterService implements GenericService
 						// Any return value other than FINISHED or CANCELLED is shown as an error.
 						if (evt.getReturnValue().equals(WizardWindow.FINISHED))
 						{
-							resource = "<span style=\"font-family:Arial,Helvetica,san-serif;font-weight:bold;color:#009900\"><i>Action succeeded.</i></span>";
+							resource = "<span style=\"font-family:Arial,Helvetica,sans-serif;font-weight:bold;color:#009900\"><i>Action succeeded.</i></span>";
 						}
 						else if (evt.getReturnValue().equals(WizardWindow.CANCELLED))
 						{
-							resource = "<span style=\"font-family:Arial,Helvetica,san-serif;font-weight:bold;color:#999900\"><i>Wizard cancelled.</i></span>";
+							resource = "<span style=\"font-family:Arial,Helvetica,sans-serif;font-weight:bold;color:#999900\"><i>Wizard cancelled.</i></span>";
 						}
 						else
 						{
-							resource = "<span style=\"font-family:Arial,Helvetica,san-serif;font-weight:bold;color:#990000\"><i>An error occurred.</i></span>";
+							resource = "<span style=\"font-family:Arial,Helvetica,sans-serif;font-weight:bold;color:#990000\"><i>An error occurred.</i></span>";
 						}
 						ww.setFullOutput(Util.getEmptyPage(CommandManager.systemObject(),
 								resource));
