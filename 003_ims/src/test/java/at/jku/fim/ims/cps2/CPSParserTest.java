@@ -209,6 +209,44 @@ public class CPSParserTest
   }
 
   @Test
+  public void serializedManifestKeepsAmpersandsAndLessThanSigns() throws Exception
+  {
+    String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+        "src/test/resources/package/imsmanifest.xml")), "UTF-8")
+        .replace("<title>Introduction</title>", "<title>Questions &amp; answers</title>")
+        .replace("parameters=\"?step=1\"", "parameters=\"?step=1&amp;view=full\"")
+        .replace("<title>Course</title>", "<title>Course &lt;1&gt;</title>")
+        .replace("href=\"style.css\"", "href=\"q&amp;a.css\"")
+        .replaceFirst("xsi:schemaLocation=\"[^\"]*\"", "");
+    java.io.File file = tmp.newFile("special.xml");
+    Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+    out.write(text);
+    out.close();
+    java.io.File copy = tmp.newFile("imsmanifest.xml");
+    out = new OutputStreamWriter(new FileOutputStream(copy), "UTF-8");
+    out.write(new CPSParser(file).parse().toXmlString(new Indentation()));
+    out.close();
+
+    Manifest again = new CPSParser(copy.getPath()).parse();
+    assertEquals("Questions & answers", again.findItemWithIdentifier("I1").getTitle(null));
+    assertEquals("?step=1&view=full", again.findItemWithIdentifier("I1_1").getParameters());
+    assertEquals("Course <1>", again.findDefaultOrganization().getTitle(null));
+    Resource res3 = again.findResourceWithIdentifier("RES3");
+    assertEquals("q&a.css", res3.getHref());
+    assertEquals("q&a.css", ((File)res3.fileIterator().next()).getHref());
+  }
+
+  @Test
+  public void queryParametersGoBeforeTheFragment()
+  {
+    Resource res1 = manifest.findResourceWithIdentifier("RES1");
+    res1.setHref("intro.html#top");
+    assertEquals("content/intro.html?step=1#top", res1.getURI("step=1").toString());
+    res1.setHref("intro.html?lang=de");
+    assertEquals("content/intro.html?lang=de", res1.getURI(" ").toString());
+  }
+
+  @Test
   public void validatesAgainstSchemataSetByCaller() throws Exception
   {
     String valid = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
