@@ -96,4 +96,31 @@ public class SystemObjectArrayListTest {
 		assertEquals(sorted, storedChildren(parent));
 		assertEquals(Arrays.asList(new Object[] {sorted.get(0)}), oids(children.subList(0, 1)));
 	}
+
+	@Test
+	public void mapViewsFollowARestoredMemento() throws Exception {
+		SystemObjectHashMap map = new SystemObjectHashMap(null);
+		Doc a = new Doc(), b = new Doc();
+		map.put("a", a);
+		Memento onlyA = map.getMemento();
+		map.values();
+		map.keySet();
+		map.put("b", b);
+		map.setMemento(onlyA);
+		assertEquals(oids(new SystemObject[] {a}), oids(map.values()));
+		assertEquals(Arrays.asList(new Object[] {"a"}), new ArrayList(map.keySet()));
+	}
+
+	@Test
+	public void aClonedMapHasItsOwnViews() throws Exception {
+		SystemObjectHashMap map = new SystemObjectHashMap(null);
+		Doc a = new Doc(), b = new Doc();
+		map.put("a", a);
+		map.values();
+		map.keySet();
+		SystemObjectHashMap copy = (SystemObjectHashMap) map.clone();
+		copy.put("b", b);
+		assertEquals(2, oids(copy.values()).size());
+		assertEquals(2, new ArrayList(copy.keySet()).size());
+	}
 }
