@@ -9,6 +9,8 @@ import at.jku.fim.CPSConverter.configuration.ConfigurationData;
 import at.jku.fim.CPSConverter.configuration.ManifestData;
 import at.jku.fim.utils.zip.ZipFile;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,5 +102,52 @@ public class ConverterTest {
         assertEquals(null, zip.getEntry("img/drop.gif"));
         zip.close();
         assertFalse(new File(dir, "img/drop.gif").exists());
+    }
+
+    @Test
+    public void navigationTagEndingWithAParameterNameStillRenders() throws Exception {
+        File dir = copyPackage();
+        ConfigurationData config = new ConfigurationData();
+        config.setOutputDir(dir.getPath() + File.separator);
+        ManifestData manifest = new ManifestData(new File(dir, "imsmanifest.xml").getPath(), null);
+        manifest.doParse(new SimpleLog("test"));
+        config.addManifest(manifest);
+        // the frame is named "content", the name of the optional parameter looked up after it
+        String template = "<!-- NAVIGATION type=html target=content -->\n";
+
+        new HTMLManifestRenderer(config, new SimpleLog("test")).render(new ManifestData[] { manifest }, null,
+                new BufferedInputStream(new ByteArrayInputStream(template.getBytes("UTF-8"))), 0, "nav.htm");
+
+        String nav = read(new File(dir, "nav.htm"));
+        assertTrue(nav, nav.indexOf("<a href=\"intro.html\" target=\"content\">") > 0);
+    }
+
+    @Test
+    public void fileWithAPlusInItsNameGoesIntoTheZip() throws Exception {
+        File dir = copyPackage();
+        Files.copy(new File(dir, "img/drop.gif").toPath(), new File(dir, "img/drop+1.gif").toPath());
+        Files.write(new File(dir, "rivers.html").toPath(),
+                "<html><body><h1>Rivers</h1><img src=\"img/drop+1.gif\"></body></html>".getBytes("UTF-8"));
+        ConfigurationData config = new ConfigurationData();
+        config.setTemplateDir(TEMPLATES);
+        config.setOutputDir(dir.getPath());
+        config.setTitle("Water");
+        config.setZipFiles(true);
+        config.addManifest(new ManifestData(new File(dir, "imsmanifest.xml").getPath(), null));
+        final List warnings = new ArrayList();
+        SimpleLog log = new SimpleLog("test") {
+            protected void log(int type, Object message, Throwable t) {
+                if (type >= SimpleLog.LOG_LEVEL_WARN) {
+                    warnings.add(message);
+                }
+            }
+        };
+
+        new Converter(config, log, false).doConvert();
+
+        assertEquals(warnings.toString(), 0, warnings.size());
+        ZipFile zip = new ZipFile(new File(dir, "Water.zip"));
+        assertNotNull(zip.getEntry("img/drop+1.gif"));
+        zip.close();
     }
 }
