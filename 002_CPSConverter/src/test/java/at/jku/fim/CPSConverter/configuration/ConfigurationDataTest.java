@@ -2,11 +2,17 @@ package at.jku.fim.CPSConverter.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import at.jku.fim.CPSConverter.Roadmap.RoadmapData;
 import at.jku.fim.CPSConverter.index.IndexData;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.Test;
 
@@ -60,5 +66,27 @@ public class ConfigurationDataTest {
         assertEquals("/course/start.html", loaded.getManifest(0).getContentsPage());
         assertFalse(((CompatibilityData) loaded.getChildConfig(CompatibilityData.class)).inheritInvisibility());
         assertEquals(3, ((RoadmapData) loaded.getChildConfig(RoadmapData.class)).getAggregationLevelToRender());
+    }
+
+    @Test
+    public void movingAManifestTellsTheListShowingIt() throws Exception {
+        ConfigurationData config = new ConfigurationData();
+        ManifestData first = new ManifestData("/a/imsmanifest.xml", null);
+        ManifestData second = new ManifestData("/b/imsmanifest.xml", null);
+        config.addManifest(first);
+        config.addManifest(second);
+        final List events = new ArrayList();
+        config.addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { events.add(e); }
+            public void intervalRemoved(ListDataEvent e) { events.add(e); }
+            public void contentsChanged(ListDataEvent e) { events.add(e); }
+        });
+
+        // what the move-down button of the main window does
+        config.setManifest(0, second);
+        config.setManifest(1, first);
+
+        assertEquals(2, events.size());
+        assertSame(second, config.getManifest(0));
     }
 }
