@@ -421,4 +421,24 @@ public class AdministrationJobsTest {
 		assertTrue(object("/system/sbin/changeright") instanceof ChangeRight);
 		assertTrue(object("/system/topmenu/Control Panel/New Run-Once Object") != null);
 	}
+
+	@Test
+	public void adduserWithARelativeHomeAndSkeletonLeavesTheShellInItsFolder() throws Exception {
+		assertTrue(shell("adduser -l Ott -f Olga -login olga -pwd olgapw -home home\nmkdir Later").isSuccessful());
+		assertEquals("", ls("/home/Later"));
+		assertEquals("Later:", ls("/Later"));
+		Execute exec = shell("mkdir /Skeleton\nmkobj at.jku.fim.welearn.objects.InfoText /Skeleton/Welcome\n"
+				+ "adduser -l Pohl -f Paul -login paul -pwd paulpw -home home -skel Skeleton");
+		assertTrue((String) exec.getResult(), exec.isSuccessful());
+		assertEquals("Welcome", ls("/home/paul/*"));
+	}
+
+	@Test
+	public void mvRefusesAFolderHoldingAnObjectOfTheSameName() throws Exception {
+		assertTrue(shell("mkdir /Drafts\nmkdir /Final\nmkobj at.jku.fim.welearn.objects.InfoText /Drafts/Notes\n"
+				+ "mkobj at.jku.fim.welearn.objects.InfoText /Final/Notes").isSuccessful());
+		assertFalse(shell("mv /Drafts/Notes /Final").isSuccessful());
+		assertEquals("Notes", ls("/Drafts/*"));
+		assertEquals("Notes", ls("/Final/*"));
+	}
 }
