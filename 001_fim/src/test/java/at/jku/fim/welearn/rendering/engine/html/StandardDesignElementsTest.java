@@ -24,6 +24,7 @@ import at.jku.fim.welearn.rendering.elements.basic.InputHidden;
 import at.jku.fim.welearn.rendering.elements.basic.InputImage;
 import at.jku.fim.welearn.rendering.elements.basic.InputText;
 import at.jku.fim.welearn.rendering.elements.basic.Option;
+import at.jku.fim.welearn.rendering.elements.basic.Paragraph;
 import at.jku.fim.welearn.rendering.elements.basic.RadioButton;
 import at.jku.fim.welearn.rendering.elements.basic.Reset;
 import at.jku.fim.welearn.rendering.elements.basic.Select;
@@ -71,6 +72,15 @@ public class StandardDesignElementsTest {
 		image.setMapName("m");
 		assertEquals("<img border=\"0\" src=\"i.gif\" width=\"10\" height=\"50%\" alt=\"a&quot;b\" title=\"a&quot;b\""
 				+ " usemap=\"#m\">\n", html(image));
+	}
+
+	@Test
+	public void paragraphWithFontAndTextWithLineBreak() {
+		Paragraph paragraph = new Paragraph(new Text("p"));
+		paragraph.setFont(new Font(Color.RED));
+		assertTrue(html(paragraph).startsWith("<p style=\"color:#FF0000\">"));
+		// a line break is not an open tag, so no closing tag is added for it
+		assertEquals("a<br>b<b>c<br></b>\n", html(new HtmlText("a<br>b<b>c<br>")));
 	}
 
 	@Test
