@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import at.jku.fim.welearn.objects.Folder;
 import at.jku.fim.welearn.system.InetReferenceFactory;
+import at.jku.fim.welearn.system.ObjectInetReference;
 import at.jku.fim.welearn.system.object.ObjectIdentifier;
 import at.jku.fim.welearn.system.object.command.Operate;
 import at.jku.fim.welearn.widgets.Application;
@@ -52,6 +53,14 @@ public class ResourceReferenceTest {
 		InputStream in = resource.getStream();
 		assertEquals('%', in.read());
 		in.close();
+	}
+
+	@Test
+	public void parameterValueIsEncodedOnce() throws Exception {
+		ObjectInetReference reference = new InetReferenceFactory(new URI("http://localhost/welearn/Kernel"),
+				ObjectIdentifier.ROOT_FOLDER, 3).newObjectReference();
+		reference.addParameter("listDir", "sub/dir");
+		assertTrue(reference.toString(), reference.toString().indexOf("listDir=sub%2Fdir") >= 0);
 	}
 
 }
