@@ -335,6 +335,38 @@ public class ExplorerJobsTest {
 		assertFalse(new File(dir, "sub/a.txt").exists());
 	}
 
+	@Test
+	public void miniSiteCopyAndDeleteAnsweredNoAreCompleted() throws Exception {
+		String page = upload(explorer("/home/admin/MiniNo"), "no.zip", "application/zip", zip(new String[] {"index.html", "home", "sub/index.html", "kept"}));
+		click(PlatformStartTest.get(view(page, "no.zip"), null), "Expand to Mini Site");
+		String files = popup(click(popup(click(select(explorer("/home/admin/MiniNo"), "Mini Site: no"), "Properties")), "Manage files"));
+		File dir = new File(((FileWrapper) object("/home/admin/MiniNo/no.zip")).getFile().getParentFile(), object("/home/admin/MiniNo/Mini Site: no").getOid() + ".dir");
+		files = confirm(click(click(click(select(files, "index.html"), "Copy"), "sub"), "Paste"), "No");
+		assertTrue(files, files.contains("Copied 0 file(s) to"));
+		assertEquals("kept", new String(Files.readAllBytes(new File(dir, "sub/index.html").toPath())));
+		files = click(select(click(files, "Mini Site: no"), "sub"), "Delete");
+		click(click(popup(files), "Yes"), "No");
+		files = post(files, new Object[0]);
+		assertTrue(files, files.contains("Deleted 0 file(s) from"));
+		assertTrue(new File(dir, "sub/index.html").exists());
+	}
+
+	@Test
+	public void deletingALinkedFolderOfAMiniSiteKeepsWhatTheLinkPointsTo() throws Exception {
+		String page = upload(explorer("/home/admin/MiniLink"), "link.zip", "application/zip", zip(new String[] {"index.html", "home"}));
+		click(PlatformStartTest.get(view(page, "link.zip"), null), "Expand to Mini Site");
+		File dir = new File(((FileWrapper) object("/home/admin/MiniLink/link.zip")).getFile().getParentFile(), object("/home/admin/MiniLink/Mini Site: link").getOid() + ".dir");
+		File elsewhere = new File(webapp, "elsewhere");
+		elsewhere.mkdir();
+		Files.write(new File(elsewhere, "other.txt").toPath(), "other".getBytes());
+		Files.createSymbolicLink(new File(dir, "linked").toPath(), elsewhere.toPath());
+		String files = popup(click(popup(click(select(explorer("/home/admin/MiniLink"), "Mini Site: link"), "Properties")), "Manage files"));
+		files = click(select(files, "linked"), "Delete");
+		click(click(popup(files), "Yes"), "Yes");
+		assertFalse(new File(dir, "linked").exists());
+		assertTrue(new File(elsewhere, "other.txt").exists());
+	}
+
 	/** Logs in as admin in a new browser session and returns the Explorer's window on the home folder. */
 	private static String explorer() throws Exception {
 		return explorer(null);
