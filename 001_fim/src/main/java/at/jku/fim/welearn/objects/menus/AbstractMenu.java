@@ -355,8 +355,9 @@ abstract class AbstractMenu extends SystemObject implements ReorderableChildren
 		}
 		catch (Exception e)
 		{
-			// A failure is only logged; the caller is not told.
+			// A failure is logged and passed on, so the caller is told.
 			logger.error(e);
+			throw new RuntimeException("Could not move object " + name, e);
 		}
 	}
 
