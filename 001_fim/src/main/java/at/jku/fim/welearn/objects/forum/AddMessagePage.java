@@ -314,7 +314,7 @@ public class AddMessagePage extends AbstractPage
         formPanel.addElement(new Break());
 
         Table formTable = WLPageUtilities.getFormTable(null);
-        formTable.setWidth("100");
+        formTable.setWidth("100%");
 
         formPanel.addElement(formTable);
 
