@@ -243,6 +243,14 @@ public class AdministrationJobsTest {
 		assertEquals("", ls("/b"));
 	}
 
+	@Test(timeout = 60000)
+	public void shellScriptWithAMacroThatHoldsItsOwnNameAndAFalseIfOnItsLastLine() throws Exception {
+		Execute exec = shell("define DIR \"$DIR$/sub\"\nlog INFO $DIR$");
+		assertTrue((String) exec.getResult(), exec.isSuccessful());
+		// the skipped block reaches the end of the script without an exception
+		shell("if exists /nothing");
+	}
+
 	@Test
 	public void localLoginsDisabledAccountsAndLogoutsAreAudited() throws Exception {
 		assertTrue(shell("adduser -l Lenz -f Lea -login lea -pwd leapw\nadduser -l Vogt -f Veit -login veit -pwd veitpw\nmember -g /groups/Users -l lea").isSuccessful());
