@@ -177,6 +177,13 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	public void infoBoardWithAnInfoTextWithoutMessageIsExported() throws Exception {
+		shell("cp \"/system/templates/Info Board\" /Courses/Blank\nmkobj at.jku.fim.welearn.objects.InfoText /Courses/Blank/Note");
+		List entries = export("/Courses/Blank");
+		assertTrue(entries.toString(), entries.contains("Blank.html"));
+	}
+
+	@Test
 	public void desktopHelloWorldVersionAndPondLocation() throws Exception {
 		String desktop = open("/Courses/Desk");
 		assertEquals("[Hello, Version]", all(desktop, "<a href=\"[^\"]+\">([^<]+)</a>").toString());
