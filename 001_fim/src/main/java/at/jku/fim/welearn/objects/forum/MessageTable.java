@@ -85,7 +85,7 @@ class MessageTable {
 	private static DateFormat DATE_FORMAT_TODAY = Formats.TIME;
 	private static DateFormat DATE_FORMAT_THIS_WEEK = Formats.WEEKDAY_AND_TIME;
 	private static DateFormat DATE_FORMAT_THIS_YEAR = Formats.WEEKDAY_AND_MONTH;
-	private static DateFormat DATE_FORMAT_FULL = Formats.TIME_AND_DATE;	
+	private DateFormat DATE_FORMAT_FULL = (DateFormat) Formats.TIME_AND_DATE.clone();	
 	
 	
 	/**
