@@ -146,6 +146,13 @@ public class StatisticsJobsTest {
 	}
 
 	@Test
+	public void calendarAccessStatisticsGroupedByWeek() throws Exception {
+		String page = tables(click(choose(objectWizard("Java/Calendar", "Access statistics"), "Group by week"), "Finish"));
+		// one period per week: the week of the year and its year, e.g. "Week 5 2027"
+		assertTrue(page, page.matches(".*# Object accesses Week [1-9]\\d? \\d{4} 1 .*"));
+	}
+
+	@Test
 	public void contentPackageStatisticsCountTheViewedItemsAndTheRoadmapOnceAPondLocationExists() throws Exception {
 		String page = tables(object("Java/Package", "CPS access statistics"));
 		assertTrue(page, page.contains("# CPS accesses " + today() + " 3 ") && page.contains("# accessing users " + today() + " 2 "));
@@ -193,6 +200,22 @@ public class StatisticsJobsTest {
 		wizard = choose(objectWizard("Java/Forum", "Top posting users"), "Enable group filtering (if disabled, no group filtering is done)");
 		wizard = choose(choose(wizard, "Excluded"), "Students");
 		assertTrue(tables(click(wizard, "Finish")).contains("No items to display."));
+	}
+
+	@Test
+	public void forumTopViewedTopicsKeepTopicsWhoseShortenedTitlesMatch() throws Exception {
+		assertTrue(AdministrationJobsTest.shell("cp /system/templates/Forum /Courses/Java/Talk").isSuccessful());
+		login("admin", "welearn");
+		String forum = open("Talk");
+		for (int i = 0; i < 2; i++) {
+			forum = post(post(forum, "wlcmd=Add+a+new+topic"), "title=Questions+about+chapter+" + (i == 0 ? "one" : "two") + "&description=d&wlcmd=Add+this+topic");
+		}
+		String two = find(forum, "<a href=\"([^\"]+)\">Questions about chapter two");
+		get(find(forum, "<a href=\"([^\"]+)\">Questions about chapter one"), null);
+		get(two, null);
+		// both titles shorten to "Questions about chapte...", and each topic keeps its own row
+		String page = tables(object("Java/Talk", "Top viewed topics"));
+		assertTrue(page, page.contains("Questions about chapte... 1 ") && page.contains("Questions about chapte... (2) 1 "));
 	}
 
 	@Test
