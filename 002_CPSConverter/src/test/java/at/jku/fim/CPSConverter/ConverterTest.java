@@ -73,10 +73,8 @@ public class ConverterTest {
         zip.close();
     }
 
-    @Test
-    public void referenceCheckReportsMissingFileAndLeavesItOutOfTheZip() throws Exception {
-        File dir = copyPackage();
-        new File(dir, "img/drop.gif").delete();
+    /** Converts the package in dir into Water.zip and returns the warnings logged. */
+    private static List convertToZip(File dir) throws Exception {
         ConfigurationData config = new ConfigurationData();
         config.setTemplateDir(TEMPLATES);
         config.setOutputDir(dir.getPath());
@@ -93,6 +91,14 @@ public class ConverterTest {
         };
 
         new Converter(config, log, false).doConvert();
+        return warnings;
+    }
+
+    @Test
+    public void referenceCheckReportsMissingFileAndLeavesItOutOfTheZip() throws Exception {
+        File dir = copyPackage();
+        new File(dir, "img/drop.gif").delete();
+        List warnings = convertToZip(dir);
 
         String missing = new File(dir, "img/drop.gif").getPath();
         assertEquals(1, warnings.size());
@@ -128,22 +134,7 @@ public class ConverterTest {
         Files.copy(new File(dir, "img/drop.gif").toPath(), new File(dir, "img/drop+1.gif").toPath());
         Files.write(new File(dir, "rivers.html").toPath(),
                 "<html><body><h1>Rivers</h1><img src=\"img/drop+1.gif\"></body></html>".getBytes("UTF-8"));
-        ConfigurationData config = new ConfigurationData();
-        config.setTemplateDir(TEMPLATES);
-        config.setOutputDir(dir.getPath());
-        config.setTitle("Water");
-        config.setZipFiles(true);
-        config.addManifest(new ManifestData(new File(dir, "imsmanifest.xml").getPath(), null));
-        final List warnings = new ArrayList();
-        SimpleLog log = new SimpleLog("test") {
-            protected void log(int type, Object message, Throwable t) {
-                if (type >= SimpleLog.LOG_LEVEL_WARN) {
-                    warnings.add(message);
-                }
-            }
-        };
-
-        new Converter(config, log, false).doConvert();
+        List warnings = convertToZip(dir);
 
         assertEquals(warnings.toString(), 0, warnings.size());
         ZipFile zip = new ZipFile(new File(dir, "Water.zip"));

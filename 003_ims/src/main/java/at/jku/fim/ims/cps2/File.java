@@ -76,7 +76,7 @@ public class File implements Serializable {
 		tag.append("<file");
 		if (href != null) {
 			tag.append(" href=\"");
-			tag.append(href.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;"));
+			tag.append(Item.escapeXml(href));
 			tag.append('"');
 		}
 		tag.append("/>");

@@ -267,7 +267,11 @@ public class Item
     return result.toString();
   }
 
-  private static String escapeXml(String s)
+  /**
+   * Escapes the XML special characters of a title or attribute value; also used by Organization,
+   * Resource and File.
+   */
+  static String escapeXml(String s)
   {
     StringBuffer b = new StringBuffer();
     for (int i = 0; i < s.length(); i++)

@@ -256,11 +256,11 @@ public class Organization
 
     if (identifier != null)
     {
-      tmp.append(" identifier=\"").append(escapeXml(identifier)).append('"');
+      tmp.append(" identifier=\"").append(Item.escapeXml(identifier)).append('"');
     } //if
     if (structure != null)
     {
-      tmp.append(" structure=\"").append(escapeXml(structure)).append('"');
+      tmp.append(" structure=\"").append(Item.escapeXml(structure)).append('"');
     } //if
     tmp.append(">");
     indent.line(result, tmp);
@@ -270,7 +270,7 @@ public class Organization
     // last.
     for (int i = 0; i < titles.size(); i++)
     {
-      tmp.append("<title>").append(escapeXml((String)titles.get(i))).append("</title>");
+      tmp.append("<title>").append(Item.escapeXml((String)titles.get(i))).append("</title>");
       indent.line(result, tmp);
       tmp.setLength(0);
     } //for
@@ -330,24 +330,6 @@ public class Organization
     d.addSetNext(prefix + "metadata",
                  "setMetadata");
   } //addDigesterRules
-
-  private static String escapeXml(String s)
-  {
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      switch (c)
-      {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
 
   static Class classForName(String name)
   {

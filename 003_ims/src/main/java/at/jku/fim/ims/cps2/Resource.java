@@ -406,7 +406,7 @@ public class Resource implements Serializable, HasMetadata, HasTitle {
 		}
 		if (href != null) {
 			tag.append(" href=\"");
-			tag.append(escapeAttr(href));
+			tag.append(Item.escapeXml(href));
 			tag.append('"');
 		}
 		tag.append(">");
@@ -428,10 +428,6 @@ public class Resource implements Serializable, HasMetadata, HasTitle {
 		indent.decrease();
 		indent.line(xml, "</resource>");
 		return(xml.toString());
-	}
-
-	private static String escapeAttr(String s) {
-		return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;");
 	}
 
     /**

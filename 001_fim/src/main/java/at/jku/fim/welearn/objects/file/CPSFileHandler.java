@@ -196,22 +196,13 @@ public class CPSFileHandler extends DefaultFileHandler {
 				if (current != null && menu != null)
 					menu.setCurrentItem(menu.findMenuItem(current));
 			} else {
-				// Assigned before buildItemTree, because buildOrganization writes the current item
-				// into this menu.
-				menu = new TreeviewMenu("CPS-View");
-				MenuItem tree = buildItemTree(operate);
-				if (tree != null)
-					menu.addItem(tree);
+				buildMenu(operate);
 			}
 			multioutput.addPart(multioutputpart);
 			operate.setOutput(multioutput);
 		} else {
-			if (menu == null) {
-				menu = new TreeviewMenu("CPS-View");
-				MenuItem tree = buildItemTree(operate);
-				if (tree != null)
-					menu.addItem(tree);
-			}
+			if (menu == null)
+				buildMenu(operate);
 			// Cleared first so that the Up button appears only while the current item is not the
 			// root.
 			menu.setToolbar(null);
@@ -307,6 +298,16 @@ public class CPSFileHandler extends DefaultFileHandler {
 			returnValue.addItem(tmp);
 		}
 		return returnValue;
+	}
+
+	/** Builds the menu of the item tree; a manifest without an organization leaves it empty. */
+	private void buildMenu(Operate operate) throws PersistenceException {
+		// Assigned before buildItemTree, because buildOrganization writes the current item
+		// into this menu.
+		menu = new TreeviewMenu("CPS-View");
+		MenuItem tree = buildItemTree(operate);
+		if (tree != null)
+			menu.addItem(tree);
 	}
 
 	/**

@@ -49,7 +49,8 @@ public class FileReplaceDialog extends MessageDialog implements Button.ClickList
         return buf.toString();
     }
     
-    private static String escapeMarkup(String s) {
+    /** Escapes a name for the markup of a label; also used by ZipContentsComponent. */
+    static String escapeMarkup(String s) {
         if (s == null) {
             return null;
         }

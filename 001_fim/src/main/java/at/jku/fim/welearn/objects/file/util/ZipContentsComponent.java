@@ -79,7 +79,7 @@ public class ZipContentsComponent extends CustomComponent implements Container.I
     pathPanel.removeAllComponents ();
     String currentDir = zipFileContainer.getCurrentDirectory ();
     if ("/".equals (currentDir)) {
-      pathPanel.addComponent (new Label ("<b>" + escapeMarkup (rootName) + "</b>", 3));
+      pathPanel.addComponent (new Label ("<b>" + FileReplaceDialog.escapeMarkup (rootName) + "</b>", 3));
     } else {
       Button rootBtn = new Button (rootName, new PathChanger (zipFileContainer, "/"));
       rootBtn.setStyle ("link-inline");
@@ -100,7 +100,7 @@ public class ZipContentsComponent extends CustomComponent implements Container.I
       }
       String token = st.nextToken ();
       pathPanel.addComponent (separator ());
-      pathPanel.addComponent (new Label ("<b>" + escapeMarkup (token) + "</b>", 3));
+      pathPanel.addComponent (new Label ("<b>" + FileReplaceDialog.escapeMarkup (token) + "</b>", 3));
     }
   }
   
@@ -108,22 +108,6 @@ public class ZipContentsComponent extends CustomComponent implements Container.I
     Label l = new Label ("<b>/</b>", 3);
     l.setStyle ("plain");
     return l;
-  }
-  
-  private static String escapeMarkup (String s) {
-    StringBuffer sb = new StringBuffer ();
-    for (int i=0; i<s.length (); i++) {
-      char c = s.charAt (i);
-      switch (c) {
-        case '<': sb.append ("&lt;"); break;
-        case '>': sb.append ("&gt;"); break;
-        case '&': sb.append ("&amp;"); break;
-        case '"': sb.append ("&quot;"); break;
-        case '\'': sb.append ("&#39;"); break;
-        default: sb.append (c);
-      }
-    }
-    return sb.toString ();
   }
       
      

@@ -116,9 +116,7 @@ public class HtmlTagWriter extends FilterWriter {
     }
     public void close() throws IOException
     {
-        if (tagBuffer.length() != 0) {
-            writeBuffer();
-        } else checkWeb();
+        flush();
         super.close();
     }
 
