@@ -96,7 +96,10 @@ public class Resources implements Serializable {
 	 */
 	public void setResource(int n, Resource resource) {
 		// This replaces the list entry without setting the resource's parent section.
-		resources.set(n, resource);
+		Resource old = (Resource) resources.set(n, resource);
+		if ((old != null) && (old.getIdentifier() != null) &&
+				(resourceTable.get(old.getIdentifier()) == old))
+			resourceTable.remove(old.getIdentifier());
 		if ((resource.getIdentifier() != null) && 
 				(resource.getIdentifier().length() > 0))
 			resourceTable.put(resource.getIdentifier(), resource);
