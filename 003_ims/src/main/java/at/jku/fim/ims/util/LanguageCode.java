@@ -32,6 +32,8 @@ public class LanguageCode {
           "Hyphen at wrong position: 8 chars \"-\" 8 chars: 17 chars in total");
     if ( dash < 0 && minorMajor.length() > 8 )
       throw new IllegalArgumentException("Major code may only be 8 characters long");
+    if ( dash >= 0 && minorMajor.length() - dash - 1 > 8 )
+      throw new IllegalArgumentException("Minor code may only be 8 characters long");
     // Only one hyphen is allowed, so "en-us-x" is rejected.
     if ( dash >= 0 &&
          minorMajor.substring(dash+1).indexOf("-") >= 0 )
