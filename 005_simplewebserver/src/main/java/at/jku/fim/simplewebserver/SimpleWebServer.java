@@ -72,7 +72,12 @@ public class SimpleWebServer extends Thread {
     		try {
     			// create encrypted socket
     			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-	            ks.load(new FileInputStream(keyStoreName), keyStorePassword);
+	            FileInputStream ksStream = new FileInputStream(keyStoreName);
+	            try {
+	                ks.load(ksStream, keyStorePassword);
+	            } finally {
+	                ksStream.close();
+	            }
 
 	            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 	            kmf.init(ks, ctPassword);
@@ -87,6 +92,7 @@ public class SimpleWebServer extends Thread {
     	        e.printStackTrace();
     	        
     	        serverSocket = null;
+    	        throw new IOException("Error initializing SSL socket", e);
     		}
     	}
     }
@@ -96,7 +102,11 @@ public class SimpleWebServer extends Thread {
         while (!Thread.interrupted()) {
             try {
                 Socket sock = serverSocket.accept();
-                processRequest(sock);
+                try {
+                    processRequest(sock);
+                } finally {
+                    sock.close();
+                }
             } catch (IOException e) {
                 System.err.println(e.toString());
             }
@@ -196,7 +206,7 @@ public class SimpleWebServer extends Thread {
 
 				if (!handled) {
 					// otherwise serve via file
-	            	serveFile(responseStream, host, path, cookie);
+	            	serveFile(responseStream, host, requestPath, cookie);
 				}
 		    } catch (Exception e) {
 		    	responseStream.write("HTTP/1.0 500 Internal Server Error\n\n".getBytes());
@@ -247,6 +257,7 @@ public class SimpleWebServer extends Thread {
             return;
         }
 
+        try {
         out.write("HTTP/1.0 200 OK\n".getBytes());
 
         if (cookie != null) {
@@ -259,7 +270,8 @@ public class SimpleWebServer extends Thread {
             curByte = file.read();
         }
         out.flush();
-
+        } finally {
         file.close();
+        }
     }
 }
