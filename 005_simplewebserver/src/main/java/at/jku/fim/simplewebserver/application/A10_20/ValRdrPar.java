@@ -23,7 +23,7 @@ public class ValRdrPar extends ApplicationBase {
 			url = URLDecoder.decode(url, "UTF-8");
 
 			//validate: only allow redirects below the current host and path
-			if(!url.toLowerCase().startsWith((new String(host+""+path)).toLowerCase())) {
+			if(url.indexOf('\r') >= 0 || url.indexOf('\n') >= 0 || !url.toLowerCase().startsWith((new String(host+""+path)).toLowerCase())) {
 				//print error:
 				responseStream.write("HTTP/1.0 200 OK\n".getBytes());
 				responseStream.write("\n".getBytes());
@@ -39,7 +39,7 @@ public class ValRdrPar extends ApplicationBase {
 				responseStream.write((new String("Location: "+"http://"+url+"\n")).getBytes());
 				responseStream.write("\n".getBytes());
 				responseStream.write("<html><head>".getBytes());
-				responseStream.write((new String("<meta http-equiv=\"refresh\" content=\"1; url="+url+".html\">")).getBytes());
+				responseStream.write((new String("<meta http-equiv=\"refresh\" content=\"1; url=http://"+escapeHtml(url)+"\">")).getBytes());
 				responseStream.write("</head><body></body></html>".getBytes());
 			}
 		}
@@ -69,6 +69,10 @@ public class ValRdrPar extends ApplicationBase {
 
 			responseStream.write("\n</body>\n</html>".getBytes());
 		}
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	@Override
