@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public abstract class SQLApp extends ApplicationBase {
 
@@ -40,26 +41,28 @@ public abstract class SQLApp extends ApplicationBase {
 		try {
 			con = DriverManager.getConnection("jdbc:hsqldb:mydatabase", "SA", "");
 
-			//drop table (if exists)
-			con.createStatement().executeUpdate("drop table if exists tbl_user");
+			try (Statement stmt = con.createStatement()) {
+				//drop table (if exists)
+				stmt.executeUpdate("drop table if exists tbl_user");
 
-			//create table again
-			con.createStatement().executeUpdate("create table tbl_user (user_id int NOT NULL, "+
-					"firstname varchar(45), "+
-					"lastname varchar(45), "+
-					"PRIMARY KEY (user_id))");
+				//create table again
+				stmt.executeUpdate("create table tbl_user (user_id int NOT NULL, "+
+						"firstname varchar(45), "+
+						"lastname varchar(45), "+
+						"PRIMARY KEY (user_id))");
 
-			//add some values
-			con.createStatement().executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
-					+ "values (1, 'anna', 'berger')");
-			con.createStatement().executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
-					+ "values (2, 'hagbard', 'celine')");
-			con.createStatement().executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
-					+ "values (3, 'stella', 'maris')");
-			con.createStatement().executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
-					+ "values (4, 'john', 'dillinger')");
-			con.createStatement().executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
-					+ "values (5, 'george', 'dorn')");
+				//add some values
+				stmt.executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
+						+ "values (1, 'anna', 'berger')");
+				stmt.executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
+						+ "values (2, 'hagbard', 'celine')");
+				stmt.executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
+						+ "values (3, 'stella', 'maris')");
+				stmt.executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
+						+ "values (4, 'john', 'dillinger')");
+				stmt.executeUpdate("insert into tbl_user (user_id, firstname, lastname) "
+						+ "values (5, 'george', 'dorn')");
+			}
 		} catch (SQLException e) {
 			printExceptionStackTraceInHTML(e);
 			e.printStackTrace(System.out);
