@@ -41,8 +41,7 @@ public class SQLAppSecure extends SQLApp {
 			return;
 		}
 		
-		try{
-			PreparedStatement prepStatement = con.prepareStatement(selectStmnt);
+		try(PreparedStatement prepStatement = con.prepareStatement(selectStmnt)){
 			ResultSet res;
 			int i = 1;
 			Iterator<String> iter = params.keySet().iterator();
