@@ -47,14 +47,16 @@ public class SQLAppVulnerable extends SQLApp {
 		while(iter.hasNext()){
 			String name = iter.next();
 			statement += name + " = '" + params.get(name) + "'";
+			if(iter.hasNext()){
+				statement += " AND ";
+			}
 		}
 		
 		statement += selectStmntEnd;
-		this.responseStream.write((new String(statement+"<br><br>")).getBytes());
+		this.responseStream.write((new String(escapeHtml(statement)+"<br><br>")).getBytes());
 		
-		try{
-			Statement con_stmt = con.createStatement();
-			ResultSet res = con_stmt.executeQuery(statement);
+		try(Statement con_stmt = con.createStatement();
+			ResultSet res = con_stmt.executeQuery(statement)){
 			
 			responseStream.write("<table border=\"1\"><tr><th>user_id</th><th>firstname</th><th>lastname</th></tr>".getBytes());
 			while(res.next()){
@@ -74,5 +76,9 @@ public class SQLAppVulnerable extends SQLApp {
 	@Override
 	public boolean handlesRequest(String host, String path) {
 		return path.startsWith("/A1_1/insecure/");
+	}
+
+	private static String escapeHtml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
