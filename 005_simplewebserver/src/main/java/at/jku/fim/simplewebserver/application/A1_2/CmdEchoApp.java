@@ -47,8 +47,15 @@ public class CmdEchoApp extends ApplicationBase {
         Scanner sc = new Scanner(p.getInputStream());
 
         String output = "";
-        while (sc.hasNext()) {
-            output += (sc.nextLine() + "<br>\n");
+        try {
+            while (sc.hasNext()) {
+                output += (sc.nextLine() + "<br>\n");
+            }
+        } finally {
+            sc.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
+            p.waitFor();
         }
 
         out.write(output.getBytes());
