@@ -43,9 +43,9 @@ public class SecureCmdEchoApp extends ApplicationBase {
 
         String cmd = "cmd /C echo " + params.get("param");
         
-        // cut the command off at the first '&'
-        if(cmd.indexOf('&') >= 0) {
-        	cmd = cmd.substring(0, cmd.indexOf('&'));
+        // cut the command off at the first shell operator (&, |, <, >, ^ or line break)
+        if(cmd.matches("(?s).*[&|<>^\\r\\n].*")) {
+        	cmd = cmd.split("[&|<>^\\r\\n]", 2)[0];
         }
         
         // execute the command
@@ -53,8 +53,15 @@ public class SecureCmdEchoApp extends ApplicationBase {
         Scanner sc = new Scanner(p.getInputStream());
 
         String output = "";
-        while (sc.hasNext()) {
-            output += (sc.nextLine() + "<br>\n");
+        try {
+            while (sc.hasNext()) {
+                output += (sc.nextLine() + "<br>\n");
+            }
+        } finally {
+            sc.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
+            p.waitFor();
         }
 
         out.write(output.getBytes());
