@@ -112,6 +112,7 @@ public class A6_12_insecure extends ApplicationBase {
 			
 			//open the file specified by filename
 			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			try {
 			
 			//send a http header
 			responseStream.write(sb.toString().getBytes());
@@ -122,7 +123,9 @@ public class A6_12_insecure extends ApplicationBase {
 				responseStream.write(b);
 			}	
 			
-			in.close();
+			} finally {
+				in.close();
+			}
 			responseStream.flush();
 		}
 		//show the full stack trace of a null pointer exception to the client
