@@ -139,6 +139,7 @@ public class A6_12_secure extends ApplicationBase {
 			
 			//open the file specified by filename
 			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			try {
 			
 			//send a http header
 			responseStream.write(sb.toString().getBytes());
@@ -149,7 +150,9 @@ public class A6_12_secure extends ApplicationBase {
 				responseStream.write(b);
 			}	
 			
-			in.close();
+			} finally {
+				in.close();
+			}
 			responseStream.flush();
 		}
 		//log the details of a null pointer exception, show only a generic message
