@@ -91,6 +91,9 @@ public class FixedSaltApp extends ApplicationBase {
 	private boolean register(String username, String password, String host) {
 		
 		String pwd = getPasswordHash(password);
+		if (pwd == null) {
+			return false;
+		}
 		
 		try {
 			PrintStream ps = new PrintStream(
@@ -108,10 +111,12 @@ public class FixedSaltApp extends ApplicationBase {
 	private boolean login(String username, String password, String host) {
 		
 		String pwd = getPasswordHash(password);
+		if (pwd == null) {
+			return false;
+		}
 
-		try {
-			InputStreamReader isr = new InputStreamReader(new FileInputStream(getServer().getBaseDir(host) + "/A7_15/" + DATABASE_PATH));
-			BufferedReader r = new BufferedReader(isr);
+		try (InputStreamReader isr = new InputStreamReader(new FileInputStream(getServer().getBaseDir(host) + "/A7_15/" + DATABASE_PATH));
+				BufferedReader r = new BufferedReader(isr)) {
 
 			String line;
 			while((line = r.readLine()) != null){
@@ -130,7 +135,11 @@ public class FixedSaltApp extends ApplicationBase {
 	}
 	
 	private String getPasswordHash(String password) {
-		return getHash(getHash(password).concat(getHash(SALT)));
+		String hash = getHash(password);
+		if (hash == null) {
+			return null;
+		}
+		return getHash(hash.concat(getHash(SALT)));
 	}
 	
 
