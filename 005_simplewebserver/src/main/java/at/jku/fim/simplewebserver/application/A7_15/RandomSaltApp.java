@@ -95,6 +95,9 @@ public class RandomSaltApp extends ApplicationBase {
 	private boolean register(String username, String password, String host) {
 		String salt = generateRandomSalt();
 		String pwd = getPasswordHash(password, salt);
+		if (pwd == null) {
+			return false;
+		}
 		try {
 			PrintStream ps = new PrintStream(
 					new FileOutputStream(getServer().getBaseDir(host) + "/A7_15/" + DATABASE_PATH, true));
@@ -110,14 +113,13 @@ public class RandomSaltApp extends ApplicationBase {
 	
 	private boolean login(String username, String password, String host) {
 		
-		try {
-			InputStreamReader isr = new InputStreamReader(new FileInputStream(getServer().getBaseDir(host) + "/A7_15/" + DATABASE_PATH));
-			BufferedReader r = new BufferedReader(isr);
+		try (InputStreamReader isr = new InputStreamReader(new FileInputStream(getServer().getBaseDir(host) + "/A7_15/" + DATABASE_PATH));
+			BufferedReader r = new BufferedReader(isr)) {
 
 			String line;
 			while((line = r.readLine()) != null){
 				String[] cred = line.split("::");
-				if (username.equalsIgnoreCase(cred[0])) {
+				if (cred[0].equalsIgnoreCase(username)) {
 					return cred[1].equalsIgnoreCase(getPasswordHash(password, cred[2]));
 				}
 			}
@@ -137,7 +139,11 @@ public class RandomSaltApp extends ApplicationBase {
 	}
 	
 	private String getPasswordHash(String password, String salt) {
-		return getHash(getHash(password).concat(getHash(salt)));
+		String passwordHash = getHash(password);
+		if (passwordHash == null) {
+			return null;
+		}
+		return getHash(passwordHash.concat(getHash(salt)));
 	}
 	
 
