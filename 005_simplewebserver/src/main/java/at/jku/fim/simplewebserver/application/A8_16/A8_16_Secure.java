@@ -41,7 +41,7 @@ public class A8_16_Secure extends ApplicationBase {
 				}
 			}
 			else {
-				getServer().serveFile(responseStream, host, path, cookie);
+				getServer().serveFile(responseStream, host, "/A8_16/secure/index.html", cookie);
 			}
 		} else {
 			
