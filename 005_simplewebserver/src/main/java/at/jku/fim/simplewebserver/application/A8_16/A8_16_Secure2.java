@@ -45,7 +45,7 @@ public class A8_16_Secure2 extends ApplicationBase {
 						
 						responseStream.write(("<html><title>A8_16 - Secure 2</title><body><h1>Login</h1>").getBytes());
 						responseStream.write(
-								new String("<form method=\"GET\" action=\"login.html\">" +
+								new String("<form method=\"GET\" action=\"index.html\">" +
 										"Username: <input type=\"text\" name=\"user\"><br/>" +
 										"Password: <input type=\"password\" name=\"pwd\"><br/>" +
 										"<input type=\"submit\" name=\"submit\" value=\"submit\">" +
