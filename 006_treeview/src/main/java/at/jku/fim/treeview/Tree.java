@@ -105,6 +105,7 @@ class Tree extends Canvas implements	MouseListener, AdjustmentListener
 		g1.fillRect(0,0,max_dim.width,max_dim.height);
 		g1.setFont(this.font);
 		root.draw( g1, -1, 0, this );
+		g1.dispose();
 		
 		// Draw the buffer in the visible part of the Tree object
 		g.drawImage( buffer, -offset.x, -offset.y, this );
@@ -137,7 +138,10 @@ class Tree extends Canvas implements	MouseListener, AdjustmentListener
 	{
 		// Adds the scroll offset to turn window coordinates into tree coordinates, which is what
 		// ulc holds.
-		if( root.doMouseEvent( this.getGraphics(), e.getX()+offset.x, e.getY()+offset.y ) )
+		Graphics g = this.getGraphics();
+		boolean changed = root.doMouseEvent( g, e.getX()+offset.x, e.getY()+offset.y );
+		g.dispose();
+		if( changed )
 			reLayout();
 	}
 	
@@ -172,6 +176,8 @@ class Tree extends Canvas implements	MouseListener, AdjustmentListener
 		
 		treeview.hScroll.setValues(offset.x,d.width,0,cur_dim.width);
 		treeview.vScroll.setValues(offset.y,d.height,0,cur_dim.height);
+		offset.x = treeview.hScroll.getValue();
+		offset.y = treeview.vScroll.getValue();
 		
 		repaint();
 	}
