@@ -258,6 +258,8 @@ public class Configurator extends javax.swing.JFrame implements
             public void valueChanged(ListSelectionEvent e) {
                 // Single selection mode, so there is one index, and it maps directly into applets.
                 int selectedApplet = appletList.getSelectedIndex();
+                if (selectedApplet < 0)
+                    return;
                 configAppletFrame.setTitle(applets[selectedApplet].getTitle());
                 appletDescriptionTextPane.setText(applets[selectedApplet]
                         .getDescription());
@@ -629,9 +631,9 @@ public class Configurator extends javax.swing.JFrame implements
      * Exits the system and asks user to save if it's not already saved
      */
     private void safeExit() {
-        // Only a MODIFIED state prompts. YES saves and then exits once the save dialog is closed;
-        // NO exits. Cancel or closing the prompt matches no case, so the application keeps
-        // running.
+        // Only a MODIFIED state prompts. YES saves and then exits once the save dialog is closed,
+        // unless the save failed; NO exits. Cancel or closing the prompt matches no case, so the
+        // application keeps running.
         if (ConfigState.MODIFIED.equals(monitoredConfig.getState())) {
             int chooseIndex = javax.swing.JOptionPane
                     .showConfirmDialog(
@@ -645,7 +647,9 @@ public class Configurator extends javax.swing.JFrame implements
             switch (chooseIndex) {
             case javax.swing.JOptionPane.YES_OPTION:
                 doSave();
-                System.exit(0);
+                if (!ConfigState.MODIFIED.equals(monitoredConfig.getState()))
+                    System.exit(0);
+                break;
 
             case javax.swing.JOptionPane.NO_OPTION:
                 System.exit(0);
