@@ -477,6 +477,7 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
         label7.setDisplayedMnemonic(Messages.getString(
                 "MSG_MNEMONIC_USER_NAME").charAt(0)); //$NON-NLS-1$
         label7.setText(Messages.getString("MSG_LABEL_USER_NAME")); //$NON-NLS-1$
+        label7.setLabelFor(userNameField);
         externalDBPanel.add(label7, cc.xy(1, 9));
 
         // ---- userNameField ----
@@ -488,6 +489,7 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
         label8.setDisplayedMnemonic(Messages.getString(
                 "MSG_MNEMONIC_PASSWORD").charAt(0)); //$NON-NLS-1$
         label8.setText(Messages.getString("MSG_LABEL_PASSWORD")); //$NON-NLS-1$
+        label8.setLabelFor(passwordField);
         externalDBPanel.add(label8, cc.xy(1, 11));
 
         // ---- passwordField ----
@@ -982,8 +984,8 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
         // it
         String testTable = "WELEARN_CONFIGURATOR_TEST_" + (int) (Math.random() * 1000); //$NON-NLS-1$
         // The table name carries a random suffix from 0 to 999, for example
-        // WELEARN_CONFIGURATOR_TEST_417. Each step runs only if the one before succeeded: the
-        // insert follows the create, and the drop follows the insert. Any failed step ends in the
+        // WELEARN_CONFIGURATOR_TEST_417. The insert runs only if the create succeeded, and the
+        // drop runs whenever the table was created. Any failed step ends in the
         // permission message.
         boolean success;
         success = true;
@@ -996,10 +998,11 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
         {
             success = false;
         }
+        boolean created = success;
 
         if (success)
         {
-            // The flag is cleared before each step and set again only after the statement returns,
+            // The flag is cleared before the insert and set again only after the statement returns,
             // so an SQLException leaves it false.
             success = false;
             try
@@ -1013,18 +1016,24 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
             }
         }
 
-        if (success)
+        if (created)
         {
-            success = false;
             try
             {
                 connection.createStatement().executeUpdate(
                         "DROP TABLE " + testTable); //$NON-NLS-1$
-                success = true;
             }
             catch (SQLException e)
             {
+                success = false;
             }
+        }
+        try
+        {
+            connection.close();
+        }
+        catch (SQLException e)
+        {
         }
 
         if (success)
@@ -1086,8 +1095,14 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
                         // on every path. The busy notice is therefore cleared and the button
                         // re-enabled after success and failure alike.
                         performConnectionTest();
-                        getConfigurator().showBusy(false);
-                        dbConnectionTestButton.setEnabled(true);
+                        SwingUtilities.invokeLater(new Runnable()
+                        {
+                            public void run()
+                            {
+                                getConfigurator().showBusy(false);
+                                dbConnectionTestButton.setEnabled(true);
+                            }
+                        });
                     }
 
                 }, "DatabaseConnectionTester").start(); //$NON-NLS-1$
