@@ -431,9 +431,13 @@ public class LDAPConfigurationApplet extends AbstractConfigurationApplet {
 			//Connection seems ok. Let's check for objects.
 			objectsAvailable = LdapHelper.objectsAvailable(ldapData);
 		}
-		//work done, connection test is finished
-		getConfigurator().showBusy(false);
-		testButton.setEnabled(true);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				//work done, connection test is finished
+				getConfigurator().showBusy(false);
+				testButton.setEnabled(true);
+			}
+		});
 
 		//give the user appropriate feedback
 		if (connectionOk) {
