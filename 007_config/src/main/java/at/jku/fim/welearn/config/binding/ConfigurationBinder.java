@@ -33,21 +33,25 @@ public class ConfigurationBinder {
    * MonitoredFileConfiguration.
    */
   public void bind(String key, JTextComponent component) {
+    unbind(key);
     TextComponentMapper t = new TextComponentMapper(configuration, key, component);
     keysToMappers.put(key, t);
   }
   
   public void bind(String key, AbstractButton button) {
+    unbind(key);
     AbstractButtonMapper m = new AbstractButtonMapper(configuration, key, button);
     keysToMappers.put(key, m);
   }
   
   public void bind(String key, JSpinner spinner) {
+    unbind(key);
     NumberSpinnerMapper m = new NumberSpinnerMapper(configuration, key, spinner);
     keysToMappers.put(key, m);
   }
   
   public void bind(String key, JComboBox box) {
+    unbind(key);
     SimpleComboBoxMapper m = new SimpleComboBoxMapper(configuration, key, box);
     keysToMappers.put(key, m);
   }
@@ -57,6 +61,7 @@ public class ConfigurationBinder {
    * {{"low","low"},{"high","high"}}.
    */
   public void bind(String key, JComboBox box, String[] values) {
+    unbind(key);
     String[][] properties = new String[values.length][2];
     
     for (int i = 0; i < values.length; i++) {
@@ -71,6 +76,7 @@ public class ConfigurationBinder {
    * Each row is {label shown in the box, value stored under the key}.
    */
   public void bind(String key, JComboBox box, String[][] properties) {
+    unbind(key);
     CustomStringModelComboBoxMapper m = new CustomStringModelComboBoxMapper(configuration, key, box, properties);
     keysToMappers.put(key, m);
   }
