@@ -84,7 +84,7 @@ public class MonitoredFileConfiguration implements FileConfiguration, MonitoredC
 
 	public void addProperty( String key, Object obj )
 	{
-		compositeConfiguration.addProperty( key, obj );
+		outputConfiguration.addProperty( key, obj );
 		// Every mutation marks the configuration MODIFIED. Listeners hear of it only on the first
 		// change after a save, not on each edit.
 		setState( ConfigState.MODIFIED );
@@ -92,7 +92,7 @@ public class MonitoredFileConfiguration implements FileConfiguration, MonitoredC
 
 	public void clear()
 	{
-    	compositeConfiguration.clear();
+    	outputConfiguration.clear();
     	setState( ConfigState.MODIFIED);
 	}
 
