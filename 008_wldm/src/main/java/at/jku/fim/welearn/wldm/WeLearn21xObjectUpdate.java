@@ -159,7 +159,7 @@ public class WeLearn21xObjectUpdate {
                 catch(Exception e) {
                     String message = "Error while updating uploaded file object (" + 
                                      ((FileWrapper)object).getOid() + ") - path: " +
-                                     ((FileWrapper)object).getFile().toString();
+                                     ((FileWrapper)object).getFile();
                     LOGGER.error(message, e);
                     this.failedUpdates++;
                 }
