@@ -55,6 +55,9 @@ public class A7_13_unsecure extends ApplicationBase {
 		}
         
         if(logout) {
+        	//drop the user from the old session
+        	properties.clear();
+        	
         	//reset session id
         	GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("GMT+01:00"));
         	gc.setTime(new Date());
