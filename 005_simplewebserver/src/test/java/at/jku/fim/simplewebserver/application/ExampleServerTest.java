@@ -130,6 +130,7 @@ public class ExampleServerTest {
 		assertTrue(index.startsWith("HTTP/1.0 200 OK\nSet-Cookie: SessionID="));
 		assertTrue(index.matches("(?s).*; Expires=\\w{3}, \\d\\d \\w{3} \\d{4} \\d\\d:\\d\\d:\\d\\d GMT; Path=/; Domain=127.0.0.1\n\n<html>.*"));
 		assertTrue(index.contains("Web security exercises"));
+		assertTrue(get("/index.html?lang=de").contains("Web security exercises"));
 		assertTrue(get("/nothing.html").startsWith("HTTP/1.0 404 Not Found"));
 		assertTrue(get("/../pom.xml").startsWith("HTTP/1.0 404 Not Found"));
 	}
@@ -140,6 +141,7 @@ public class ExampleServerTest {
 		assertTrue(insecure.contains("SELECT * FROM tbl_user WHERE lastname = 'berger' OR '1'='1';"));
 		assertEquals(6, count(insecure, "<tr>"));
 		assertEquals(2, count(get("/A1_1/insecure/?lastname=berger"), "<tr>"));
+		assertEquals(2, count(get("/A1_1/insecure/?firstname=anna&lastname=berger"), "<tr>"));
 		String secure = get("/A1_1/secure/?user_id=3");
 		assertTrue(secure.contains("<td>stella</td>"));
 		assertEquals(2, count(secure, "<tr>"));
@@ -264,6 +266,7 @@ public class ExampleServerTest {
 		String user = "u" + System.nanoTime();
 		for (String kind : new String[] {"fixed", "random"}) {
 			assertTrue(get("/A7_15/" + kind + "Salt.html").contains("action=\"/A7_15/" + kind + "\""));
+			assertTrue(get("/A7_15/" + kind).contains("LOGIN FAILED"));
 			assertTrue(get("/A7_15/" + kind + "?username=" + user + "&password=pw&register=true").contains("Successfully added new user!"));
 			assertTrue(get("/A7_15/" + kind + "?username=" + user + "&password=pw").contains("Welcome <b>" + user + "</b>"));
 			assertTrue(get("/A7_15/" + kind + "?username=" + user + "&password=px").contains("LOGIN FAILED"));
@@ -279,6 +282,7 @@ public class ExampleServerTest {
 		assertTrue(get("/A8_16/secure/admin.html?user=root&pwd=admin&submit=submit").contains("Only for the administrator"));
 
 		assertTrue(get("/A8_16/secure2/admin.html").contains("url=index.html"));
+		assertTrue(get("/A8_16/secure2/index.html?user=root&pwd=x&submit=submit").contains("<form method=\"GET\" action=\"index.html\">"));
 		assertTrue(get("/A8_16/secure2/index.html?user=root&pwd=admin&submit=submit").contains("Only for the administrator"));
 		assertTrue(get("/A8_16/secure2/admin.html").contains("Only for the administrator"));
 	}
