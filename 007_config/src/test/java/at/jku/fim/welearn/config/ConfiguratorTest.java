@@ -84,6 +84,23 @@ public class ConfiguratorTest {
         assertFalse(Gui.USER_CONFIG.exists());
     }
 
+    @Test
+    public void exitWithAFailedSaveKeepsTheToolAndItsChanges() throws Exception {
+        Configurator frame = Gui.start(new String[0]);
+        setTimeout(frame, 50);
+        // a folder where the settings file belongs makes the save fail
+        Gui.USER_CONFIG.mkdirs();
+        try {
+            Gui.click(Gui.button(frame, Gui.text("ConfiguratorMessages", "MSG_LABEL_EXIT")));
+            Gui.answer(Gui.text("ConfiguratorMessages", "MSG_DLG_SAVE_CHANGES_TITLE"), JOptionPane.YES_OPTION);
+            Gui.answer(Gui.text("ConfiguratorMessages", "MSG_DLG_ERROR_SAVING_TITLE"), JOptionPane.OK_OPTION);
+            Thread.sleep(500);
+            assertTrue(Gui.button(frame, Gui.text("ConfiguratorMessages", "MSG_LABEL_SAVE")).isEnabled());
+        } finally {
+            Gui.USER_CONFIG.delete();
+        }
+    }
+
     private File webXml(String server) throws Exception {
         File file = tmp.newFile();
         FileWriter out = new FileWriter(file);
