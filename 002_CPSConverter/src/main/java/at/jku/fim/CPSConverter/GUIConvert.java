@@ -1681,7 +1681,7 @@ public class GUIConvert extends JFrame implements ActionListener, ItemListener
                 Resources.getMessage("guiconvert.main.conversionStart"));
 
         // log level for the UI mode
-        log.setLogLevel(3);
+        log.setLogLevel(LogDialog.LOGLEVEL_INFO);
         log.setShowDateTime(false);
         
         (new Thread()
