@@ -231,7 +231,7 @@ class Node
 						if( pos_x >= mdstart && pos_x < mdend )
 						{
 							// expand the node if needed
-							if( type == 0 || type == 1 )
+							if( type == TreeView.ICON_FOLDER || type == TreeView.ICON_BOOK )
 								expanded = !expanded;
 							
 							// show the metadata info
@@ -243,7 +243,7 @@ class Node
 				else
 				{
 					// expand the node if needed
-					if( type == 0 || type == 1 )
+					if( type == TreeView.ICON_FOLDER || type == TreeView.ICON_BOOK )
 						expanded = !expanded;
 					// Folders and books (types 0 and 1) toggle before the link is shown. An empty
 					// link toggles only.
