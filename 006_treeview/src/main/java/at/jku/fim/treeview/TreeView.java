@@ -127,7 +127,7 @@ public class TreeView extends Applet
 	        this.indexpage = this.getStringElem( value, 0 );
 	    
 	    // setup font
-	    Font font = new Font( fontstyle, 0, fontsize );
+	    Font font = new Font( fontstyle, Font.PLAIN, fontsize );
 	    g.setFont(font);
 	    fm = g.getFontMetrics();
 

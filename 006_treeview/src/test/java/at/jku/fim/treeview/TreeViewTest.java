@@ -49,7 +49,7 @@ public class TreeViewTest
 	private void click( int row )
 	{
 		// the node positions are known once the tree is drawn; a row is as high as the text or the icon
-		FontMetrics fm = tree.getFontMetrics( new Font( "SansSerif", 0, 12 ) );
+		FontMetrics fm = tree.getFontMetrics( new Font( "SansSerif", Font.PLAIN, 12 ) );
 		int height = Math.max( fm.getMaxAscent() + fm.getMaxDescent() + fm.getLeading(), TreeView.IMAGE_SIZE );
 		tree.paint( tree.getGraphics() );
 		tree.dispatchEvent( new MouseEvent( tree, MouseEvent.MOUSE_PRESSED, 0, 0, 30, row * height + height / 2, 1, false ) );
