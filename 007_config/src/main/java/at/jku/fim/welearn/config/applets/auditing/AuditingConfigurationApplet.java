@@ -31,6 +31,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
@@ -600,9 +601,9 @@ public class AuditingConfigurationApplet extends AbstractConfigurationApplet
                         AuditingConfigurationApplet.this, dbPathField.getText(), Messages
                                 .getString("MSG_DLG_SELECT_DB_DIRECTORY_TITLE")); //$NON-NLS-1$
 
-                // Only a result of 0 from open() applies the choice, and the directory must also
-                // pass Utils.validateDirBasics. Otherwise the field keeps its text.
-                if (directorySelector.open() == 0)
+                // Only a result of OK_OPTION from open() applies the choice, and the directory must
+                // also pass Utils.validateDirBasics. Otherwise the field keeps its text.
+                if (directorySelector.open() == JOptionPane.OK_OPTION)
                 {
                     File selectedDir = directorySelector.getSelectedDirectory();
                     if (Utils.validateDirBasics(selectedDir,
