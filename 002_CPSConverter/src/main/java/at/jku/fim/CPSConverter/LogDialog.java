@@ -661,7 +661,7 @@ public class LogDialog extends JDialog implements Log, Printable, ActionListener
 			String temp = words[0];
 
 			for (int j = 1;j < words.length; j++) {
-				if (fm.stringWidth(temp + " " + words[j]) > (double) lineWidth) {
+				if (fm.stringWidth(temp + " " + words[j]) > lineWidth) {
 					lines.addElement(temp);
 					temp = words[j];
 				} else {

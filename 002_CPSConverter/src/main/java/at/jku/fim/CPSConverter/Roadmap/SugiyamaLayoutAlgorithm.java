@@ -391,7 +391,7 @@ public class SugiyamaLayoutAlgorithm {
                 bounds.x= min.x+spacing.x*wrapper.getGridPosition();
                 bounds.y= min.y+spacing.y*rowCellCount;
 
-                view.setPos(new Point((int)bounds.x, (int)bounds.y));
+                view.setPos(new Point(bounds.x, bounds.y));
             }
         }
     }
