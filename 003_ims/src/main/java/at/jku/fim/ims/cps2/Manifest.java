@@ -756,48 +756,29 @@ public class Manifest
     } // goNext
   } // ItemOrganizationsIterator
 
-  // These Class objects are looked up once, on first use, and then reused.
-  static Class metadataClass;
-  static Class organizationsClass;
-  static Class resourcesClass;
-
   // prefix must end with "/". Each addObjectCreate pushes a new object, and the matching
   // addSetNext hands it to the object beneath, which is expected to be this Manifest. That
   // Manifest must therefore already be on the Digester stack.
   public static void addDigesterRules(String prefix, Digester d)
   {
     // Create metadata
-    d.addObjectCreate(prefix + "metadata", metadataClass == null ? (metadataClass = classForName("at.jku.fim.ims.cps2.Metadata")) : metadataClass);
+    d.addObjectCreate(prefix + "metadata", Metadata.class);
     Metadata.addDigesterRules(prefix + "metadata/", d);
     d.addSetNext(prefix + "metadata", "setMetadata");
 
     // Create organizations
-    d.addObjectCreate(prefix + "organizations", organizationsClass == null ? (organizationsClass = classForName("at.jku.fim.ims.cps2.Organizations")) : organizationsClass);
+    d.addObjectCreate(prefix + "organizations", Organizations.class);
     // set all props of organizations component
     d.addSetProperties(prefix + "organizations");
     Organizations.addDigesterRules(prefix + "organizations/", d);
     d.addSetNext(prefix + "organizations", "setOrganizations");
 
     // Create resources
-    d.addObjectCreate(prefix + "resources", resourcesClass == null ? (resourcesClass = classForName("at.jku.fim.ims.cps2.Resources")) : resourcesClass);
+    d.addObjectCreate(prefix + "resources", Resources.class);
     // set all props of resources component
     d.addSetProperties(prefix + "resources");
     Resources.addDigesterRules(prefix + "resources/", d);
     // setResources also sets the back reference from the Resources to this manifest.
     d.addSetNext(prefix + "resources", "setResources");
   } //addDigesterRules
-
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      // The checked ClassNotFoundException is rethrown as an Error that keeps the cause, so
-      // callers need not declare it.
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-    }
-  }
 }

@@ -282,25 +282,11 @@ public class Metadata implements Serializable
 		{
 			// If the rules cannot be built, the failure is only logged and the setNext rules are
 			// still registered.
-			LogFactory.getLog(metadataClass == null ? (metadataClass = classForName("at.jku.fim.ims.cps2.Metadata")) : metadataClass)
+			LogFactory.getLog(Metadata.class)
 					.error(ex);
 		}
 		d.addSetNext(prefix + "record", "setMetadataNode");
 		// also accept a 'lom' root element
 		d.addSetNext(prefix + "lom", "setMetadataNode");
 	} //addDigesterRules
-
-	static Class metadataClass;
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
-	}
 }

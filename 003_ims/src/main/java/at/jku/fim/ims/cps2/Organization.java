@@ -290,9 +290,6 @@ public class Organization
     return result.toString();
   }
 
-  static Class itemClass;
-  static Class metadataClass;
-
   public static void addDigesterRules(String prefix, Digester d)
   {
 
@@ -301,8 +298,7 @@ public class Organization
     // add title
 
     d.addObjectCreate("*/organization/item",
-                      itemClass == null ? (itemClass = classForName(
-        "at.jku.fim.ims.cps2.Item")) : itemClass);
+                      Item.class);
     // set all props of item component
     d.addSetProperties("*/organization/item");
     d.addCallMethod("*/organization/item/title", "addTitle", 0);
@@ -314,8 +310,7 @@ public class Organization
 
     // metadata of top-level items
     d.addObjectCreate("*/organization/item/metadata",
-                      metadataClass == null ? (metadataClass = classForName(
-        "at.jku.fim.ims.cps2.Metadata")) : metadataClass);
+                      Metadata.class);
     // set metadata
     Metadata.addDigesterRules("*/organization/item/metadata/", d);
     d.addSetNext("*/organization/item/metadata",
@@ -323,23 +318,10 @@ public class Organization
 
     // Create metadata
     d.addObjectCreate(prefix + "metadata",
-                      metadataClass == null ? (metadataClass = classForName(
-        "at.jku.fim.ims.cps2.Metadata")) : metadataClass);
+                      Metadata.class);
     // set metadata
     Metadata.addDigesterRules(prefix + "metadata/", d);
     d.addSetNext(prefix + "metadata",
                  "setMetadata");
   } //addDigesterRules
-
-  static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-    }
-  }
 }

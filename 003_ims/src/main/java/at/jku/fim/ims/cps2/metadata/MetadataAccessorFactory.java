@@ -19,8 +19,6 @@ public final class MetadataAccessorFactory {
   private Hashtable accessorsByNamespace = 
     new Hashtable();
 
-  static Class metadataAccessorClass;
-
   
   private MetadataAccessorFactory() {
     // discover MetadataAccessors
@@ -34,13 +32,7 @@ public final class MetadataAccessorFactory {
       String name = iter.nextResourceName();
       try {
         Class clazz = getClass().getClassLoader().loadClass(name);
-        // The MetadataAccessor class is resolved once and cached in the static field for later
-        // names.
-        Class assignable = metadataAccessorClass!=null?
-                             metadataAccessorClass:
-                             (metadataAccessorClass =
-                               classForName("at.jku.fim.ims.cps2.metadata.MetadataAccessor") );
-        if (assignable.isAssignableFrom(clazz)) {
+        if (MetadataAccessor.class.isAssignableFrom(clazz)) {
           MetadataAccessor a = (MetadataAccessor) clazz.newInstance();
           Namespace ns = a.getNamespace();
           // Accessors are keyed by namespace URI, so a later accessor for the same URI replaces an
@@ -84,31 +76,5 @@ public final class MetadataAccessorFactory {
     }
     return (MetadataAccessor) accessorsByNamespace.get(namespace.getURI());
   }
-
-  /** Like Class.forName but rethrows a ClassNotFoundException as
-    * a NoClassDefFoundError.
-    */
-   static Class classForName(String className) {
-      try {
-         try {
-            return Class.forName(className);
-         } catch (ClassNotFoundException e) {
-            throw NoClassDefFoundError.class.cast((new NoClassDefFoundError()).
-                  initCause(e));
-         }
-      } catch (Throwable undeclared) {
-         // Any Throwable, including the error built above, leaves unchanged and without a throws
-         // clause.
-         throw rethrow(undeclared);
-      }
-   }
- 
-   private static<T extends Throwable>RuntimeException rethrow(
-      Throwable undeclared
-   ) throws T {
-      // the cast to T is unchecked and erased, so any Throwable
-      // is rethrown without having to be declared
-      throw (T) undeclared;
-   }
   
 }
