@@ -72,10 +72,6 @@ public class HTMLManifestRenderer extends ManifestRenderer {
     */
    private static Hashtable transformerCache = new Hashtable();
 
-   static Class customizationDataClass;
-   static Class indexDataClass;
-   static Class compatibilityDataClass;
-
 
    /**
     * Creates a new HTMLManifestRenderer object.
@@ -92,7 +88,6 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                       BufferedInputStream templates,
                       int manifestPos,
                       String outFile) throws IOException {
-      Class customizationClass;
       CustomizationData renderData;
       PrintWriter out;
       TagReader template;
@@ -102,20 +97,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
       ConfigurationData configData;
 
       configData = getConfig();
-      customizationClass = customizationDataClass;
-
-      // The Class objects are looked up once and kept in static fields for all later calls.
-      if (customizationClass == null) {
-         try {
-            customizationClass = Class.forName("at.jku.fim.CPSConverter.configuration.CustomizationData");
-         } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-         }
-
-         customizationDataClass = customizationClass;
-      }
-
-      renderData = (CustomizationData) configData.getChildConfig(customizationClass);
+      renderData = (CustomizationData) configData.getChildConfig(CustomizationData.class);
 
       // The output directory and file name are simply concatenated, so the directory must end with
       // a separator.
@@ -229,19 +211,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
             getMetaEntry(out, metadata, select, namespaces, stylesheet, getConfig().getDefaultLanguage());
          } else if (tagName.equals("INDEX_LINK_START")) {
             configData = getConfig();
-            Class indexClass = indexDataClass;
-
-            if (indexClass == null) {
-               try {
-                  indexClass = Class.forName("at.jku.fim.CPSConverter.index.IndexData");
-               } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-               }
-
-               indexDataClass = indexClass;
-            }
-
-            IndexData indexData = (IndexData) configData.getChildConfig(indexClass);
+            IndexData indexData = (IndexData) configData.getChildConfig(IndexData.class);
             // Text before tags is suppressed from here until INDEX_LINK_END, but only when no
             // index is created. Lines without a tag are still copied.
             this.withinIndexLink = !indexData.doCreateIndex();
@@ -250,26 +220,13 @@ public class HTMLManifestRenderer extends ManifestRenderer {
          } else {
             IndexRenderer renderer;
             ConfigurationData tempData;
-            Class curClass;
 
             // When index creation is disabled, a KEYWORD_INDEX tag matches neither ROADMAP nor
             // NAVIGATION. It is therefore echoed back as a plain comment.
             if (tagName.equals("KEYWORD_INDEX")) {
                // Write the keyword index
                configData = getConfig();
-               curClass = indexDataClass;
-
-               if (curClass == null) {
-                  try {
-                     curClass = Class.forName("at.jku.fim.CPSConverter.index.IndexData");
-                  } catch (ClassNotFoundException ex) {
-                     throw new NoClassDefFoundError(ex.getMessage());
-                  }
-
-                  indexDataClass = curClass;
-               }
-
-               if (((IndexData) configData.getChildConfig(curClass)).doCreateIndex()) {
+               if (((IndexData) configData.getChildConfig(IndexData.class)).doCreateIndex()) {
                   String navType = null;
                   try {
                      // targetFrame is an instance field, so the last KEYWORD_INDEX or NAVIGATION
@@ -280,22 +237,10 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                      getLog().error(Resources.getMessage("guiconvert.HTMLRenderer.parameterMissing", e.getParamName()));
                   }
                   tempData = getConfig();
-                  curClass = indexDataClass;
-
-                  if (curClass == null) {
-                     try {
-                        curClass = Class.forName("at.jku.fim.CPSConverter.index.IndexData");
-                     } catch (ClassNotFoundException ex) {
-                        throw new NoClassDefFoundError(ex.getMessage());
-                     }
-
-                     indexDataClass = curClass;
-                  }
-
-                  IndexData indexData = (IndexData) tempData.getChildConfig(curClass);
+                  IndexData indexData = (IndexData) tempData.getChildConfig(IndexData.class);
                   renderer =
                           new DefinitionListRenderer(indexData, getLog(),
-                                                     ((IndexData) getConfig().getChildConfig(indexDataClass)).getIndex(),
+                                                     ((IndexData) getConfig().getChildConfig(IndexData.class)).getIndex(),
                                                      navType);
                   renderer.render(out);
                   // The continue skips the reset at the end of the loop, so the default language
@@ -675,22 +620,10 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                             false);
             }
          } else {
-            Class compatibilityClass = compatibilityDataClass;
-
-            if (compatibilityClass == null) {
-               try {
-                  compatibilityClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-               } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-               }
-
-               compatibilityDataClass = compatibilityClass;
-            }
-
             // A hidden item whose invisibility is not inherited has its children lifted to this
             // level. They keep the same prefix. The last of them is forced to a tee if a visible
             // sibling follows or the referenced organization still has visible items.
-            if (!((CompatibilityData) getConfig().getChildConfig(compatibilityClass)).inheritInvisibility()) {
+            if (!((CompatibilityData) getConfig().getChildConfig(CompatibilityData.class)).inheritInvisibility()) {
                 sub = data.getItem().itemIterator();
                 if (sub.hasNext()) {
                   printRekHTML(out, manifest, manifestPos, sub,
@@ -724,19 +657,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
          it=(Item)iter.next();
          res=shouldRender(it);
          if (!res) {
-            Class compatibilityClass = compatibilityDataClass;
-
-            if (compatibilityClass == null) {
-               try {
-                  compatibilityClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-               } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-               }
-
-               compatibilityDataClass = compatibilityClass;
-            }
-
-            if (!((CompatibilityData) getConfig().getChildConfig(compatibilityClass)).inheritInvisibility()) {
+            if (!((CompatibilityData) getConfig().getChildConfig(CompatibilityData.class)).inheritInvisibility()) {
                 sub = it.itemIterator();
                 res = sub.hasNext() && hasVisibleNextItem(manifest, sub);
             }
@@ -781,19 +702,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
          it=(Item)iter.next();
          res=shouldRender(it);
          if (!res) {
-            Class compatibilityClass = compatibilityDataClass;
-
-            if (compatibilityClass == null) {
-               try {
-                  compatibilityClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-               } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-               }
-
-               compatibilityDataClass = compatibilityClass;
-            }
-
-            if (!((CompatibilityData) getConfig().getChildConfig(compatibilityClass)).inheritInvisibility()) {
+            if (!((CompatibilityData) getConfig().getChildConfig(CompatibilityData.class)).inheritInvisibility()) {
                 sub = it.itemIterator();
                 res = sub.hasNext() && hasVisibleChild(manifest, sub);
             }
@@ -879,19 +788,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
             pos++;
          } else {
             if (hasVisibleChild) {
-                Class compatibilityClass = compatibilityDataClass;
-
-                if (compatibilityClass == null) {
-                   try {
-                      compatibilityClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-                   } catch (ClassNotFoundException ex) {
-                      throw new NoClassDefFoundError(ex.getMessage());
-                   }
-
-                   compatibilityDataClass = compatibilityClass;
-                }
-
-                if (!((CompatibilityData) getConfig().getChildConfig(compatibilityClass)).inheritInvisibility()) {
+                if (!((CompatibilityData) getConfig().getChildConfig(CompatibilityData.class)).inheritInvisibility()) {
                   // Children of a hidden item continue the numbering at this level under the same
                   // node name, starting at the current pos. pos then jumps past them, so visible
                   // numbers stay contiguous.
@@ -981,19 +878,7 @@ public class HTMLManifestRenderer extends ManifestRenderer {
                             ", false, \"book-closed.gif\", \"book-open.gif\", "+metadata+");\n");
              }
          } else {
-            Class compatibilityClass = compatibilityDataClass;
-
-            if (compatibilityClass == null) {
-               try {
-                  compatibilityClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-               } catch (ClassNotFoundException ex) {
-                  throw new NoClassDefFoundError(ex.getMessage());
-               }
-
-               compatibilityDataClass = compatibilityClass;
-            }
-
-            if (!((CompatibilityData) getConfig().getChildConfig(compatibilityClass)).inheritInvisibility()) {
+            if (!((CompatibilityData) getConfig().getChildConfig(CompatibilityData.class)).inheritInvisibility()) {
                if (sub.hasNext()) {
                 nextNumber = printRekDHTML(out, manifest, manifestPos, sub, parent, nextNumber);
                }

@@ -304,7 +304,7 @@ public class AwarenessRenderer extends SimpleRenderer {
 
 		ConfigurationData config = new ConfigurationData();
 		config.setOutputDir("c:\\temp\\");
-		RoadmapData data = (RoadmapData) config.getChildConfig(roadmapDataClass != null ? roadmapDataClass : (roadmapDataClass = roadmapDataClass("at.jku.fim.CPSConverter.Roadmap.RoadmapData")));
+		RoadmapData data = (RoadmapData) config.getChildConfig(RoadmapData.class);
 		data.setAggregationLevelToRender(0);
 		AwarenessRenderer renderer = new AwarenessRenderer(config, new LogDialog(null, true, null, null), map, set, new HashSet(), 10);
 
@@ -325,7 +325,7 @@ public class AwarenessRenderer extends SimpleRenderer {
 		map.put("User3", "METAMANIFEST_ITEM1");
 		config = new ConfigurationData();
 		config.setOutputDir("c:\\temp\\");
-		data = (RoadmapData) config.getChildConfig(roadmapDataClass != null ? roadmapDataClass : (roadmapDataClass = roadmapDataClass("at.jku.fim.CPSConverter.Roadmap.RoadmapData")));
+		data = (RoadmapData) config.getChildConfig(RoadmapData.class);
 		data.setAggregationLevelToRender(0);
 		// Second renderer with distance 1, so its neighbour lists can be compared with the
 		// distance 10 results above.
@@ -351,21 +351,6 @@ public class AwarenessRenderer extends SimpleRenderer {
 		StringWriter out = new StringWriter();
 		renderer.renderFile(mans, -1, new PrintWriter(out));
 		System.out.println(out);
-	}
-
-	//Cached class looked up by name
-	static Class roadmapDataClass;
-	/**
-	 * The ClassNotFoundException is turned into a NoClassDefFoundError, an Error, so callers of
-	 * the class lookup need not catch it.
-	 */
-	static Class roadmapDataClass(String name)
-	{
-			try {
-				return Class.forName(name);
-			}catch (ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
 	}
 
 }

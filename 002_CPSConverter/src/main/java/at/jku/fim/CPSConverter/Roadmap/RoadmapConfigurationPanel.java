@@ -110,9 +110,6 @@ public class RoadmapConfigurationPanel extends JPanel implements ConfigurationPa
 		return this;
 	}
 
-	/* cached class object of RoadmapData */
-	static Class roadmapDataClass;
-
 	/**
 	 * reflect the roadmap data in the configuration panel
 	 *
@@ -120,20 +117,7 @@ public class RoadmapConfigurationPanel extends JPanel implements ConfigurationPa
 	 */
 	public void initialize(ConfigurationData config) {
 
-		// The Class object is looked up once by name and cached in a static field. It is the key
-		// passed to getChildConfig. A missing class is rethrown as NoClassDefFoundError.
-		Class roadmapClass = RoadmapConfigurationPanel.roadmapDataClass;
-		if (roadmapClass == null) {
-			try {
-				// Loads the class 'RoadmapData'.
-				roadmapClass = Class.forName("at.jku.fim.CPSConverter.Roadmap.RoadmapData");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			RoadmapConfigurationPanel.roadmapDataClass = roadmapClass;
-		}
-
-		RoadmapData rmDat = (RoadmapData) config.getChildConfig(roadmapClass);
+		RoadmapData rmDat = (RoadmapData) config.getChildConfig(RoadmapData.class);
 		// A stored level outside 0..4, which the configuration file can supply, makes
 		// setSelectedIndex throw IllegalArgumentException.
 		aggregationLevel.setSelectedIndex(rmDat.getAggregationLevelToRender());
@@ -146,19 +130,7 @@ public class RoadmapConfigurationPanel extends JPanel implements ConfigurationPa
 	 */
 	public void storeBack(ConfigurationData config) {
 
-		// Same cached lookup as in initialize.
-		Class roadmapClass = RoadmapConfigurationPanel.roadmapDataClass;
-		if (roadmapClass == null) {
-			try {
-				// Loads the class 'RoadmapData'.
-				roadmapClass = Class.forName("at.jku.fim.CPSConverter.Roadmap.RoadmapData");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			RoadmapConfigurationPanel.roadmapDataClass = roadmapClass;
-		}
-
-		RoadmapData rmDat = (RoadmapData) config.getChildConfig(roadmapClass);
+		RoadmapData rmDat = (RoadmapData) config.getChildConfig(RoadmapData.class);
 		// The selected index is stored as the level, so "all" is saved as 0.
 		rmDat.setAggregationLevelToRender(aggregationLevel.getSelectedIndex());
 		rmDat.setRenderVertically(renderVertically.isSelected());

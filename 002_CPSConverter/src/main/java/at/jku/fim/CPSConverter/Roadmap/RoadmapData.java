@@ -25,9 +25,6 @@ public class RoadmapData extends ConfigurationPartModel {
 	/* matching/aggregating levels are marked as final */
 	private boolean matchingLevelIsFinal = true;
 
-	/* cached class object of RoadmapData */
-	static Class roadmapDataClass;
-
 
 	/* Setter and getter */
 
@@ -110,22 +107,10 @@ public class RoadmapData extends ConfigurationPartModel {
 		// Patterns are context + "roadmap" with no separator added, e.g. context "config/" gives
 		// "config/roadmap".
 		String rulePrefix = new StringBuffer(String.valueOf(context)).append("roadmap").toString();
-		// This cache is separate from the one in RoadmapConfigurationPanel.
-		Class roadmapClass = RoadmapData.roadmapDataClass;
-		if (roadmapClass == null) {
-			try {
-				// Loads the class 'RoadmapData'.
-				roadmapClass = Class.forName("at.jku.fim.CPSConverter.Roadmap.RoadmapData");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			RoadmapData.roadmapDataClass = roadmapClass;
-		}
-
 		// The object must be created before the property and call rules on the same pattern run.
 		// With paramCount 0 each called method gets the element body as a String, which selects
 		// the String overloads. addSetNext hands the finished object to the parent's addSubPart.
-		digester.addObjectCreate(rulePrefix, roadmapClass);
+		digester.addObjectCreate(rulePrefix, RoadmapData.class);
 		digester.addSetProperties(new StringBuffer(String.valueOf(context)).append("roadmap").toString());
 		digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("roadmap/renderVertically").toString(), "setRenderVertically", 0);
 		digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("roadmap/matchingLevelIsFinal").toString(), "setMatchingLevelIsFinal", 0);

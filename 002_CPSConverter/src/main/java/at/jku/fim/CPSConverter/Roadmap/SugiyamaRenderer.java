@@ -42,9 +42,6 @@ public class SugiyamaRenderer extends RoadmapRenderer {
         }
     }
 
-    // cached class of RoadmapData
-    static Class roadmapDataClass;
-
     /**
      * The main method can be used to render one certain manifest-file
      * @param args command line arguments
@@ -54,18 +51,7 @@ public class SugiyamaRenderer extends RoadmapRenderer {
         mans[0] = new ManifestData("c:\\temp\\imsmanifest1.xml", null);
         mans[0].doParse(new SimpleLog("SugiyamaRenderer"));
         ConfigurationData config = new ConfigurationData();
-        // The class is looked up by name once and cached in the static field. A failed lookup
-        // becomes a NoClassDefFoundError.
-        Class dataClass = roadmapDataClass;
-        if (dataClass == null) {
-        	try {
-        		dataClass = Class.forName("at.jku.fim.CPSConverter.Roadmap.RoadmapData");
-        	} catch (ClassNotFoundException e) {
-        		throw new NoClassDefFoundError(e.getMessage());
-        	}
-        	roadmapDataClass = dataClass;
-        }
-        ((RoadmapData)config.getChildConfig(dataClass)).setAggregationLevelToRender(0);
+        ((RoadmapData)config.getChildConfig(RoadmapData.class)).setAggregationLevelToRender(0);
         config.setOutputDir("c:\\temp\\");
         new SugiyamaRenderer(config, new LogDialog(null, true, null, null)).render(mans, null, null, -1, "sugiyama.png");
         // Ends the JVM explicitly, even while window threads are still running.

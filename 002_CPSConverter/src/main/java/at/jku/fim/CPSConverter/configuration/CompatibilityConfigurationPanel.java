@@ -21,9 +21,6 @@ public class CompatibilityConfigurationPanel extends JPanel implements Configura
     private JCheckBox compressSubmanifestsBox;
     private JCheckBox inheritInvisibilityBox;
 
-    // cached class of CompatibilityData
-    static Class compatibilityDataClass;
-
     public CompatibilityConfigurationPanel() {
         // A left-aligned FlowLayout keeps the inner grid at its preferred size instead of
         // stretching it.
@@ -79,31 +76,13 @@ public class CompatibilityConfigurationPanel extends JPanel implements Configura
      * child configuration to CompatibilityData.
      */
     public void initialize(ConfigurationData config) {
-    	Class dataClass = compatibilityDataClass;
-    	if (dataClass == null) {
-    		try {
-    			dataClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-    		} catch (ClassNotFoundException e) {
-    			throw new NoClassDefFoundError(e.getMessage());
-    		}
-    		compatibilityDataClass = dataClass;
-    	}
-       CompatibilityData compDat = (CompatibilityData)config.getChildConfig(dataClass);
+       CompatibilityData compDat = (CompatibilityData)config.getChildConfig(CompatibilityData.class);
         compressSubmanifestsBox.setSelected(compDat.compressSubmanifests());
         inheritInvisibilityBox.setSelected(compDat.inheritInvisibility());
     }
 
     public void storeBack(ConfigurationData config) {
-    	Class dataClass = compatibilityDataClass;
-    	if (dataClass == null) {
-    		try {
-    			dataClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-    		} catch (ClassNotFoundException e) {
-    			throw new NoClassDefFoundError(e.getMessage());
-    		}
-    		compatibilityDataClass = dataClass;
-    	}
-        CompatibilityData compDat = (CompatibilityData)config.getChildConfig(dataClass);
+        CompatibilityData compDat = (CompatibilityData)config.getChildConfig(CompatibilityData.class);
         compDat.setCompressSubmanifests(compressSubmanifestsBox.isSelected());
         compDat.setInheritInvisibility(inheritInvisibilityBox.isSelected());
     }

@@ -57,18 +57,9 @@ public class CompatibilityData extends ConfigurationPartModel {
      */
     public static void addDigesterRules(String context, Digester digester) {
             String compatibilityPath = new StringBuffer(String.valueOf(context)).append("compatibility").toString();
-        	Class dataClass = compatibilityDataClass;
-        	if (dataClass == null) {
-        		try {
-        			dataClass = Class.forName("at.jku.fim.CPSConverter.configuration.CompatibilityData");
-        		} catch (ClassNotFoundException e) {
-        			throw new NoClassDefFoundError(e.getMessage());
-        		}
-        		compatibilityDataClass = dataClass;
-        	}
         // Creates the object when the element starts, fills it from attributes and child element
         // bodies, and hands it to the parent's addSubPart when the element ends.
-        digester.addObjectCreate(compatibilityPath, dataClass);
+        digester.addObjectCreate(compatibilityPath, CompatibilityData.class);
         digester.addSetProperties(new StringBuffer(String.valueOf(context)).append("compatibility").toString());
         digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("compatibility/compressSubmanifests").toString(), "setCompressSubmanifests", 0);
         digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("compatibility/inheritInvisibility").toString(), "setInheritInvisibility", 0);
@@ -82,8 +73,5 @@ public class CompatibilityData extends ConfigurationPartModel {
 	public ConfigurationPanel getPanel() {
 		return new CompatibilityConfigurationPanel();
 	}
-
-    // cached class of CompatibilityData
-    static Class compatibilityDataClass;
 
 }

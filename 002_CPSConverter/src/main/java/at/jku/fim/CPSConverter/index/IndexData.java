@@ -49,16 +49,7 @@ public class IndexData extends ConfigurationPartModel {
 	
 	public static void addDigesterRules(String context, Digester digester) {
 		String s = context + "indexer";
-		// The Class object is looked up once and cached. A lookup failure surfaces as
-		// NoClassDefFoundError.
-		Class c = indexDataClass;
-		if (c == null)
-			try {
-				indexDataClass = c = Class.forName("at.jku.fim.CPSConverter.index.IndexData");
-			} catch(ClassNotFoundException e){
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		digester.addObjectCreate(s, c);
+		digester.addObjectCreate(s, IndexData.class);
 		// Attributes of <indexer>, such as the createIndex written by toXML(), are applied to the
 		// new object's properties.
 		digester.addSetProperties(context + "indexer");
@@ -68,10 +59,4 @@ public class IndexData extends ConfigurationPartModel {
 	public ConfigurationPanel getPanel() {
 		return new IndexConfigurationPanel();
 	}
-
-
-	/**
-	 * Cached class object of IndexData, loaded on first use
-	 */
-	static Class indexDataClass;
 }
