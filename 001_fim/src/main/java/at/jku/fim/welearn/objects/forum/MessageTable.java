@@ -663,7 +663,7 @@ private void addLine(ListTable messagesTable,
 	if (expandedMessage != null) {
 		// Each reply is drawn one level deeper. Recursion continues only through replies the user
 		// view reports as expanded.
-		for (SystemObjectIterator iterator = ((DiscussionMessageContainer)expandedMessage).getMessages().iterator(); iterator.hasNext();) {
+		for (SystemObjectIterator iterator = expandedMessage.getMessages().iterator(); iterator.hasNext();) {
 			addLine(messagesTable, (DiscussionMessage)iterator.next(), level + 1, userView, operate, hasEdit); 
 		}
 	}		

@@ -660,7 +660,7 @@ public class SystemObjectCollections
 		
 		@Override
 		public int compare(SystemObject o1, SystemObject o2) throws PersistenceException {
-			return -comp.compare((SystemObject)o1, (SystemObject)o2);
+			return -comp.compare(o1, o2);
 		}
 	}
 	

@@ -302,7 +302,7 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
 	private Iterator iter;
 
 	LocalSystemObjectIterator(Collection coll) {
-	    iter = ((Collection)coll).iterator();
+	    iter = coll.iterator();
 	}
 
 	public boolean hasNext() {
@@ -335,7 +335,7 @@ public class SystemObjectHashMap implements SystemObjectMap, Cloneable, Serializ
 	private Iterator iter;
 
 	LocalIterator(Collection coll) {
-	    iter = ((Collection)coll).iterator();
+	    iter = coll.iterator();
 	}
 
 	public boolean hasNext() {

@@ -236,7 +236,7 @@ public class SystemObjectTreeSet extends AbstractSystemObjectCollection
             // Otherwise it scans this set and removes matches through the iterator.
             if (size() > c.size()) {
                 for (SystemObjectIterator i = 
-                    ((SystemObjectCollection) c).iterator(); i.hasNext(); )
+                    c.iterator(); i.hasNext(); )
                 {
                     // Each remove opens and ends its own transaction inside this one.
                     modified |= remove(i.next());
