@@ -276,7 +276,7 @@ public class AdministrationJobsTest {
 		assertTrue(loggedIn(login("lea", "leapw")));
 		SessionHandler sessions = ((WebAppContext) server.getHandler()).getSessionHandler();
 		((DefaultSessionIdManager) server.getSessionIdManager()).getSessionHouseKeeper().setIntervalSec(1);
-		HttpCookie cookie = (HttpCookie) ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().get(0);
+		HttpCookie cookie = ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().get(0);
 		HttpSession session = sessions.getSession(sessions.getSessionIdManager().getId(cookie.getValue()));
 		session.setMaxInactiveInterval(1);
 		sessions.complete(session);
