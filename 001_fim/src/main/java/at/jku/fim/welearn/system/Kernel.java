@@ -7,6 +7,7 @@ import at.jku.fim.welearn.objects.file.FileSettings;
 import at.jku.fim.welearn.objects.statistics.registry.StatisticsRightsManager;
 import at.jku.fim.welearn.objects.user.Person;
 import at.jku.fim.welearn.objects.user.SessionLogoutListener;
+import at.jku.fim.welearn.objects.user.UsersFolder;
 import at.jku.fim.welearn.objects.winman.WindowManager;
 import at.jku.fim.welearn.persistence.ObjectNotFoundException;
 import at.jku.fim.welearn.persistence.PersistenceException;
@@ -1231,7 +1232,7 @@ public class Kernel extends HttpServlet {
             try {
                 // The class object is cached in a static field on first use. This lazy assignment
                 // pattern is repeated for every special class below.
-                root = SystemObject.specialObject((folderClass == null ? folderClass = classForName("at.jku.fim.welearn.objects.Folder") : folderClass), ObjectIdentifier.ROOT_FOLDER, new AccessKey());
+                root = SystemObject.specialObject(Folder.class, ObjectIdentifier.ROOT_FOLDER, new AccessKey());
                 root.setAcl(new Acl());
 
                 // The root has no parent, so it is stored through storeRoot rather than added as a
@@ -1268,13 +1269,13 @@ public class Kernel extends HttpServlet {
 
         try {
             // Create the 'users' folder:
-            SystemObject usersFolder = SystemObject.specialObject((usersFolderClass == null ? usersFolderClass = classForName("at.jku.fim.welearn.objects.user.UsersFolder") : usersFolderClass), ObjectIdentifier.USERS_FOLDER, ak);
+            SystemObject usersFolder = SystemObject.specialObject(UsersFolder.class, ObjectIdentifier.USERS_FOLDER, ak);
             usersFolder.setName(USERS_FOLDER_NAME);
             usersFolder.setAcl(root);
             root.addChild(usersFolder);
 
             // Create the 'everybody' user:
-            Person person = (Person) SystemObject.specialObject((personClass == null ? personClass = classForName("at.jku.fim.welearn.objects.user.Person") : personClass), ObjectIdentifier.USER_EVERYBODY, ak);
+            Person person = (Person) SystemObject.specialObject(Person.class, ObjectIdentifier.USER_EVERYBODY, ak);
             person.setName(USER_EVERYBODY_NAME);
             person.setLogin(USER_EVERYBODY_NAME);
 
@@ -1285,7 +1286,7 @@ public class Kernel extends HttpServlet {
             usersFolder.addChild(person);
 
             // Create the 'system' user:
-            person = (Person) SystemObject.specialObject((personClass == null ? personClass = classForName("at.jku.fim.welearn.objects.user.Person") : personClass), ObjectIdentifier.USER_SYSTEM, ak);
+            person = (Person) SystemObject.specialObject(Person.class, ObjectIdentifier.USER_SYSTEM, ak);
             person.setName(USER_SYSTEM_NAME);
             person.setLogin(USER_SYSTEM_NAME);
 
@@ -1295,7 +1296,7 @@ public class Kernel extends HttpServlet {
             usersFolder.addChild(person);
 
             // Create the 'owner' user:
-            person = (Person) SystemObject.specialObject((personClass == null ? personClass = classForName("at.jku.fim.welearn.objects.user.Person") : personClass), ObjectIdentifier.USER_OWNER, ak);
+            person = (Person) SystemObject.specialObject(Person.class, ObjectIdentifier.USER_OWNER, ak);
             person.setName(USER_OWNER_NAME);
             person.setLogin(USER_OWNER_NAME);
 
@@ -1306,13 +1307,13 @@ public class Kernel extends HttpServlet {
 
             // ---------------------------------------------------------------
             // Create the 'groups folder'
-            SystemObject groupsFolder = SystemObject.specialObject((folderClass == null ? folderClass = classForName("at.jku.fim.welearn.objects.Folder") : folderClass), ObjectIdentifier.GROUPS_FOLDER, ak);
+            SystemObject groupsFolder = SystemObject.specialObject(Folder.class, ObjectIdentifier.GROUPS_FOLDER, ak);
             groupsFolder.setName(GROUPS_FOLDER_NAME);
             groupsFolder.setAcl(root);
             root.addChild(groupsFolder);
 
             // Create the 'rights folder'
-            SystemObject rightsFolder = SystemObject.specialObject((folderClass == null ? folderClass = classForName("at.jku.fim.welearn.objects.Folder") : folderClass), ObjectIdentifier.RIGHTS_FOLDER, ak);
+            SystemObject rightsFolder = SystemObject.specialObject(Folder.class, ObjectIdentifier.RIGHTS_FOLDER, ak);
             rightsFolder.setName(RIGHTS_FOLDER_NAME);
             rightsFolder.setAcl(root);
             root.addChild(rightsFolder);
@@ -1324,7 +1325,7 @@ public class Kernel extends HttpServlet {
             root.addChild(systemFolder);
 
             // Create 'file settings'
-            SystemObject fileSettings = SystemObject.specialObject((fileSettingsClass == null ? fileSettingsClass = classForName("at.jku.fim.welearn.objects.file.FileSettings") : fileSettingsClass), ObjectIdentifier.FILE_SETTINGS, ak);
+            SystemObject fileSettings = SystemObject.specialObject(FileSettings.class, ObjectIdentifier.FILE_SETTINGS, ak);
             fileSettings.setName(FILE_SETTINGS);
             fileSettings.setAcl(systemFolder);
             systemFolder.addChild(fileSettings);
@@ -1404,26 +1405,6 @@ public class Kernel extends HttpServlet {
         }
 
         return dir;
-    }
-
-    /**
-     * Cached class objects of the special system objects.
-     */
-    static Class folderClass;
-    static Class usersFolderClass;
-    static Class personClass;
-    static Class fileSettingsClass;
-
-    /**
-     * Turns ClassNotFoundException into a NoClassDefFoundError that keeps the original as its
-     * cause, so callers need no checked exception.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
     /**

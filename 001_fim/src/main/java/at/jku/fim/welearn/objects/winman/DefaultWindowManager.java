@@ -114,11 +114,8 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
         mainReference = new SystemObjectReference(this);
 	}
 
-	/** Cached class object of this class, resolved lazily. */
-	static Class defaultWindowManagerClass;
-
 	/** Logger */
-	private static final Logger logger = Logger.getLogger(defaultWindowManagerClass == null ? (defaultWindowManagerClass = loadClass("at.jku.fim.welearn.objects.winman.DefaultWindowManager")) : defaultWindowManagerClass);
+	private static final Logger logger = Logger.getLogger(DefaultWindowManager.class);
 
 	//
 	// constants
@@ -1229,20 +1226,5 @@ public class DefaultWindowManager extends SystemObject implements WindowManager,
 		return outputOuter;
 	}
 
-
-    /**
-     * @exception NoClassDefFoundError
-     */
-    static Class loadClass(String name) {
-
-        try {
-           return Class.forName(name);
-        }
-        catch (java.lang.ClassNotFoundException e) {
-           // The checked exception is converted to an error because this method runs from a static
-           // initializer.
-           throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }
