@@ -77,7 +77,7 @@ public class Folder extends SystemObject implements ReorderableChildren {
             Person user = (Person) CommandManager.application().getUser();
             SystemObjectIterator iterator = children.iterator();
             while (iterator.hasNext()) {
-                SystemObject child = (SystemObject) iterator.next();
+                SystemObject child = iterator.next();
                 if (rm.checkVisible(user, child)) {
                     childList.addItem(child.getOid().toString());
                     childList.setItemCaption(child.getOid().toString(), child.getName());
@@ -267,7 +267,7 @@ public class Folder extends SystemObject implements ReorderableChildren {
             try {
                 SystemObjectIterator iterator = children.iterator();
                 while (iterator.hasNext()) {
-                    SystemObject child = (SystemObject) iterator.next();
+                    SystemObject child = iterator.next();
 
                     int index = newItemOrderList.indexOf(child.getOid().toString());
                     if (index >= 0) {

@@ -231,7 +231,7 @@ public class HardLink extends SystemObject {
 	}
 
 	public SystemObject getObject() throws PersistenceException {
-		return (SystemObject) objectReference.get();
+		return objectReference.get();
 	}
 
 	public Pictogram getPictogram() throws PersistenceException {

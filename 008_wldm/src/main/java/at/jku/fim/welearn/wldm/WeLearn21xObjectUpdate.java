@@ -125,7 +125,7 @@ public class WeLearn21xObjectUpdate {
             try {
                 // A failure to read a child aborts the whole migration. A failure to update a
                 // single object is only logged and counted, and the walk goes on.
-                object = (SystemObject)iterator.next();
+                object = iterator.next();
             }
             catch(PersistenceException pe) {
                 LOGGER.error("While iterating collection", pe);

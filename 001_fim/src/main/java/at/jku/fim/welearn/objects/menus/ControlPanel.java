@@ -297,7 +297,7 @@ public class ControlPanel extends Menu
 		SystemObjectIterator iter = object.getChildren().iterator();
 		while (iter.hasNext())
 		{
-			SystemObject child = (SystemObject)iter.next();
+			SystemObject child = iter.next();
 			if (includeObject(child, currentUser))
 			{
 				// Add menu entry for child object

@@ -44,7 +44,7 @@ public class UserManager extends at.jku.fim.welearn.system.object.SystemObject
     {
         if (dlgHandler == null) {
                 String selected = 
-                    (String) command.getParameter(SELECTED);
+                    command.getParameter(SELECTED);
                 if (selected == null) {
                     selectedFunction = NONE;
                     buildSelctionDialog(command);

@@ -76,7 +76,7 @@ public class SimpleTaskBar extends SystemObject {
 	link = new Link();
 	// Requires at least one child. Only the first child gets a start link, and any others are
 	// never shown here.
-	SystemObject object = (SystemObject) getChildren().iterator().next();
+	SystemObject object = getChildren().iterator().next();
 	link.setElement(new Text(object.getName() == null ? "Untitled" : object.getName()));
 	link.setReference(createStartReference(operate, object).toString());
 	link.setTarget(new Target(WindowManager.TARGET_INNER));

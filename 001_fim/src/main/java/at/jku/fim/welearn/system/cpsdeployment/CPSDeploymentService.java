@@ -150,9 +150,9 @@ public class CPSDeploymentService extends Thread implements ServiceSubsystem {
 
         try {
 
-            rootFolder = (SystemObject) persistence
+            rootFolder = persistence
                     .load(ObjectIdentifier.ROOT_FOLDER);
-            adminUser = (SystemObject) persistence
+            adminUser = persistence
                     .load(ObjectIdentifier.USER_SYSTEM);
 
             // get uploads path from config

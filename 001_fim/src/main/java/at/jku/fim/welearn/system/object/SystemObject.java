@@ -348,7 +348,7 @@ public abstract class SystemObject implements Serializable{
             // The "--" entry is preselected when the object has no pictogram.
             icoSl.addEntry(new DlgSelectiveListEntry("", "--", "--", current == null));
             while(icoIter.hasNext()){
-                SystemObject ico = (SystemObject)icoIter.next();
+                SystemObject ico = icoIter.next();
                 if(ico instanceof Pictogram){
                     // An entry is selected only when a current pictogram exists and its oid
                     // matches this entry.
@@ -383,7 +383,7 @@ public abstract class SystemObject implements Serializable{
         DlgSelectiveList icoSl = (DlgSelectiveList)dlg.findDialogElement(DLGICON);
         if(icoSl != null){
             DlgSelectiveListEntryIterator icoIter
-            = (DlgSelectiveListEntryIterator)icoSl.iterator();
+            = icoSl.iterator();
             while(icoIter.hasNext()){
                 DlgSelectiveListEntry entry = icoIter.next();
                 // Every selected entry is applied, so if several are selected the last one wins.
@@ -502,7 +502,7 @@ public abstract class SystemObject implements Serializable{
 
     public SystemObject getContainer()
     throws PersistenceException{
-        return (SystemObject)containerReference.get();
+        return containerReference.get();
     }
 
     /**
@@ -522,7 +522,7 @@ public abstract class SystemObject implements Serializable{
      */
     public SystemObject getOwner()
     throws PersistenceException{
-        return (SystemObject)ownerReference.get();
+        return ownerReference.get();
     }
 
     private void setParent(SystemObject nuParent)
@@ -532,7 +532,7 @@ public abstract class SystemObject implements Serializable{
 
     public SystemObject getParent()
     throws PersistenceException{
-        return (SystemObject)parentReference.get();
+        return parentReference.get();
     }
 
     public void setPictogram(Pictogram nuPict)
@@ -578,7 +578,7 @@ public abstract class SystemObject implements Serializable{
         if(children != null){
             SystemObjectIterator iter = children.iterator();
             while(!found && iter.hasNext()){
-                child = (SystemObject)iter.next();
+                child = iter.next();
                 if(child != null && name.equals(child.getName())){
                     found = true;
                 }

@@ -212,8 +212,8 @@ public class GroupContainer extends UnmodifiableSortableContainer {
 
         private int compare(Group group1, Group group2) {
             if (PROPERTY_NAME.equals(propertyId)) {
-                String name1 = (String) group1.getName();
-                String name2 = (String) group2.getName();
+                String name1 = group1.getName();
+                String name2 = group2.getName();
                 if (name1 == null) {
                     return (name2 == null) ? 0 : sign * -1;
                 }

@@ -387,7 +387,7 @@ public class DialogHandler implements DialogVisiter {
         DlgSelectiveListEntryIterator iterator = list.iterator();
         while(iterator.hasNext())
         {
-            DlgSelectiveListEntry entry = (DlgSelectiveListEntry)iterator.next();
+            DlgSelectiveListEntry entry = iterator.next();
             Option opt = new Option();
             opt.setLabel(entry.getLabel());
             opt.setSelected(entry.isSelected());
@@ -414,7 +414,7 @@ public class DialogHandler implements DialogVisiter {
         OutputElementIterator iterator = elem.iterator();
         while(iterator.hasNext())
         {
-            OutputElement oe = (OutputElement)iterator.next();
+            OutputElement oe = iterator.next();
             Cell cell = new Cell(oe);
             cell.setColspan(2);
             table.addRow(new Row(cell));
@@ -446,7 +446,7 @@ public class DialogHandler implements DialogVisiter {
             SingleDialogIterator iterator = ((MultiDialog)dialog).iterator();
             while(iterator.hasNext())
             {
-                SingleDialog dlg = (SingleDialog)iterator.next();
+                SingleDialog dlg = iterator.next();
                 this.table = new Table();
                 table2.addRow(new Row(new Cell(new Box(dlg.getLabel(),this.table))));
                 Row row = new Row();
