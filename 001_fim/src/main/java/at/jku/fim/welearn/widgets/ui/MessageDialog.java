@@ -143,7 +143,7 @@ public class MessageDialog extends Dialog implements Button.ClickListener {
 	 */
 	protected void addButton(Button button, Object value) {
 		buttonValues.put(button, value);
-		button.addListener((Button.ClickListener) this);
+		button.addListener(this);
 		buttonLayout.addComponent(button);
 	}
 
