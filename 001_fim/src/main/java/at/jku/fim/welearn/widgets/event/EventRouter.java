@@ -76,7 +76,7 @@ public class EventRouter implements MethodEventSource {
 		// name, the last one in the array is used, and the array order is not specified.
 		Method[] methods = target.getClass().getMethods();
 		for (int i = 0; i < methods.length; i++) {
-			if (((Method) methods[i]).getName().equals(methodName)) {
+			if (methods[i].getName().equals(methodName)) {
 				method = methods[i];
 			}
 		}

@@ -137,7 +137,7 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
                 response.setHeader("Content-Disposition", "inline; filename=\"" + rawOutput.getLocation() + "\"");
             }
             OutputStream out = response.getOutputStream();
-            render((RawOutput) rawOutput, out);
+            render(rawOutput, out);
             out.flush();
             out.close();
         } else if (output instanceof RedirectOutput) {
@@ -458,7 +458,7 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
         Frame frame = null;
         MultiOutputPart part = null;
         while (parts.hasNext()) {
-            part = (MultiOutputPart) parts.next();
+            part = parts.next();
             if (part instanceof MultiOutput) {
                 frame = makeFrameSet((MultiOutput) part);
             } else {
@@ -2004,7 +2004,7 @@ public class BasicHtmlEngine implements RenderEngine, Renderer {
             it = menu.iterator();
         }
         while (it.hasNext()) {
-            menuItem = (MenuItem) it.next();
+            menuItem = it.next();
             if (menuItem.isVisible()) {
                 menuRow = new Row();
 
