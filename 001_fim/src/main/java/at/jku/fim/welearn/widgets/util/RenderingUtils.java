@@ -496,7 +496,7 @@ public class RenderingUtils {
 
 			// Content mode 1 renders the message preformatted. Any other mode renders it as plain
 			// text.
-			if (error.getContentMode() == 1) {
+			if (error.getContentMode() == UserError.CONTENT_PREFORMATTED) {
 				cell.addElement(new Preformated(new Text(error.getMessage())));
 			} else {
 				cell.addElement(new Text(error.getMessage()));

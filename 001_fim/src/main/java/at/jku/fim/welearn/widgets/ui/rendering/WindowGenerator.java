@@ -161,9 +161,9 @@ public class WindowGenerator implements OutputGenerator {
 
           String border = "default";
           // Border codes: 0 means "none", 1 means "minimal", and any other value means "default".
-          if (r.getBorder() == 0) {
+          if (r.getBorder() == Window.BORDER_NONE) {
             border = "none";
-          } else if (r.getBorder() == 1) {
+          } else if (r.getBorder() == Window.BORDER_MINIMAL) {
             border = "minimal";
           }
           StringBuffer command = new StringBuffer();
