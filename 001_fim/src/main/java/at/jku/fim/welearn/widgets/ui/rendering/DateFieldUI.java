@@ -76,21 +76,21 @@ public class DateFieldUI extends AbstractComponentUI {
 			Span span = new Span();
 			span.setCssClass("datefield-date");
 			addYearField(span, classname, cal, field);
-			if (res <= 5)
+			if (res <= DateField.RESOLUTION_MONTH)
 				addMonthField(span, classname, cal, field);
-			if (res <= 4)
+			if (res <= DateField.RESOLUTION_DAY)
 				addMonthDayField(span, classname, cal, field);
 			parent.addElement(span);
 			
-			if (res <= 3)	{				
+			if (res <= DateField.RESOLUTION_HOUR)	{				
 				span = new Span();
 				span.setCssClass("datefield-time");
 				addHourField(span, classname, cal, field);
-				if (res <= 2)
+				if (res <= DateField.RESOLUTION_MIN)
 					addMinutesField(span, classname, cal, field);
-				if (res <= 1)
+				if (res <= DateField.RESOLUTION_SEC)
 					addSecondsField(span, classname, cal, field);
-				if (res <= 0)
+				if (res <= DateField.RESOLUTION_MSEC)
 					addMillisecondsField(span, classname, cal, field);
 				parent.addElement(span);
 			}
@@ -100,21 +100,21 @@ public class DateFieldUI extends AbstractComponentUI {
 			Span span = new Span();
 			span.setCssClass("datefield-date");
 			addYearField(span, classname, cal, field);
-			if (res <= 5)
+			if (res <= DateField.RESOLUTION_MONTH)
 				addMonthDropDown(span, classname, cal, field);
-			if (res <= 4)
+			if (res <= DateField.RESOLUTION_DAY)
 				addMonthDayDropDown(span, classname, cal, field);
 			parent.addElement(span);
 			
-			if (res <= 3)	{				
+			if (res <= DateField.RESOLUTION_HOUR)	{				
 				span = new Span();
 				span.setCssClass("datefield-time");
 				addHourField(span, classname, cal, field);
-				if (res <= 2)
+				if (res <= DateField.RESOLUTION_MIN)
 					addMinutesField(span, classname, cal, field);
-				if (res <= 1)
+				if (res <= DateField.RESOLUTION_SEC)
 					addSecondsField(span, classname, cal, field);
-				if (res <= 0)
+				if (res <= DateField.RESOLUTION_MSEC)
 					addMillisecondsField(span, classname, cal, field);
 				parent.addElement(span);
 			}
@@ -139,23 +139,23 @@ public class DateFieldUI extends AbstractComponentUI {
 		cell.setCssClass("datefield-date");
 		row.addCell(cell);
 		addYearField(cell, classname, cal, field);
-		if (res <= 5)
+		if (res <= DateField.RESOLUTION_MONTH)
 			addMonthDropDown(cell, classname, cal, field);
-		if (res <= 3) {
+		if (res <= DateField.RESOLUTION_HOUR) {
 			addHourField(cell, classname, cal, field);
-			if (res <= 2)
+			if (res <= DateField.RESOLUTION_MIN)
 				addMinutesField(cell, classname, cal, field);
-			if (res <= 1)
+			if (res <= DateField.RESOLUTION_SEC)
 				addSecondsField(cell, classname, cal, field);
-			if (res <= 1)
+			if (res <= DateField.RESOLUTION_SEC)
 				addMillisecondsField(cell, classname, cal, field);
 		}
-		if (res <= 4)
+		if (res <= DateField.RESOLUTION_DAY)
 			addMonthDayCalendar(cell, classname, cal, field);
 	}
 
 	private void addYearField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 6))
+		if (!isIncluded(field, DateField.RESOLUTION_YEAR))
 			return;
 		// In read-only text style the year is plain text, so no input is posted for it.
 		if (field.isReadOnly() && "text".equals(field.getStyle()))
@@ -180,7 +180,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addMonthField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 5))
+		if (!isIncluded(field, DateField.RESOLUTION_MONTH))
 			return;
 		parent.addElement(new Text("-"));
 		if (field.isReadOnly() && "text".equals(field.getStyle()))
@@ -204,7 +204,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addMonthDropDown(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 5))
+		if (!isIncluded(field, DateField.RESOLUTION_MONTH))
 			return;
 		String keyMonth = "wWdg_" + field.getID().toStringForm() + "-month";
 
@@ -238,7 +238,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addMonthDayField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 4))
+		if (!isIncluded(field, DateField.RESOLUTION_DAY))
 			return;
 		parent.addElement(new Text("-"));
 		String day = String.valueOf(cal.get(Calendar.DATE));
@@ -263,7 +263,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addMonthDayDropDown(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 4))
+		if (!isIncluded(field, DateField.RESOLUTION_DAY))
 			return;
 		
 		int i;
@@ -303,7 +303,7 @@ public class DateFieldUI extends AbstractComponentUI {
 		int i, j;
 
 		int currentDay = cal.get(Calendar.DATE);
-		if (!isIncluded(field, 4))
+		if (!isIncluded(field, DateField.RESOLUTION_DAY))
 			return;
 		String keyDay = "wWdg_" + field.getID().toStringForm() + "-day";
 		String keyDayOld = "wWdg_" + field.getID().toStringForm() + "-oldday";
@@ -393,7 +393,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addHourField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 3))
+		if (!isIncluded(field, DateField.RESOLUTION_HOUR))
 			return;
 		parent.addElement(SpecialCharacter.NBSP);
 		String hour = padded(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)), 2, '0');
@@ -418,7 +418,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addMinutesField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 2))
+		if (!isIncluded(field, DateField.RESOLUTION_MIN))
 			return;
 		String min = padded(String.valueOf(cal.get(Calendar.MINUTE)), 2, '0');
 		parent.addElement(new Text(":"));
@@ -442,7 +442,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addSecondsField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 1))
+		if (!isIncluded(field, DateField.RESOLUTION_SEC))
 			return;
 		String sec = padded(String.valueOf(cal.get(Calendar.SECOND)), 2, '0');
 		parent.addElement(new Text(":"));
@@ -466,7 +466,7 @@ public class DateFieldUI extends AbstractComponentUI {
 	}
 
 	private void addMillisecondsField(OutputElementContainer parent, String classname, Calendar cal, DateField field) {
-		if (!isIncluded(field, 0))
+		if (!isIncluded(field, DateField.RESOLUTION_MSEC))
 			return;
 		String msec = padded(String.valueOf(cal.get(Calendar.MILLISECOND)), 3, '0');
 		parent.addElement(new Text("."));
