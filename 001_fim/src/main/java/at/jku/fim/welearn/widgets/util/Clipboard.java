@@ -60,8 +60,8 @@ public class Clipboard {
         // The listener method is looked up once, when the class is initialized, and then shared by
         // every Clipboard for listener registration.
         try {
-            CLIPBOARD_EVENT_METHOD = classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedListener").getDeclaredMethod(
-                    "contentsChanged", new Class[] { classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent") });
+            CLIPBOARD_EVENT_METHOD = ContentsChangedListener.class.getDeclaredMethod(
+                    "contentsChanged", new Class[] { ContentsChangedEvent.class });
         } catch (final NoSuchMethodException e) {
             /* This should never happen, as the listener interface declares
              * the method.
@@ -412,7 +412,7 @@ public class Clipboard {
         // The event type is resolved from its binary name. Renaming or moving ContentsChangedEvent
         // makes this throw NoClassDefFoundError at runtime.
         eventRouter.addListener(
-                classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), contentsChangedListener,
+                ContentsChangedEvent.class, contentsChangedListener,
                 CLIPBOARD_EVENT_METHOD);
     }
 
@@ -424,7 +424,7 @@ public class Clipboard {
             eventRouter = new EventRouter();
         }
         eventRouter.addListener(
-                classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), target, method);
+                ContentsChangedEvent.class, target, method);
     }
 
     /**
@@ -435,7 +435,7 @@ public class Clipboard {
             eventRouter = new EventRouter();
         }
         eventRouter.addListener(
-                classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), target, methodName);
+                ContentsChangedEvent.class, target, methodName);
     }
 
     /**
@@ -446,7 +446,7 @@ public class Clipboard {
         // Removing before any listener was added is a silent no-op.
         if (eventRouter != null) {
             eventRouter.removeListener(
-                    classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), contentsChangedListener);
+                    ContentsChangedEvent.class, contentsChangedListener);
         }
     }
 
@@ -456,7 +456,7 @@ public class Clipboard {
     public void removeListener(final Object target) {
         if (eventRouter != null) {
             eventRouter.removeListener(
-                    classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), target);
+                    ContentsChangedEvent.class, target);
         }
     }
 
@@ -466,7 +466,7 @@ public class Clipboard {
     public void removeListener(final Object target, final Method method) {
         if (eventRouter != null) {
             eventRouter.removeListener(
-                    classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), target, method);
+                    ContentsChangedEvent.class, target, method);
         }
     }
 
@@ -476,7 +476,7 @@ public class Clipboard {
     public void removeListener(final Object target, final String methodName) {
         if (eventRouter != null) {
             eventRouter.removeListener(
-                    classForName("at.jku.fim.welearn.widgets.util.Clipboard$ContentsChangedEvent"), target, methodName);
+                    ContentsChangedEvent.class, target, methodName);
         }
     }
 
@@ -491,17 +491,4 @@ public class Clipboard {
         }
     }
     
-    /* 
-     * Resolves a class by name, turning a failed lookup into an error.
-     */
-    static Class classForName(String name) {
-  		try {
-  			return Class.forName(name);
-  		} catch (ClassNotFoundException e) {
-  			// The checked ClassNotFoundException becomes an unchecked error that keeps the
-  			// original as its cause. This lets the static initializer and the listener methods
-  			// call it without a try block.
-  			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-  		}
-  	}
 }

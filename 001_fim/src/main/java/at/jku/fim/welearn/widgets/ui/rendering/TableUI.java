@@ -421,13 +421,9 @@ public class TableUI extends AbstractComponentUI
         // use.
         boolean submitonchange = table.isImmediate() && RenderKit.getUseDHTML();
         // A column counts as component-valued when its declared type is Component or a subtype.
-        // The Class is looked up once and cached in componentClass.
         boolean iscomponentvalued[] = new boolean[columnSpan];
         for (int i = 0; i < columnSpan; i++) {
-            iscomponentvalued[i] = (componentClass == null ? (componentClass = classForName("at.jku.fim.welearn.widgets.ui.Component"))
-                                                          : componentClass)
-                                                     .isAssignableFrom(table
-                                                                              .getType(visibles[i]));
+            iscomponentvalued[i] = Component.class.isAssignableFrom(table.getType(visibles[i]));
         }
         String itemSelector = "wWdg_" +
                               table.getID().toStringForm() + "_value";
@@ -697,22 +693,4 @@ public class TableUI extends AbstractComponentUI
         }
     }
 
-    /**
-     * Converts the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping
-     * it as the cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    /**
-     * Filled lazily by addRows. Access is unsynchronized, so concurrent first uses may each
-     * resolve the class.
-     */
-    static Class componentClass;
 }
