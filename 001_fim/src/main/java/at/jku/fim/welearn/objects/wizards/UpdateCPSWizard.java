@@ -1141,7 +1141,7 @@ public class UpdateCPSWizard extends AbstractWizard {
         output.addElement( new Paragraph( new Text(description) ) );
 
         // Listing of CPS contents (mode 0: directories) .....
-        CPSListing listing = new CPSListing(getContextObject(), 0);
+        CPSListing listing = new CPSListing(getContextObject(), CPSListing.DIRECTORIES);
         output.addElement( listing.getOutput(operate) );
 
         return output;
@@ -1175,7 +1175,7 @@ public class UpdateCPSWizard extends AbstractWizard {
         output.addElement( new Paragraph( new Text(description) ) );
 
         // Listing of CPS contents (mode 1: files) ..........
-        CPSListing listing = new CPSListing(getContextObject(), 1);
+        CPSListing listing = new CPSListing(getContextObject(), CPSListing.FILES);
         output.addElement( listing.getOutput(operate) );
 
         return output;
