@@ -549,7 +549,7 @@ public class CpsView2 extends SystemObject {
         metadataLink.addListener(new Button.ClickListener() {
             public void buttonClick(Button.ClickEvent event) {
                 final Window metadataWin = new Window("Manifest metadata");
-                metadataWin.setBorder(0);
+                metadataWin.setBorder(Window.BORDER_NONE);
                 metadataWin.setWidth(400);
                 metadataWin.setHeight(500);
                 ServletContext sc = null;

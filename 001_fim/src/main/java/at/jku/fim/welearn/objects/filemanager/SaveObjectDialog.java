@@ -67,7 +67,7 @@ public class SaveObjectDialog extends BaseObjectDialog {
      * Create all needed components.
      */
     private void createInterface() {
-        setBorder( 0 );
+        setBorder( BORDER_NONE );
         setWidth( 400 );
         setHeight( 500 );
 

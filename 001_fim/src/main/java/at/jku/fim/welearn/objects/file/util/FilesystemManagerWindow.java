@@ -31,7 +31,7 @@ public class FilesystemManagerWindow
     public FilesystemManagerWindow( String caption, File rootDir, SystemObject object )
     {
         super( caption );
-        setBorder( 0 );
+        setBorder( BORDER_NONE );
         setWidth( 400 );
         setHeight( 500 );
 
@@ -70,7 +70,7 @@ public class FilesystemManagerWindow
     public void attach()
     {
         super.attach();
-        setBorder( 0 );
+        setBorder( BORDER_NONE );
         // Each attach sets the size again and overrides the 400 pixel width from the constructor,
         // so the shown width is always 600.
         setWidth( 600 );

@@ -103,7 +103,7 @@ public class PropertiesDialog extends Dialog
 
 	private void createInterface()
 	{
-		this.setBorder( 0 );
+		this.setBorder( BORDER_NONE );
 		this.setWidth( 600 );
 		this.setHeight( 500 );
 		this.setLayout( new ContinuousLayout( true ) );

@@ -186,7 +186,7 @@ public class RightsDialog extends Dialog {
 	}
 	
 	private void createInterface() {
-		this.setBorder(0);
+		this.setBorder(BORDER_NONE);
 		this.setWidth(600);
 		this.setHeight(500);
 		

@@ -51,7 +51,7 @@ public class StatisticsConfigurationDialog extends Dialog {
     }
 
     private void createInterface() {
-        this.setBorder(0);
+        this.setBorder(BORDER_NONE);
         this.setWidth(700);
         this.setHeight(600);
         
