@@ -143,7 +143,7 @@ public class PONDLocation extends SystemObject {
 		    w.setName(winnam);
 		    w.setWidth(500);
 		    w.setHeight(450);
-		    w.setBorder(0);
+		    w.setBorder(Window.BORDER_NONE);
 		    app.addWindow(w);
 		    
 		    // Only the POND location is edited here.

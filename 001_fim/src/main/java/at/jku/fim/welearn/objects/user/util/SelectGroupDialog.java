@@ -182,7 +182,7 @@ public class SelectGroupDialog extends Dialog
 		// The parent's attach runs before any components are added.
 		super.attach();
 
-		setBorder(0);
+		setBorder(BORDER_NONE);
 		setWidth(600);
 		setHeight(500);
 

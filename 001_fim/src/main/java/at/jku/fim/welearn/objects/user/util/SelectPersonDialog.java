@@ -260,7 +260,7 @@ extends Dialog
     {
         // First initialize and configure the component providing the Dialog:
         super.attach();
-        setBorder(0);
+        setBorder(BORDER_NONE);
         setWidth(600);
         setHeight(500);
         // Then the content:
