@@ -28,12 +28,7 @@ public class MultiStatisticsSystemObject extends SystemObject
          * Serial version UID.
          */
     static final long serialVersionUID = -5169384548094177034L;
-    /**
-     * The logger's Class is looked up by name through class$ on first use and cached in
-     * multiStatisticsSystemObjectClass; if the name cannot be resolved, class initialization fails
-     * with NoClassDefFoundError.
-     */
-    private static final Logger logger = Logger.getLogger(MultiStatisticsSystemObject.multiStatisticsSystemObjectClass == null ? (MultiStatisticsSystemObject.multiStatisticsSystemObjectClass = class$("at.jku.fim.welearn.objects.statistics.MultiStatisticsSystemObject")) : MultiStatisticsSystemObject.multiStatisticsSystemObjectClass);
+    private static final Logger logger = Logger.getLogger(MultiStatisticsSystemObject.class);
     private StatisticsList itsList = new StatisticsList();
 
     /**
@@ -237,23 +232,4 @@ public class MultiStatisticsSystemObject extends SystemObject
         return new MyMemento (this, aMemento);
     }  
 
-    /**
-     * Resolves a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class class$(String className) 
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    /**
-     * Filled on first use by the logger initializer above.
-     */
-    static Class multiStatisticsSystemObjectClass;
 }

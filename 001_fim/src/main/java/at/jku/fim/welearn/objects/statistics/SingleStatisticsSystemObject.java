@@ -36,11 +36,7 @@ public class SingleStatisticsSystemObject extends SystemObject
      * Serial version UID.
      */
     static final long serialVersionUID = 7904401989528007353L;
-    /**
-     * The logger's Class is looked up by name through class$ on first use and cached in
-     * singleStatisticsSystemObjectClass.
-     */
-    private static final Logger logger = Logger.getLogger(SingleStatisticsSystemObject.singleStatisticsSystemObjectClass == null ? (SingleStatisticsSystemObject.singleStatisticsSystemObjectClass = class$("at.jku.fim.welearn.objects.statistics.SingleStatisticsSystemObject")) : SingleStatisticsSystemObject.singleStatisticsSystemObjectClass);
+    private static final Logger logger = Logger.getLogger(SingleStatisticsSystemObject.class);
     private ParameterizedStatistics statistics    = new ParameterizedStatistics();
     /**
      * Not serialized. After deserialization it is null and is rebuilt from statistics on the next
@@ -368,20 +364,4 @@ public class SingleStatisticsSystemObject extends SystemObject
         return new MyMemento (this, aMemento);
     }  
 
-    /**
-     * Resolves a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class class$(String className) 
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    static Class singleStatisticsSystemObjectClass;
 }

@@ -1,8 +1,58 @@
 package at.jku.fim.welearn.objects.statistics.registry;
 
+import at.jku.fim.welearn.objects.CpsView2;
+import at.jku.fim.welearn.objects.Folder;
+import at.jku.fim.welearn.objects.InfoBoard;
+import at.jku.fim.welearn.objects.InfoText;
+import at.jku.fim.welearn.objects.MessageBoard;
+import at.jku.fim.welearn.objects.Url;
+import at.jku.fim.welearn.objects.calendar.EventCalendar;
+import at.jku.fim.welearn.objects.file.FileWrapper;
+import at.jku.fim.welearn.objects.forum.DiscussionForum;
+import at.jku.fim.welearn.objects.menus.Menu;
 import at.jku.fim.welearn.objects.statistics.StatisticsCategory;
 import at.jku.fim.welearn.objects.statistics.config.AbstractStatisticsConfigGUI;
+import at.jku.fim.welearn.objects.statistics.config.InjectableStatisticsConfig;
 import at.jku.fim.welearn.objects.statistics.config.StatisticsConfigData;
+import at.jku.fim.welearn.objects.statistics.config.common.CalculationModeGUI;
+import at.jku.fim.welearn.objects.statistics.config.common.CalculationModeInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.GroupByPeriodGUI;
+import at.jku.fim.welearn.objects.statistics.config.common.GroupByPeriodInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.MonitorSingleObjectGUI;
+import at.jku.fim.welearn.objects.statistics.config.common.MonitorSingleObjectInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.SelectGroupsGUI;
+import at.jku.fim.welearn.objects.statistics.config.common.SelectGroupsInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.TimespanGUI;
+import at.jku.fim.welearn.objects.statistics.config.common.TimespanInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.TopBestInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.TopGUI;
+import at.jku.fim.welearn.objects.statistics.config.common.TopInjectable;
+import at.jku.fim.welearn.objects.statistics.config.common.TopWorstInjectable;
+import at.jku.fim.welearn.objects.statistics.impl.account.AccountStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.FailedLoginStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.LoginStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.SessionDurationOverTimeStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.SessionDurationStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.TopFailedLoginStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.TopOriginFailedLoginStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.UserWhoIsOnlineStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.account.WhoIsOnlineStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.board.ParticipantsStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.board.TopParticipantsStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.container.OpenContainerStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.cps.CpsViewStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.cps.RoadmapNavigationStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.cps.RoadmapViewStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.cps.TopAccItemStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.folder.ObjectsStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.folder.StudentsObjectsStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.forum.MessagesPerTimeStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.forum.TopPosterStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.forum.TopTopicsStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.general.ObjAccessPerTimeStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.group.GroupStatistics;
+import at.jku.fim.welearn.objects.statistics.impl.group.MembershipStatistics;
+import at.jku.fim.welearn.objects.statistics.util.HibernateDependencyMarker;
 import at.jku.fim.welearn.objects.user.Person;
 import at.jku.fim.welearn.system.object.SystemObject;
 
@@ -22,12 +72,8 @@ import org.apache.log4j.Logger;
  */
 public class StatisticsRegistry {
 
-	/**
-	 * Resolves and caches the Class through classForName on first use; every cached Class field in
-	 * this class follows the same pattern.
-	 */
 	private static final Logger logger = Logger
-	.getLogger(StatisticsRegistry.statisticsRegistryClass == null ? (StatisticsRegistry.statisticsRegistryClass = classForName("at.jku.fim.welearn.objects.statistics.registry.StatisticsRegistry")) : StatisticsRegistry.statisticsRegistryClass);
+	.getLogger(StatisticsRegistry.class);
 	
 	/**
 	 * Initialized before the static block at the end of the class runs, since static initializers
@@ -65,7 +111,7 @@ public class StatisticsRegistry {
 	public static void registerCategoryClass(Class className, String shortName, String description, Class[] supportedObjectClasses){
 		if (className != null){
 			// Only subtypes of StatisticsCategory are stored; anything else is logged and dropped.
-			if ((statisticsCategoryClass == null ? (statisticsCategoryClass = classForName("at.jku.fim.welearn.objects.statistics.StatisticsCategory")) : statisticsCategoryClass).isAssignableFrom(className)){
+			if (StatisticsCategory.class.isAssignableFrom(className)){
 				// Duplicate short names are not rejected; name lookups return the first registered
 				// entry, so a later duplicate is never found by name.
 				registeredCategories.addElement(new StatisticsRegistryCategoryEntry(shortName, description, className, supportedObjectClasses));
@@ -148,10 +194,10 @@ public class StatisticsRegistry {
 			StatisticsRegistryCategoryEntry entry = (StatisticsRegistryCategoryEntry) iter.next();
 			// Categories implementing HibernateDependencyMarker are skipped unless the caller asks
 			// for them.
-			if (includeHibernateDependentClasses == false && (hibernateDependencyMarkerClass == null ? (hibernateDependencyMarkerClass = classForName("at.jku.fim.welearn.objects.statistics.util.HibernateDependencyMarker")) : hibernateDependencyMarkerClass).isAssignableFrom(entry.getStatCatClass())){
+			if (includeHibernateDependentClasses == false && HibernateDependencyMarker.class.isAssignableFrom(entry.getStatCatClass())){
 				continue;
 			}
-			boolean monitorsSingleObject = (monitorSingleObjectInjectableClass == null ? (monitorSingleObjectInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.MonitorSingleObjectInjectable")) : monitorSingleObjectInjectableClass).isAssignableFrom(entry.getStatCatClass());
+			boolean monitorsSingleObject = MonitorSingleObjectInjectable.class.isAssignableFrom(entry.getStatCatClass());
 			// With no object class, only categories that do not monitor a single object are
 			// listed. With an object class, only single-object categories whose supported classes
 			// contain exactly that class are listed.
@@ -260,12 +306,12 @@ public class StatisticsRegistry {
 		if (injectableClass == null){
 			logger.error("Tried to register statistics injectable configuration using empty class name");
 		}
-		else if (guiClass != null && (abstractStatisticsConfigGuiClass == null ? (abstractStatisticsConfigGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.AbstractStatisticsConfigGUI")) : abstractStatisticsConfigGuiClass).isAssignableFrom(guiClass)){
-			if ((injectableStatisticsConfigClass == null ? (injectableStatisticsConfigClass = classForName("at.jku.fim.welearn.objects.statistics.config.InjectableStatisticsConfig")) : injectableStatisticsConfigClass).isAssignableFrom(injectableClass)){
+		else if (guiClass != null && AbstractStatisticsConfigGUI.class.isAssignableFrom(guiClass)){
+			if (InjectableStatisticsConfig.class.isAssignableFrom(injectableClass)){
 				if (getDataMethod != null){
-					if ((statisticsConfigDataClass == null ? (statisticsConfigDataClass = classForName("at.jku.fim.welearn.objects.statistics.config.StatisticsConfigData")) : statisticsConfigDataClass).isAssignableFrom(getDataMethod.getReturnType())
+					if (StatisticsConfigData.class.isAssignableFrom(getDataMethod.getReturnType())
 							&& getDataMethod.getParameterTypes().length == 0
-							&& (statisticsConfigDataClass == null ? (statisticsConfigDataClass = classForName("at.jku.fim.welearn.objects.statistics.config.StatisticsConfigData")) : statisticsConfigDataClass).isAssignableFrom(getDataMethod.getReturnType())){
+							&& StatisticsConfigData.class.isAssignableFrom(getDataMethod.getReturnType())){
 						
 					}
 					else{
@@ -303,7 +349,7 @@ public class StatisticsRegistry {
 	public static AbstractStatisticsConfigGUI getGuiForConfig(Class injInst){
 		// The config class must be a subtype of InjectableStatisticsConfig; otherwise the error is
 		// logged and null returned.
-		if (injInst != null && (injectableStatisticsConfigClass == null ? (injectableStatisticsConfigClass = classForName("at.jku.fim.welearn.objects.statistics.config.InjectableStatisticsConfig")) : injectableStatisticsConfigClass).isAssignableFrom(injInst)){
+		if (injInst != null && InjectableStatisticsConfig.class.isAssignableFrom(injInst)){
 			AbstractStatisticsConfigGUI retVal = null;
 			for (Iterator iter = registeredConfigEntries.iterator(); iter.hasNext();){
 				StatisticsRegistryConfigEntry entry = ((StatisticsRegistryConfigEntry) iter.next());
@@ -397,7 +443,7 @@ public class StatisticsRegistry {
 	private static StatisticsRegistryConfigEntry getInjectableEntryForClass(Class injInst){
 		// Finds the first entry whose config class equals the argument exactly; null if none or if
 		// the class is not an InjectableStatisticsConfig subtype.
-		if (injInst != null && (injectableStatisticsConfigClass == null ? (injectableStatisticsConfigClass = classForName("at.jku.fim.welearn.objects.statistics.config.InjectableStatisticsConfig")) : injectableStatisticsConfigClass).isAssignableFrom(injInst)){
+		if (injInst != null && InjectableStatisticsConfig.class.isAssignableFrom(injInst)){
 			for (Iterator iter = registeredConfigEntries.iterator(); iter.hasNext();){
 				StatisticsRegistryConfigEntry entry = ((StatisticsRegistryConfigEntry) iter.next());
 				if (entry.getConfigClass().equals(injInst)){
@@ -421,7 +467,7 @@ public class StatisticsRegistry {
 		if (statCatInst == null || injInst == null){
 			return null;
 		}
-		if ((injectableStatisticsConfigClass == null ? (injectableStatisticsConfigClass = classForName("at.jku.fim.welearn.objects.statistics.config.InjectableStatisticsConfig")) : injectableStatisticsConfigClass).isAssignableFrom(injInst)){
+		if (InjectableStatisticsConfig.class.isAssignableFrom(injInst)){
 			StatisticsConfigData retVal = null;
 			StatisticsRegistryConfigEntry entry = getInjectableEntryForClass(injInst);
 			if (entry == null){
@@ -513,7 +559,7 @@ public class StatisticsRegistry {
 	public static List getAllGUIs(Class statisticsCategory){
 		// The class must be a StatisticsCategory subtype; otherwise the error is logged and null
 		// returned, while a valid class with no matching configs gives an empty list.
-		if (statisticsCategory != null && (statisticsCategoryClass == null ? (statisticsCategoryClass = classForName("at.jku.fim.welearn.objects.statistics.StatisticsCategory")) : statisticsCategoryClass).isAssignableFrom(statisticsCategory)){
+		if (statisticsCategory != null && StatisticsCategory.class.isAssignableFrom(statisticsCategory)){
 			Vector guiList = new Vector();
 			for (Iterator iter = registeredConfigEntries.iterator(); iter.hasNext();){
 				StatisticsRegistryConfigEntry entry = ((StatisticsRegistryConfigEntry) iter.next());
@@ -632,7 +678,7 @@ public class StatisticsRegistry {
 		 * Each config entry gets its own logger field.
 		 */
 		private final Logger logger = Logger
-		.getLogger(statisticsRegistryConfigEntryClass == null ? (statisticsRegistryConfigEntryClass = classForName("at.jku.fim.welearn.objects.statistics.registry.StatisticsRegistry$StatisticsRegistryConfigEntry")) : statisticsRegistryConfigEntryClass);
+		.getLogger(StatisticsRegistry.StatisticsRegistryConfigEntry.class);
 
 		private Class configClass;
 		
@@ -693,140 +739,25 @@ public class StatisticsRegistry {
 		}
 	}
 
-	 /**
-	  * These cache fields have no initializers on purpose: the logger initializer above already
-	  * assigns statisticsRegistryClass, and an explicit "= null" here would run later in textual
-	  * order and clear it again.
-	  */
-	 static Class statisticsRegistryClass;
-
-	static Class statisticsRegistryConfigEntryClass;
-
-	static Class statisticsCategoryClass;
-
-	static Class statisticsConfigDataClass;
-
-	static Class injectableStatisticsConfigClass;
-
-	static Class abstractStatisticsConfigGuiClass;
-
-	static Class hibernateDependencyMarkerClass;
-
-	static Class monitorSingleObjectInjectableClass;
-
-	static Class calculationModeGuiClass;
-
-	static Class calculationModeInjectableClass;
-
-	static Class topWorstInjectableClass;
-
-	static Class topBestInjectableClass;
-
-	static Class topGuiClass;
-
-	static Class topInjectableClass;
-
-	static Class selectGroupsGuiClass;
-
-	static Class selectGroupsInjectableClass;
-
-	static Class groupByPeriodGuiClass;
-
-	static Class groupByPeriodInjectableClass;
-
-	static Class timespanGuiClass;
-
-	static Class timespanInjectableClass;
-
-	static Class monitorSingleObjectGuiClass;
-
-	static Class studentsObjectsStatisticsClass;
-
-	static Class participantsStatisticsClass;
-
-	static Class eventCalendarClass;
-
-	static Class infoTextClass;
-
-	static Class urlClass;
-
-	static Class fileWrapperClass;
-
-	static Class objAccessPerTimeStatisticsClass;
-
-	static Class infoBoardClass;
-
-	static Class messageBoardClass;
-
-	static Class topParticipantsStatisticsClass;
-
-	static Class objectsStatisticsClass;
-
-	static Class menuClass;
-
-	static Class folderClass;
-
-	static Class openContainerStatisticsClass;
-
-	static Class roadmapNavigationStatisticsClass;
-
-	static Class roadmapViewStatisticsClass;
-
-	static Class topAccItemStatisticsClass;
-
-	static Class cpsView2Class;
-
-	static Class cpsViewStatisticsClass;
-
-	static Class topPosterStatisticsClass;
-
-	static Class topTopicsStatisticsClass;
-
-	static Class discussionForumClass;
-
-	static Class messagesPerTimeStatisticsClass;
-
-	static Class userWhoIsOnlineStatisticsClass;
-
-	static Class whoIsOnlineStatisticsClass;
-
-	static Class accountStatisticsClass;
-
-	static Class topOriginFailedLoginStatisticsClass;
-
-	static Class topFailedLoginStatisticsClass;
-
-	static Class sessionDurationOverTimeStatisticsClass;
-
-	static Class sessionDurationStatisticsClass;
-
-	static Class loginStatisticsClass;
-
-	static Class groupStatisticsClass;
-
-	static Class membershipStatisticsClass;
-
-	static Class failedLoginStatisticsClass;
-
 	static {
 		// register account statistics
 		// register failed logins in timeline
-		registerCategoryClass((failedLoginStatisticsClass == null ? (failedLoginStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.FailedLoginStatistics")) : failedLoginStatisticsClass), 
+		registerCategoryClass(FailedLoginStatistics.class, 
 			"Failed logins in timeline", 
 			"Shows the number of failed logins and hacked accounts in timeline.");
 
 		// register number of groups for certain users
-		registerCategoryClass((membershipStatisticsClass == null ? (membershipStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.group.MembershipStatistics")) : membershipStatisticsClass),
+		registerCategoryClass(MembershipStatistics.class,
 			"Groups per user",
 			"Get an overview of selected users and their group memberships.");
 
 		// register general group statistics
-		registerCategoryClass((groupStatisticsClass == null ? (groupStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.group.GroupStatistics")) : groupStatisticsClass),
+		registerCategoryClass(GroupStatistics.class,
 			"Users per group",
 			"Get an overview of all WeLearn groups and their members.");
 		
 		// register login statistics of users
-		registerCategoryClass((loginStatisticsClass == null ? (loginStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.LoginStatistics")) : loginStatisticsClass), 
+		registerCategoryClass(LoginStatistics.class, 
 			"Login Statistics", 
 			"Number of logins in a certain period of time <ul>"
 			+ "<li>Number of logins in specified period</li>"
@@ -834,28 +765,28 @@ public class StatisticsRegistry {
 			+ "</ul>");
 
 		// register session duration statistics
-		registerCategoryClass((sessionDurationStatisticsClass == null ? (sessionDurationStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.SessionDurationStatistics")) : sessionDurationStatisticsClass), 
+		registerCategoryClass(SessionDurationStatistics.class, 
 			"Session duration statistics", 
 			"This statistics shows the distribution of durations of sessions.");
 
 		// register session duration over time statistics
-		registerCategoryClass((sessionDurationOverTimeStatisticsClass == null ? (sessionDurationOverTimeStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.SessionDurationOverTimeStatistics")) : sessionDurationOverTimeStatisticsClass), 
+		registerCategoryClass(SessionDurationOverTimeStatistics.class, 
 			"Time spent in WeLearn", 
 			"Shows some statistics about the length of WeLearn usage.");
 		
 		// register top failed login attempts
-		registerCategoryClass((topFailedLoginStatisticsClass == null ? (topFailedLoginStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.TopFailedLoginStatistics")) : topFailedLoginStatisticsClass), 
+		registerCategoryClass(TopFailedLoginStatistics.class, 
 			"Top accounts targeted by failed login attempts", 
 			"This statistics lists the different accounts and the trials to login with wrong password.");
 
 		// register top origins of failed login attempts
-		registerCategoryClass((topOriginFailedLoginStatisticsClass == null ? (topOriginFailedLoginStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.TopOriginFailedLoginStatistics")) : topOriginFailedLoginStatisticsClass), 
+		registerCategoryClass(TopOriginFailedLoginStatistics.class, 
 			"Top origins of failed login attempts", 
 			"This statistics lists the top hosts from where wrong passwords were entered.");
 		
 		
 		// register account statistics
-		registerCategoryClass((accountStatisticsClass == null ? (accountStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.AccountStatistics")) : accountStatisticsClass), 
+		registerCategoryClass(AccountStatistics.class, 
 			"User account statistics", 
 			"Holds statistical infos about <ul>"
 			+ "<li>user accounts and </li>"
@@ -863,168 +794,168 @@ public class StatisticsRegistry {
 			+ "</ul>");
 		
 		// register who is online statistics for admin
-		registerCategoryClass((whoIsOnlineStatisticsClass == null ? (whoIsOnlineStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.WhoIsOnlineStatistics")) : whoIsOnlineStatisticsClass), 
+		registerCategoryClass(WhoIsOnlineStatistics.class, 
 			"Who is online? (administrator's view)", 
 			"Shows a configurable list of online users and their online time.");
 		
 		// register who is online statistics for users
-		registerCategoryClass((userWhoIsOnlineStatisticsClass == null ? (userWhoIsOnlineStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.account.UserWhoIsOnlineStatistics")) : userWhoIsOnlineStatisticsClass), 
+		registerCategoryClass(UserWhoIsOnlineStatistics.class, 
 			"Who is online?", 
 			"Shows a configurable list of online users.");
 		
 		
 		// register forum statistics
 		// messages overview
-		registerCategoryClass((messagesPerTimeStatisticsClass == null ? (messagesPerTimeStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.forum.MessagesPerTimeStatistics")) : messagesPerTimeStatisticsClass), 
+		registerCategoryClass(MessagesPerTimeStatistics.class, 
 			"General forum usage", 
 			"Shows following data in timeline <ul>"
 			  + "<ul><li>Number of readers and active writers in forum</li>"
 			  + "<li>Number of read and written messages</li>"
 			  + "</ul>",
-			  new Class[]{(discussionForumClass == null ? (discussionForumClass = classForName("at.jku.fim.welearn.objects.forum.DiscussionForum")) : discussionForumClass)});
+			  new Class[]{DiscussionForum.class});
 
 		// top viewed topics
-		registerCategoryClass((topTopicsStatisticsClass == null ? (topTopicsStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.forum.TopTopicsStatistics")) : topTopicsStatisticsClass), 
+		registerCategoryClass(TopTopicsStatistics.class, 
 			"Top viewed topics", 
 			"Lists the most popular topics.",
-			new Class[]{(discussionForumClass == null ? (discussionForumClass = classForName("at.jku.fim.welearn.objects.forum.DiscussionForum")) : discussionForumClass)});
+			new Class[]{DiscussionForum.class});
 
 		// top posting users
-		registerCategoryClass((topPosterStatisticsClass == null ? (topPosterStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.forum.TopPosterStatistics")) : topPosterStatisticsClass), 
+		registerCategoryClass(TopPosterStatistics.class, 
 			"Top posting users", 
 			"Lists the top posters.",
-			new Class[]{(discussionForumClass == null ? (discussionForumClass = classForName("at.jku.fim.welearn.objects.forum.DiscussionForum")) : discussionForumClass)});
+			new Class[]{DiscussionForum.class});
 
 		
 		// register CPS statistics
 		// cps access statistics
-		registerCategoryClass((cpsViewStatisticsClass == null ? (cpsViewStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.cps.CpsViewStatistics")) : cpsViewStatisticsClass), 
+		registerCategoryClass(CpsViewStatistics.class, 
 			"CPS access statistics", 
 			"<ul>"
 			  + "<li>How many users have seen the CPS package</li>"
 			  + "<li>How often was the CPS package accessed</li>"
 			  + "</ul>",
-			  new Class[]{(cpsView2Class == null ? (cpsView2Class = classForName("at.jku.fim.welearn.objects.CpsView2")) : cpsView2Class)});
+			  new Class[]{CpsView2.class});
 			
 		// top viewed items within CPS
-		registerCategoryClass((topAccItemStatisticsClass == null ? (topAccItemStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.cps.TopAccItemStatistics")) : topAccItemStatisticsClass), 
+		registerCategoryClass(TopAccItemStatistics.class, 
 			"Top viewed items within CPS", 
 			"Which items in the CPS are most popular?",
-			new Class[]{(cpsView2Class == null ? (cpsView2Class = classForName("at.jku.fim.welearn.objects.CpsView2")) : cpsView2Class)});
+			new Class[]{CpsView2.class});
 	
 		// roadmap view statistics
-		registerCategoryClass((roadmapViewStatisticsClass == null ? (roadmapViewStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.cps.RoadmapViewStatistics")) : roadmapViewStatisticsClass), 
+		registerCategoryClass(RoadmapViewStatistics.class, 
 			"Roadmap access statistics", 
 			"<ul>"
 			  + "<li>How many users have seen the corresponding roadmap</li>"
 			  + "<li>How often was the roadmap been totally accessed</li>"
 			  + "</ul>",
-			  new Class[]{(cpsView2Class == null ? (cpsView2Class = classForName("at.jku.fim.welearn.objects.CpsView2")) : cpsView2Class)});
+			  new Class[]{CpsView2.class});
 	
 
 		// roadmap navigation statistics
-		registerCategoryClass((roadmapNavigationStatisticsClass == null ? (roadmapNavigationStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.cps.RoadmapNavigationStatistics")) : roadmapNavigationStatisticsClass), 
+		registerCategoryClass(RoadmapNavigationStatistics.class, 
 			"Roadmap navigation statistics", 
 			"<ul>"
 			  + "<li>How many users have used the roadmap to navigate within the CPS package</li>"
 			  + "<li>How many navigation actions were performed using the roadmap</li>"
 			  + "</ul>",
-			  new Class[]{(cpsView2Class == null ? (cpsView2Class = classForName("at.jku.fim.welearn.objects.CpsView2")) : cpsView2Class)});
+			  new Class[]{CpsView2.class});
 		
 
 		// menu, folder and course statistics
 		// folder and menu contents statistics
-		registerCategoryClass((openContainerStatisticsClass == null ? (openContainerStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.container.OpenContainerStatistics")) : openContainerStatisticsClass), 
+		registerCategoryClass(OpenContainerStatistics.class, 
 			"Course/Menu/Folder accesses", 
 			"<ul>"
 			  + "<li>How many users have seen the contents of a Course/Folder/Menu</li>"
 			  + "<li>How many times has a Course/Folder/Menu been seen.</li>"
 			  + "</ul>",
-			  new Class[]{(folderClass == null ? (folderClass = classForName("at.jku.fim.welearn.objects.Folder")) : folderClass), (menuClass == null ? (menuClass = classForName("at.jku.fim.welearn.objects.menus.Menu")) : menuClass)});
+			  new Class[]{Folder.class, Menu.class});
 
 		
 		// folder statistics
 		// general folder statistics
-		registerCategoryClass((objectsStatisticsClass == null ? (objectsStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.folder.ObjectsStatistics")) : objectsStatisticsClass),
+		registerCategoryClass(ObjectsStatistics.class,
 			"Overview uploaded and created objects per user",
 			"This statistics lists a textual summary of all contained objects and their owners.",
-			new Class[]{(folderClass == null ? (folderClass = classForName("at.jku.fim.welearn.objects.Folder")) : folderClass), (menuClass == null ? (menuClass = classForName("at.jku.fim.welearn.objects.menus.Menu")) : menuClass)});
+			new Class[]{Folder.class, Menu.class});
 		
 		
 		// board statistics
 		// top participants
-		registerCategoryClass((topParticipantsStatisticsClass == null ? (topParticipantsStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.board.TopParticipantsStatistics")) : topParticipantsStatisticsClass),
+		registerCategoryClass(TopParticipantsStatistics.class,
 			"Most active posters",
 			"This statistics lists the active posters.",
-			new Class[]{(messageBoardClass == null ? (messageBoardClass = classForName("at.jku.fim.welearn.objects.MessageBoard")) : messageBoardClass), (infoBoardClass == null ? (infoBoardClass = classForName("at.jku.fim.welearn.objects.InfoBoard")) : infoBoardClass)});
+			new Class[]{MessageBoard.class, InfoBoard.class});
 		
 		
 		// general statistics
-		registerCategoryClass((objAccessPerTimeStatisticsClass == null ? (objAccessPerTimeStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.general.ObjAccessPerTimeStatistics")) : objAccessPerTimeStatisticsClass), 
+		registerCategoryClass(ObjAccessPerTimeStatistics.class, 
 			"Access statistics", 
 			"This statistics shows the number of total accesses as well as the number of users accessing an object.",
-			new Class[]{(messageBoardClass == null ? (messageBoardClass = classForName("at.jku.fim.welearn.objects.MessageBoard")) : messageBoardClass), 
-							(discussionForumClass == null ? (discussionForumClass = classForName("at.jku.fim.welearn.objects.forum.DiscussionForum")) : discussionForumClass),
-							(fileWrapperClass == null ? (fileWrapperClass = classForName("at.jku.fim.welearn.objects.file.FileWrapper")) : fileWrapperClass),
-							(urlClass == null ? (urlClass = classForName("at.jku.fim.welearn.objects.Url")) : urlClass),
-							(infoTextClass == null ? (infoTextClass = classForName("at.jku.fim.welearn.objects.InfoText")) : infoTextClass),
-							(eventCalendarClass == null ? (eventCalendarClass = classForName("at.jku.fim.welearn.objects.calendar.EventCalendar")) : eventCalendarClass)
+			new Class[]{MessageBoard.class, 
+							DiscussionForum.class,
+							FileWrapper.class,
+							Url.class,
+							InfoText.class,
+							EventCalendar.class
 			});
 		
 		// board statistics
-		registerCategoryClass((participantsStatisticsClass == null ? (participantsStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.board.ParticipantsStatistics")) : participantsStatisticsClass), 
+		registerCategoryClass(ParticipantsStatistics.class, 
 			"Active users (reading / posting users)", 
 			"This statistics lists the users of the board.",
-			new Class[]{(messageBoardClass == null ? (messageBoardClass = classForName("at.jku.fim.welearn.objects.MessageBoard")) : messageBoardClass)});
+			new Class[]{MessageBoard.class});
 		
 		// students' contribution statistics
-		registerCategoryClass((studentsObjectsStatisticsClass == null ? (studentsObjectsStatisticsClass = classForName("at.jku.fim.welearn.objects.statistics.impl.folder.StudentsObjectsStatistics")) : studentsObjectsStatisticsClass), 
+		registerCategoryClass(StudentsObjectsStatistics.class, 
 				"Students' contribution overview", 
 				"Analyze folder and calculate contribution for users.",
-				new Class[]{(menuClass == null ? (menuClass = classForName("at.jku.fim.welearn.objects.menus.Menu")) : menuClass), 
-								(folderClass == null ? (folderClass = classForName("at.jku.fim.welearn.objects.Folder")) : folderClass)});
+				new Class[]{Menu.class, 
+								Folder.class});
 		
 		// register extensible and custom configurations
 		try {
 			// register monitored object config
-			registerConfig((monitorSingleObjectInjectableClass == null ? (monitorSingleObjectInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.MonitorSingleObjectInjectable")) : monitorSingleObjectInjectableClass), 
-					(monitorSingleObjectGuiClass == null ? (monitorSingleObjectGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.MonitorSingleObjectGUI")) : monitorSingleObjectGuiClass), 
-					(monitorSingleObjectInjectableClass == null ? (monitorSingleObjectInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.MonitorSingleObjectInjectable")) : monitorSingleObjectInjectableClass).getMethod("getMonitoredObject"));
+			registerConfig(MonitorSingleObjectInjectable.class, 
+					MonitorSingleObjectGUI.class, 
+					MonitorSingleObjectInjectable.class.getMethod("getMonitoredObject"));
 			
 			// register timespan config
-			registerConfig((timespanInjectableClass == null ? (timespanInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TimespanInjectable")) : timespanInjectableClass), 
-					(timespanGuiClass == null ? (timespanGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TimespanGUI")) : timespanGuiClass), 
-					(timespanInjectableClass == null ? (timespanInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TimespanInjectable")) : timespanInjectableClass).getMethod("getTimespanDefinition"));
+			registerConfig(TimespanInjectable.class, 
+					TimespanGUI.class, 
+					TimespanInjectable.class.getMethod("getTimespanDefinition"));
 
 			// register group by period config
-			registerConfig((groupByPeriodInjectableClass == null ? (groupByPeriodInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.GroupByPeriodInjectable")) : groupByPeriodInjectableClass), 
-					(groupByPeriodGuiClass == null ? (groupByPeriodGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.GroupByPeriodGUI")) : groupByPeriodGuiClass), 
-					(groupByPeriodInjectableClass == null ? (groupByPeriodInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.GroupByPeriodInjectable")) : groupByPeriodInjectableClass).getMethod("getGroupByPeriodDefinition"));
+			registerConfig(GroupByPeriodInjectable.class, 
+					GroupByPeriodGUI.class, 
+					GroupByPeriodInjectable.class.getMethod("getGroupByPeriodDefinition"));
 			
 			// register select groups config
-			registerConfig((selectGroupsInjectableClass == null ? (selectGroupsInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.SelectGroupsInjectable")) : selectGroupsInjectableClass), 
-					(selectGroupsGuiClass == null ? (selectGroupsGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.SelectGroupsGUI")) : selectGroupsGuiClass), 
-					(selectGroupsInjectableClass == null ? (selectGroupsInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.SelectGroupsInjectable")) : selectGroupsInjectableClass).getMethod("getSelectedGroupsDefinition"));
+			registerConfig(SelectGroupsInjectable.class, 
+					SelectGroupsGUI.class, 
+					SelectGroupsInjectable.class.getMethod("getSelectedGroupsDefinition"));
 
 			// register Top config
-			registerConfig((topInjectableClass == null ? (topInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopInjectable")) : topInjectableClass), 
-					(topGuiClass == null ? (topGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopGUI")) : topGuiClass), 
-					(topInjectableClass == null ? (topInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopInjectable")) : topInjectableClass).getMethod("getTopDefinition"));
+			registerConfig(TopInjectable.class, 
+					TopGUI.class, 
+					TopInjectable.class.getMethod("getTopDefinition"));
 
 			// register Top best config
-			registerConfig((topBestInjectableClass == null ? (topBestInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopBestInjectable")) : topBestInjectableClass), 
-					(topGuiClass == null ? (topGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopGUI")) : topGuiClass), 
-					(topBestInjectableClass == null ? (topBestInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopBestInjectable")) : topBestInjectableClass).getMethod("getTopDefinition"));
+			registerConfig(TopBestInjectable.class, 
+					TopGUI.class, 
+					TopBestInjectable.class.getMethod("getTopDefinition"));
 
 			// register Top worst config
-			registerConfig((topWorstInjectableClass == null ? (topWorstInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopWorstInjectable")) : topWorstInjectableClass), 
-					(topGuiClass == null ? (topGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopGUI")) : topGuiClass), 
-					(topWorstInjectableClass == null ? (topWorstInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.TopWorstInjectable")) : topWorstInjectableClass).getMethod("getTopDefinition"));
+			registerConfig(TopWorstInjectable.class, 
+					TopGUI.class, 
+					TopWorstInjectable.class.getMethod("getTopDefinition"));
 			
 			// register calculation mode config
-			registerConfig((calculationModeInjectableClass == null ? (calculationModeInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.CalculationModeInjectable")) : calculationModeInjectableClass),
-					(calculationModeGuiClass == null ? (calculationModeGuiClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.CalculationModeGUI")) : calculationModeGuiClass),
-					(calculationModeInjectableClass == null ? (calculationModeInjectableClass = classForName("at.jku.fim.welearn.objects.statistics.config.common.CalculationModeInjectable")) : calculationModeInjectableClass).getMethod("getCalcModeDefinition"));
+			registerConfig(CalculationModeInjectable.class,
+					CalculationModeGUI.class,
+					CalculationModeInjectable.class.getMethod("getCalcModeDefinition"));
 
 		} catch (SecurityException e) {
 			// Any failure here means the remaining registerConfig calls in the try block were
@@ -1037,17 +968,5 @@ public class StatisticsRegistry {
 
 		}
 
-	/**
-	 * Resolves a class by name. A missing class becomes a NoClassDefFoundError carrying the
-	 * original exception as its cause, so a failure during the static block aborts class
-	 * initialization instead of registering a partial set.
-	 */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
-		}
-	}
 	
 }
