@@ -96,7 +96,7 @@ public class CpsView2 extends SystemObject {
     private static final String OUTPUT_FRAME = "output";
     
     /** <code>Logger</code> for this class */
-    private static final Logger logger = Logger.getLogger(loadClass("at.jku.fim.welearn.objects.CpsView2"));
+    private static final Logger logger = Logger.getLogger(CpsView2.class);
 
     /** Name of the main manifest file that is searched for.  */
     public static final String MANIFEST_FILE = "imsmanifest.xml";
@@ -770,7 +770,7 @@ public class CpsView2 extends SystemObject {
             synchronized(this)
             {
                 manifestData = new ManifestData(manifest.getAbsolutePath(), null);
-                manifestData.doParse(LogFactory.getLog(loadClass("at.jku.fim.welearn.objects.CpsView2")));
+                manifestData.doParse(LogFactory.getLog(CpsView2.class));
             }
 
             config.addManifest(manifestData);
@@ -843,21 +843,6 @@ public class CpsView2 extends SystemObject {
     }
     
 
-    /**
-     * A missing class is rethrown as an error carrying the original cause. It is used in static
-     * initialisation, where a checked exception cannot be thrown.
-     */
-    private static Class loadClass(String name) 
-    {
-        try 
-        {
-            return Class.forName(name);
-        } 
-        catch (ClassNotFoundException cnfe) 
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
-    }
 
     /** 
      * A UI Component that calls the Metadata XSLT and renders the result
@@ -917,7 +902,7 @@ public class CpsView2 extends SystemObject {
                               MANIFEST_FILE).getAbsolutePath(), null);
                       try {
                           manifestData.doParse(LogFactory.getLog(
-                                  loadClass("at.jku.fim.welearn.objects.CpsView2")));
+                                  CpsView2.class));
                       } catch (LogConfigurationException e) {
                           CpsView2.logger.error(e);
                           return;
@@ -934,7 +919,7 @@ public class CpsView2 extends SystemObject {
                     
                     HTMLManifestRenderer mr = new HTMLManifestRenderer(config, 
                             LogFactory.getLog(
-                            loadClass("at.jku.fim.welearn.objects.CpsView2"))
+                            CpsView2.class)
                             );
 
                     Metadata metadata[] = new Metadata[]{
@@ -1035,7 +1020,7 @@ public class CpsView2 extends SystemObject {
                 InetReferenceFactory referenceFactory, 
                 Tree tr, Hashtable me,
                 boolean includeOrganisationInPath) {
-            super(config, LogFactory.getLog(loadClass("at.jku.fim.welearn.objects.CpsView2")));
+            super(config, LogFactory.getLog(CpsView2.class));
             this.referenceFactory = referenceFactory;
             this.tree = tr;
             this.menuEntries = me;

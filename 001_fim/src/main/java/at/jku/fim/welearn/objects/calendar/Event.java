@@ -30,7 +30,7 @@ public class Event extends SystemObject implements Serializable
   static final long serialVersionUID = 3445039673466509164L;
 	
   //logging  
-  private static final Logger logger = Logger.getLogger(/*NOI18N*/ Event.eventCalendarClass == null ? Event.eventCalendarClass = loadClass( /*NOI18N*/ "at.jku.fim.welearn.objects.calendar.EventCalendar") : Event.eventCalendarClass);
+  private static final Logger logger = Logger.getLogger(EventCalendar.class);
 
   // constant definitions
   private static final String DIALOG             = "EventDialog";
@@ -326,18 +326,5 @@ public class Event extends SystemObject implements Serializable
     capabilities.setChgProperties(false);
   }
 
-  static Class eventCalendarClass;
-  /**
-   * Wraps the checked ClassNotFoundException in an unchecked error so the call can sit in a static
-   * field initializer.
-   */
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-    }
-  }
 
 }

@@ -58,7 +58,7 @@ public class EventCalendar extends SystemObject implements Serializable
   static final long serialVersionUID = 5261096393180734906L;
 	
   //logging
-  private static final Logger logger = Logger.getLogger(/*NOI18N*/ EventCalendar.eventCalendarClass == null ? EventCalendar.eventCalendarClass = loadClass( /*NOI18N*/ "at.jku.fim.welearn.objects.calendar.EventCalendar") : EventCalendar.eventCalendarClass);
+  private static final Logger logger = Logger.getLogger(EventCalendar.class);
 
   // constant definitions
   private static final String DIALOG          = "CalendarDialog";
@@ -499,14 +499,5 @@ public class EventCalendar extends SystemObject implements Serializable
     ece.exportCalendar(zos, user, directoryPrefix);
   }
 
-  static Class eventCalendarClass;
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-    }
-  }
 
 }

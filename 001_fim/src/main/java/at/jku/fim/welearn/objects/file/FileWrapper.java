@@ -45,8 +45,7 @@ public class FileWrapper
   private static final String DEFAULT_EXCEPTION_MESSAGE_FILE_NOT_FOUND = "The file was not found on the file system.";
 
   static final long serialVersionUID = 4220896993646890808L;
-  static Class fileWrapperClass;
-  private static final Logger logger = Logger.getLogger(fileWrapperClass == null ? (fileWrapperClass = loadClass("at.jku.fim.welearn.objects.file.FileWrapper")) : fileWrapperClass);
+  private static final Logger logger = Logger.getLogger(FileWrapper.class);
 
   protected String type;
   protected File file;
@@ -919,12 +918,4 @@ public class FileWrapper
     }
   }
 
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
-  }
 }

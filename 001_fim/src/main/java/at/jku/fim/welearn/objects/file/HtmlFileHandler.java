@@ -24,8 +24,7 @@ import org.apache.log4j.Logger;
 public class HtmlFileHandler
   implements FileHandler
 {
-  static Class htmlFileHandlerClass;
-  private static final Logger logger = Logger.getLogger(htmlFileHandlerClass == null ? (htmlFileHandlerClass = loadClass("at.jku.fim.welearn.objects.file.HtmlFileHandler")) : htmlFileHandlerClass);
+  private static final Logger logger = Logger.getLogger(HtmlFileHandler.class);
   protected FileWrapper fileWrapper;
 
   public HtmlFileHandler() {}
@@ -187,13 +186,5 @@ public class HtmlFileHandler
     ;// nothing to do
   }
 
-  static Class loadClass(String className)
-  {
-   try {
-     return Class.forName(className);
-   } catch (ClassNotFoundException ex) {
-     throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-   }
- }
 
 }

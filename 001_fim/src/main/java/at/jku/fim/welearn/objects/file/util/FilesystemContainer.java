@@ -504,51 +504,17 @@ public class FilesystemContainer extends UnmodifiableSortableContainer {
 		return null;
 	}
 	
-	private static Class componentClass = null;
-	private static Class longClass      = null;
-	private static Class stringClass    = null;
-	private static Class dateClass      = null;
-	
-	/**
-	 * helper method for <code>getType()</code>
-	 * @param s string containing the class
-	 * @return Class object of s
-	 */
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException e) {
-			// A missing class is raised as an error carrying the original cause, so it is not a
-			// checked exception.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-	
 	public Class getType(Object propertyId) {
 		if (propertyId.equals(PROPERTY_ICON)) {
-			return (componentClass == null)?
-					(componentClass = 
-						classForName(
-							"at.jku.fim.welearn.widgets.ui.Component") ):
-					componentClass;
+			return Component.class;
 		} else if (propertyId.equals(PROPERTY_NAME)) {
-			return (componentClass == null)?
-					(componentClass = 
-						classForName(
-							"at.jku.fim.welearn.widgets.ui.Component") ):
-					componentClass;
+			return Component.class;
 		} else if (propertyId.equals(PROPERTY_SIZE)) {
-			return (longClass == null)?
-					(longClass = classForName("java.lang.Long")):
-					longClass;
+			return Long.class;
 		} else if (propertyId.equals(PROPERTY_TYPE)) {
-			return (stringClass == null)?
-					(stringClass = classForName("java.lang.String")):
-					stringClass;
+			return String.class;
 		} else if (propertyId.equals(PROPERTY_LASTMODIFIED)) {
-			return (dateClass == null)?
-					(dateClass = classForName("java.util.Date")):
-					dateClass;
+			return Date.class;
 		}
 		return null;
 	}
