@@ -353,8 +353,7 @@ public class ReferenceCollector extends ManifestRenderer {
                 else {
                     // Other relative paths are prefixed with the output directory string as is.
                     references.addReferencedFile(
-                        new StringBuffer(String.valueOf(getConfig().getOutputDir())).
-                                append(ref.toString()).toString(),
+                        getConfig().getOutputDir() + ref.toString(),
                         "template navigation");
                 }
             }

@@ -235,7 +235,7 @@ public class References {
     protected void gatherStaticFiles(Log log) {
         log.info(Resources.getMessage("guiconvert.references.gathering.static"));
         Vector v;
-        File staticDir = new File(new StringBuffer(String.valueOf(this.configData.getOutputDir())).append("ConverterFiles").toString());
+        File staticDir = new File(this.configData.getOutputDir() + "ConverterFiles");
         if (staticDir.isDirectory()) {
             v = new Vector();
             this.addRecursive(staticDir, v);
@@ -259,10 +259,10 @@ public class References {
         ConfigurationData configData = this.configData;
         CustomizationData renDat = (CustomizationData)configData.getChildConfig(CustomizationData.class);
         if (renDat.getImage() != null && renDat.getImage().length() > 0) {
-            this.addReferencedFile(new StringBuffer(String.valueOf(this.configData.getOutputDir())).append("ConverterFiles").append(File.separator).append(renDat.getImage()).toString(), "welcome page");
+            this.addReferencedFile(this.configData.getOutputDir() + "ConverterFiles" + File.separator + renDat.getImage(), "welcome page");
         }
         if (renDat.getHeaderimage() != null && renDat.getHeaderimage().length() > 0) {
-            this.addReferencedFile(new StringBuffer(String.valueOf(this.configData.getOutputDir())).append("ConverterFiles").append(File.separator).append(renDat.getHeaderimage()).toString(), "header");
+            this.addReferencedFile(this.configData.getOutputDir() + "ConverterFiles" + File.separator + renDat.getHeaderimage(), "header");
         }
     }
 
@@ -331,13 +331,13 @@ public class References {
             References.copyFile(log, this.manifests[i].getPath(), this.configData.getOutputDir() + destSubdir + new File(this.manifests[i].getPath()).getName(), "Manifest file");
         }
         // Copy static directory ("ConverterFiles")
-        File staticFiles = new File(new StringBuffer(String.valueOf(this.configData.getTemplateDir())).append("ConverterFiles").toString());
+        File staticFiles = new File(this.configData.getTemplateDir() + "ConverterFiles");
         // A missing template static directory is logged, and the manifest and image copies still
         // take place.
         if (staticFiles.exists()) {
             References.recursiveStaticDirCopy(log, staticFiles, new File(this.configData.getOutputDir() + destSubdir + "ConverterFiles"));
         } else {
-            log.error(Resources.getMessage("guiconvert.references.gathering.staticDirMissing", new StringBuffer(String.valueOf(this.configData.getTemplateDir())).append("ConverterFiles").toString()));
+            log.error(Resources.getMessage("guiconvert.references.gathering.staticDirMissing", this.configData.getTemplateDir() + "ConverterFiles"));
         }
         ConfigurationData configData = this.configData;
         CustomizationData renDat = (CustomizationData)configData.getChildConfig(CustomizationData.class);

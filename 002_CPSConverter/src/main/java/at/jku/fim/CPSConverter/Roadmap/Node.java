@@ -218,14 +218,14 @@ public class Node {
 	 * nodes. A shared node is printed once for each path to it.
 	 */
 	public void printRecursive(String indent) {
-		System.out.println(new StringBuffer(String.valueOf(indent)).append(identifierRef).append(visited?"*":"").toString());
+		System.out.println(indent + identifierRef + (visited?"*":""));
 
 		if(straightChild!=null) {
-			straightChild.printRecursive(new StringBuffer(String.valueOf(indent)).append("  ").toString());
+			straightChild.printRecursive(indent + "  ");
 		}
 
 		if(splitChild!=null) {
-			splitChild.printRecursive(new StringBuffer(String.valueOf(indent)).append("  ").toString());
+			splitChild.printRecursive(indent + "  ");
 		}
 	}
 

@@ -106,17 +106,17 @@ public class RoadmapData extends ConfigurationPartModel {
 
 		// Patterns are context + "roadmap" with no separator added, e.g. context "config/" gives
 		// "config/roadmap".
-		String rulePrefix = new StringBuffer(String.valueOf(context)).append("roadmap").toString();
+		String rulePrefix = context + "roadmap";
 		// The object must be created before the property and call rules on the same pattern run.
 		// With paramCount 0 each called method gets the element body as a String, which selects
 		// the String overloads. addSetNext hands the finished object to the parent's addSubPart.
 		digester.addObjectCreate(rulePrefix, RoadmapData.class);
-		digester.addSetProperties(new StringBuffer(String.valueOf(context)).append("roadmap").toString());
-		digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("roadmap/renderVertically").toString(), "setRenderVertically", 0);
-		digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("roadmap/matchingLevelIsFinal").toString(), "setMatchingLevelIsFinal", 0);
-		digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("roadmap/aggregationLevelForRoadmap").toString(), "setAggregationLevelForRoadmap", 0);
+		digester.addSetProperties(context + "roadmap");
+		digester.addCallMethod(context + "roadmap/renderVertically", "setRenderVertically", 0);
+		digester.addCallMethod(context + "roadmap/matchingLevelIsFinal", "setMatchingLevelIsFinal", 0);
+		digester.addCallMethod(context + "roadmap/aggregationLevelForRoadmap", "setAggregationLevelForRoadmap", 0);
 		
-		digester.addSetNext(new StringBuffer(String.valueOf(context)).append("roadmap").toString(), "addSubPart");
+		digester.addSetNext(context + "roadmap", "addSubPart");
 	}
 
 	/**

@@ -56,14 +56,14 @@ public class CompatibilityData extends ConfigurationPartModel {
      * "configuration/compatibility". A null context becomes the prefix "null".
      */
     public static void addDigesterRules(String context, Digester digester) {
-            String compatibilityPath = new StringBuffer(String.valueOf(context)).append("compatibility").toString();
+            String compatibilityPath = context + "compatibility";
         // Creates the object when the element starts, fills it from attributes and child element
         // bodies, and hands it to the parent's addSubPart when the element ends.
         digester.addObjectCreate(compatibilityPath, CompatibilityData.class);
-        digester.addSetProperties(new StringBuffer(String.valueOf(context)).append("compatibility").toString());
-        digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("compatibility/compressSubmanifests").toString(), "setCompressSubmanifests", 0);
-        digester.addCallMethod(new StringBuffer(String.valueOf(context)).append("compatibility/inheritInvisibility").toString(), "setInheritInvisibility", 0);
-        digester.addSetNext(new StringBuffer(String.valueOf(context)).append("compatibility").toString(), "addSubPart");
+        digester.addSetProperties(context + "compatibility");
+        digester.addCallMethod(context + "compatibility/compressSubmanifests", "setCompressSubmanifests", 0);
+        digester.addCallMethod(context + "compatibility/inheritInvisibility", "setInheritInvisibility", 0);
+        digester.addSetNext(context + "compatibility", "addSubPart");
     }
 
 
