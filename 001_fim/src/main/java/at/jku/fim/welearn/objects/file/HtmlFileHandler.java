@@ -92,7 +92,7 @@ public class HtmlFileHandler
     SystemObject result = null;
     SystemObjectIterator it = startPoint.getChildren().iterator();
     while (it.hasNext()) {
-      SystemObject currentObj = (SystemObject) it.next();
+      SystemObject currentObj = it.next();
       if (path[pos].equals(currentObj.getName())) {
         if (pos < path.length-1) {
           return resolvePath(currentObj, path, ++pos);
@@ -152,7 +152,7 @@ public class HtmlFileHandler
         } else {
           SystemObjectIterator it = parent.getChildren().iterator();
           while (it.hasNext()) {
-            SystemObject currentObj = (SystemObject) it.next();
+            SystemObject currentObj = it.next();
             if (fileName.equals(currentObj.getName())) {
               currentObj.doCommand(command);
               return;

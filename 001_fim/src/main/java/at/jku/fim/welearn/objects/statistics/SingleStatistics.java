@@ -98,7 +98,7 @@ public class SingleStatistics {
 	public List getStatisticsAlternatives() {
 		// This is a shallow copy. Adding to or removing from the result leaves this object
 		// unchanged, but the elements themselves are shared.
-		return (List)( (Vector)alternatives ).clone();
+		return (List) alternatives.clone();
 	}
 	
 	public StatisticsAlternative getItem(final int aPosition) {

@@ -425,7 +425,7 @@ public class SystemObjectManagerWindow extends Window implements
 		}
 
 		// check whether we have a clipboard - if not just clear the widget
-		List objects = (List) clipboard.getContents();
+		List objects = clipboard.getContents();
 		// An empty clipboard is cleared here, which also resets the clipboard widget.
 		if (objects == null || objects.isEmpty()) {
 			clipboard.clear();
@@ -488,7 +488,7 @@ public class SystemObjectManagerWindow extends Window implements
 	 */
 	public void doCopy() {
 		// check whether we have a clipboard - if not just clear the widget
-		List objects = (List) clipboard.getContents();
+		List objects = clipboard.getContents();
 		if (objects == null || objects.isEmpty()) {
 			clipboard.clear();
 			return;
@@ -544,7 +544,7 @@ public class SystemObjectManagerWindow extends Window implements
 	 */
 	public void doMove() {
 		// check whether we have a clipboard - if not just clear the widget
-		List objects = (List) clipboard.getContents();
+		List objects = clipboard.getContents();
 		if (objects == null || objects.isEmpty()) {
 			clipboard.clear();
 			return;
@@ -1018,7 +1018,7 @@ public class SystemObjectManagerWindow extends Window implements
 						.findObject(SystemObjectManagerWindow.TEMPLATE_PATH);
 				for (SystemObjectIterator it = parent.getChildren().iterator(); it
 						.hasNext();) {
-					SystemObject template = (SystemObject) it.next();
+					SystemObject template = it.next();
 					templateToName.put(template.getName(), SystemObjectHelper
 							.createPath(template).toString());
 				}
@@ -1040,7 +1040,7 @@ public class SystemObjectManagerWindow extends Window implements
 						.findObject(SystemObjectManagerWindow.TEMPLATE_PATH);
 				for (SystemObjectIterator it = parent.getChildren().iterator(); it
 						.hasNext();) {
-					SystemObject template = (SystemObject) it.next();
+					SystemObject template = it.next();
 					if (template instanceof InfoText) {
 						templateToName.put(template.getName(),
 								SystemObjectHelper.createPath(template)
@@ -2088,7 +2088,7 @@ public class SystemObjectManagerWindow extends Window implements
 	 * need to know if we can paste them in the groups folder).
 	 */
 	private boolean areAllClipboardObjectsOfType(Class value) {
-		List objects = (List) clipboard.getContents();
+		List objects = clipboard.getContents();
 		if (objects != null) {
 			Object object;
 			for (Iterator it = objects.iterator(); it.hasNext();) {

@@ -416,7 +416,7 @@ public class ImportHelper {
 			ObjectIdentifier.GROUPS_FOLDER, true);
 		SystemObjectIterator i = groupsFolder.getChildren().iterator();
 		while (i.hasNext()) {
-			SystemObject o = (SystemObject)i.next();
+			SystemObject o = i.next();
 			if (o instanceof Group) {
 				groups.addElement(((Group)o).getName());
 			}
@@ -640,7 +640,7 @@ public class ImportHelper {
 						SystemObjectIterator groupIterator = tempUser.getGroups().iterator();
 						previousGroups = new Vector();
 						while (groupIterator.hasNext()) {
-							SystemObject o = (SystemObject) groupIterator.next();
+							SystemObject o = groupIterator.next();
 							if (o instanceof Group) {
 								previousGroups.addElement(((Group)o).getName());
 							}
@@ -789,7 +789,7 @@ public class ImportHelper {
 	) throws PersistenceException, AccessViolationException {
 		// An unknown login leaves memberships untouched and adds no message.
 		SystemObject object =
-			(SystemObject) PersistenceManager.instance().load(
+			PersistenceManager.instance().load(
 				ObjectIdentifier.USERS_FOLDER);
 		Person o = ((UsersFolder) object).findUser(username);
 		if (o == null) {

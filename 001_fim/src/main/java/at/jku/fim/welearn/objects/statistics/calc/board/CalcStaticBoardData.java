@@ -80,7 +80,7 @@ public class CalcStaticBoardData extends StatisticsDataCalculation {
         // visited.
         SystemObjectIterator it = objectData.getMonitoredObject().getChildren().iterator();
         while (it.hasNext()) {
-            SystemObject obj = (SystemObject) it.next();
+            SystemObject obj = it.next();
 
             // Only InfoText children count as messages; all other child types are skipped.
             if (obj instanceof InfoText) {

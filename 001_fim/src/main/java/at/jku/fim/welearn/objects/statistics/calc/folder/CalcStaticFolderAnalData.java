@@ -102,7 +102,7 @@ public class CalcStaticFolderAnalData extends StatisticsDataCalculation {
     private void doRecursion(SystemObject parentObject) throws Exception {
         SystemObjectIterator iter = parentObject.getChildren().iterator();
         while (iter.hasNext()) {
-            SystemObject obj = (SystemObject) iter.next();
+            SystemObject obj = iter.next();
             // The owner is cast to Person; shouldBeCounted relies on the same cast.
             Person owner = (Person) obj.getOwner();
 

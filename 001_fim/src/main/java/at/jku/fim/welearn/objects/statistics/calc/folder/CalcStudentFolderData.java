@@ -103,7 +103,7 @@ public class CalcStudentFolderData extends StatisticsDataCalculation {
         }
 
         if (obj instanceof DiscussionMessage && this.shouldBeCounted(obj)) {
-            this.getDataForUser(((SystemObject) obj.getOwner())).incForumMsgs();
+            this.getDataForUser(obj.getOwner()).incForumMsgs();
         }
 
         // continue recursion down
@@ -111,7 +111,7 @@ public class CalcStudentFolderData extends StatisticsDataCalculation {
             SystemObjectIterator iter = obj.getChildren().iterator();
 
             while (iter.hasNext()) {
-                SystemObject subObj = (SystemObject) iter.next();
+                SystemObject subObj = iter.next();
 
                 this.processForumObject(subObj);
             }
@@ -132,10 +132,10 @@ public class CalcStudentFolderData extends StatisticsDataCalculation {
 
         SystemObjectIterator iter = obj.getChildren().iterator();
         while (iter.hasNext()) {
-            SystemObject obj2 = (SystemObject) iter.next();
+            SystemObject obj2 = iter.next();
 
             if (obj2 instanceof InfoText && this.shouldBeCounted(obj2)) {
-                this.getDataForUser(((SystemObject) obj2.getOwner())).incBoardMsgs();
+                this.getDataForUser(obj2.getOwner()).incBoardMsgs();
             }
         }
     }
@@ -143,13 +143,13 @@ public class CalcStudentFolderData extends StatisticsDataCalculation {
     private void doRecursion(SystemObject parentObject) throws Exception {
         SystemObjectIterator iter = parentObject.getChildren().iterator();
         while (iter.hasNext()) {
-            SystemObject obj = (SystemObject) iter.next();
+            SystemObject obj = iter.next();
 
             // Every object that passes the filter counts here, including folders, menus, forums
             // and boards themselves. A FileWrapper counts as an upload; anything else counts as
             // owned.
             if (this.shouldBeCounted(obj)) {
-                UserStatData currenctStueser = this.getDataForUser(((SystemObject) obj.getOwner()));
+                UserStatData currenctStueser = this.getDataForUser(obj.getOwner());
 
                 if (obj instanceof FileWrapper) {
                     currenctStueser.incUploadedObjects();

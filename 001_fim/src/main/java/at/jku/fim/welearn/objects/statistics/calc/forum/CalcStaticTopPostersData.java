@@ -88,7 +88,7 @@ public class CalcStaticTopPostersData extends CalcTopPostersData
 			{
 				try
 				{
-					SystemObject child = (SystemObject) iterator.next();
+					SystemObject child = iterator.next();
 
 					this.doRecursion(child);
 				}

@@ -51,7 +51,7 @@ public class CalcStatMembershipData extends StatisticsDataCalculation {
 		SystemObjectIterator usrIter = usersFolder.getChildren().iterator();
 		while (usrIter.hasNext()) {
 
-			SystemObject currentObj = (SystemObject) usrIter.next();
+			SystemObject currentObj = usrIter.next();
 
 			if (!(currentObj instanceof Person)) {
 				continue;

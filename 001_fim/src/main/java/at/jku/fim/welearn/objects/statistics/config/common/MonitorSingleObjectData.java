@@ -65,7 +65,7 @@ public class MonitorSingleObjectData extends StatisticsConfigData {
         try {
             if (this.monitoredObject != null) {
                 this.monitoredObject = 
-                    (SystemObject) PersistenceManager.instance().load(
+                    PersistenceManager.instance().load(
                                             this.monitoredObject.getOid(), true);
              }
         } catch (PersistenceException e) {
