@@ -119,7 +119,7 @@ public class MainMessagePage extends AbstractPage {
   protected static final String ERROR_NO_READ_PERMISSION =
       "Your user account is not authorised to read the contents of this message.";
 
-  private DateFormat DATE_FORMAT_FULL = (DateFormat) Formats.TIME_WEEKDAY_AND_DATE.clone();
+  private DateFormat fullDateFormat = (DateFormat) Formats.TIME_WEEKDAY_AND_DATE.clone();
 
   protected DiscussionMessage message;
 
@@ -457,7 +457,7 @@ public class MainMessagePage extends AbstractPage {
       header.addRow(WLPageUtilities.getSimpleTextFormRow("From: ",
           "*** Error while retrieving the messages's sender ***"));
     }
-    header.addRow(WLPageUtilities.getSimpleTextFormRow("Date: ", DATE_FORMAT_FULL
+    header.addRow(WLPageUtilities.getSimpleTextFormRow("Date: ", fullDateFormat
         .format(new Date(message.getCreated()))));
     if (message.getAttachment() != null) {
       Link attachmentLink = new Link();

@@ -85,7 +85,7 @@ class MessageTable {
 	private static DateFormat DATE_FORMAT_TODAY = Formats.TIME;
 	private static DateFormat DATE_FORMAT_THIS_WEEK = Formats.WEEKDAY_AND_TIME;
 	private static DateFormat DATE_FORMAT_THIS_YEAR = Formats.WEEKDAY_AND_MONTH;
-	private DateFormat DATE_FORMAT_FULL = (DateFormat) Formats.TIME_AND_DATE.clone();	
+	private DateFormat fullDateFormat = (DateFormat) Formats.TIME_AND_DATE.clone();	
 	
 	
 	/**
@@ -198,7 +198,7 @@ public OutputElement getThreadView(Operate operate, SystemObjectCollection previ
 			
 			subjectCell.addElement(new Text(", on "));
 			// The creation time is read as milliseconds since the epoch.
-			subjectCell.addElement(new Text(DATE_FORMAT_FULL.format(new Date(currentMessage.getCreated()))));
+			subjectCell.addElement(new Text(fullDateFormat.format(new Date(currentMessage.getCreated()))));
 			
 			if (currentMessage.equals(message)) {
 				// The angle brackets are written as HTML entities so they appear as text. The
@@ -644,7 +644,7 @@ private void addLine(ListTable messagesTable,
 
 	// Date
 	cell = new Cell();
-	DateFormat dateFormat = DATE_FORMAT_FULL;
+	DateFormat dateFormat = fullDateFormat;
 
 	Calendar messageDate = new GregorianCalendar();
 	// The same millisecond timestamp as in the thread view, formatted in full.
