@@ -35,11 +35,11 @@ public final class InfoBoardExporter {
       throws PersistenceException, ExportException {
     
     //build prefix for resources...
-    String path = new StringBuffer().append(prefix).append(board.getOid().toString()).append("/").toString();
+    String path = prefix + board.getOid().toString() + "/";
         
     try {
       //store the main page
-      stream.putNextEntry(new ZipEntry(new StringBuffer().append(prefix).append(board.getName()).append(".html").toString()));
+      stream.putNextEntry(new ZipEntry(prefix + board.getName() + ".html"));
       // Encoded as UTF-8, which matches the charset declared in the page's meta tag.
       stream.write(getBoardPage(person).getBytes("UTF8"));
       stream.closeEntry();

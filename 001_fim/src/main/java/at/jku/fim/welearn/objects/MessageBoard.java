@@ -979,7 +979,7 @@ public class MessageBoard extends InfoBoard {
 		if (autorefresh) {
 			// add the refresher
 			JavaScript autorefresher = new JavaScript();
-			autorefresher.addSourceCode(new StringBuffer().append("window.setTimeout('window.location.href = window.location.href;', ").append(AUTOREFRESH_SECONDS*1000).append(");").toString());
+			autorefresher.addSourceCode("window.setTimeout('window.location.href = window.location.href;', " + (AUTOREFRESH_SECONDS*1000) + ");");
 			con.addElement(autorefresher);
 		}
 

@@ -160,14 +160,14 @@ public class EventCalendarExporter {
 					// Closes the previous year group. Its rowspan is year_cc + 1, because the
 					// first row of a group is not counted. On the first row no marker exists yet,
 					// so the replace changes nothing.
-					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, new StringBuffer().append("").append(year_cc + 1).toString()));
+					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, "" + (year_cc + 1)));
 					year_cc = 0;
-					String hrYear = new String(new StringBuffer().append("").append(currentEvent.getDate().getYear()).toString());
+					String hrYear = new String("" + currentEvent.getDate().getYear());
 					String buff = "";
 					// Stacks the year digits vertically: a four-digit year becomes four characters
 					// separated by three <BR/> tags.
 					for (int i = 0; i < hrYear.length(); i++) {
-						buff = new StringBuffer().append(buff).append(hrYear.charAt(i)).append( (i < hrYear.length() - 1 ? "<BR/>" : "") ).toString();
+						buff = buff + hrYear.charAt(i) + (i < hrYear.length() - 1 ? "<BR/>" : "");
 					}
 					additionalBuffer.append("\n<td class=\"yearcell\" rowspan=\"").append(ROWSPAN_YEAR_PLACEHOLDER).append("\">").append(buff).append("</td>");
 				}
@@ -180,7 +180,7 @@ public class EventCalendarExporter {
 				if (last == null || 
 					last.getMonth() != currentEvent.getDate().getMonth() ||
 					last.getYear() != currentEvent.getDate().getYear()) {
-					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, new StringBuffer().append("").append(month_cc + 1).toString()));
+					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, "" + (month_cc + 1)));
 					month_cc = 0;
 					
 					String hrMonth = new SimpleDateFormat("MMM", Formats.getLocale()).format(currentEvent.getDate().getDate());
@@ -195,7 +195,7 @@ public class EventCalendarExporter {
 					last.getDay() != currentEvent.getDate().getDay() ||
 					last.getMonth() != currentEvent.getDate().getMonth() ||
 					last.getYear() != currentEvent.getDate().getYear()) {
-					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_DAY_PLACEHOLDER, new StringBuffer().append("").append(day_cc + 1).toString()));
+					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_DAY_PLACEHOLDER, "" + (day_cc + 1)));
 					day_cc = 0;
 					additionalBuffer.append("\n<td class=\"daycell\" rowspan=\"").append(ROWSPAN_DAY_PLACEHOLDER).append("\">").append(currentEvent.getDate().getDay()).append("</td>");
 				}
@@ -228,9 +228,9 @@ public class EventCalendarExporter {
 			buffer.append("</table>\n");
 			// The last year, month and day groups are never followed by a group change, so their
 			// markers are filled here after the loop.
-			StringBuffer hlpBuffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, new StringBuffer().append("").append(year_cc + 1).toString()));
-			hlpBuffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, new StringBuffer().append("").append(month_cc + 1).toString()));
-			buffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_DAY_PLACEHOLDER, new StringBuffer().append("").append(day_cc + 1).toString()));
+			StringBuffer hlpBuffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, "" + (year_cc + 1)));
+			hlpBuffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, "" + (month_cc + 1)));
+			buffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_DAY_PLACEHOLDER, "" + (day_cc + 1)));
 		}
 		buffer.append("</body></html>");
 		
@@ -288,11 +288,9 @@ public class EventCalendarExporter {
 			else {
 				// add all instances of the recurrent event
 				if ((String) recDescriptionMap.get(currentTemp) == null) {
-					String recDesc = new StringBuffer()
-							.append(CalendarUtilities.getRecurrenceDescription(currentTemp.getRecurrences()))
-							.append(" First occurrence: ")
-							.append(CalendarUtilities.DATE_FORMAT.format(currentTemp.getRecurrences().getFirstOccurrence()))
-							.toString();
+					String recDesc = CalendarUtilities.getRecurrenceDescription(currentTemp.getRecurrences())
+							+ " First occurrence: "
+							+ CalendarUtilities.DATE_FORMAT.format(currentTemp.getRecurrences().getFirstOccurrence());
 					recDescriptionMap.put(currentTemp, recDesc);
 				}
 				for (Iterator iter2 = currentTemp.getAllOccurrences().iterator(); iter2.hasNext();) {
@@ -344,12 +342,12 @@ public class EventCalendarExporter {
 				
 				if (last == null || 
 						last.getYear() != currentEventInstanceDate.getYear()) {
-					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, new StringBuffer().append("").append(year_cc + 1).toString()));
+					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, "" + (year_cc + 1)));
 					year_cc = 0;
-					String hrYear = new String(new StringBuffer().append("").append(currentEventInstanceDate.getYear()).toString());
+					String hrYear = new String("" + currentEventInstanceDate.getYear());
 					String buff = "";
 					for (int i = 0; i < hrYear.length(); i++) {
-						buff = new StringBuffer().append(buff).append(hrYear.charAt(i)).append( (i < hrYear.length() - 1 ? "<BR/>" : "") ).toString();
+						buff = buff + hrYear.charAt(i) + (i < hrYear.length() - 1 ? "<BR/>" : "");
 					}
 					additionalBuffer.append("\n<td class=\"yearcell\" rowspan=\"").append(ROWSPAN_YEAR_PLACEHOLDER).append("\">").append(buff).append("</td>");
 				}
@@ -360,7 +358,7 @@ public class EventCalendarExporter {
 				if (last == null || 
 					last.getMonth() != currentEventInstanceDate.getMonth() ||
 					last.getYear() != currentEventInstanceDate.getYear()) {
-					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, new StringBuffer().append("").append(month_cc + 1).toString()));
+					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, "" + (month_cc + 1)));
 					month_cc = 0;
 					
 					
@@ -377,7 +375,7 @@ public class EventCalendarExporter {
 					last.getMonth() != currentEventInstanceDate.getMonth() ||
 					last.getYear() != currentEventInstanceDate.getYear()) {
 
-					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_DAY_PLACEHOLDER, new StringBuffer().append("").append(day_cc + 1).toString()));
+					buffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_DAY_PLACEHOLDER, "" + (day_cc + 1)));
 					day_cc = 0;
 					additionalBuffer.append("\n<td class=\"daycell\" rowspan=\"").append(ROWSPAN_DAY_PLACEHOLDER).append("\">").append(currentEventInstanceDate.getDay()).append("</td>");
 				}
@@ -412,9 +410,9 @@ public class EventCalendarExporter {
 			}
 			
 			buffer.append("</table>\n");
-			StringBuffer hlpBuffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, new StringBuffer().append("").append(year_cc + 1).toString()));
-			hlpBuffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, new StringBuffer().append("").append(month_cc + 1).toString()));
-			buffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_DAY_PLACEHOLDER, new StringBuffer().append("").append(day_cc + 1).toString()));
+			StringBuffer hlpBuffer = new StringBuffer(replace(buffer.toString(), ROWSPAN_YEAR_PLACEHOLDER, "" + (year_cc + 1)));
+			hlpBuffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_MONTH_PLACEHOLDER, "" + (month_cc + 1)));
+			buffer = new StringBuffer(replace(hlpBuffer.toString(), ROWSPAN_DAY_PLACEHOLDER, "" + (day_cc + 1)));
 		}
 		buffer.append("</body></html>");
 		

@@ -86,7 +86,7 @@ public class ImageFileHandler implements FileHandler{
 		// The result is the name, then one line per parameter. For example, name "a.png" with
 		// parameters "x" and an Integer gives "a.png\nparam(0): x\nparam(1): (not a String
 		// object)\n". Null parameters yield only the name line.
-		String commandResult = new StringBuffer().append(fileWrapper.getName()).append("\n").toString(); //$NON-NLS-1$
+		String commandResult = fileWrapper.getName() + "\n"; //$NON-NLS-1$
 		
 		int paramNum = 0;		
 		Collection parameters = execute.getParameters();
@@ -95,15 +95,15 @@ public class ImageFileHandler implements FileHandler{
 			while (paramItr.hasNext()){
 				// The index advances for every element, including non-strings, so it always equals
 				// the element's position in the collection.
-				commandResult = new StringBuffer().append(commandResult).append("param(").append(paramNum++).append("): ").toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				commandResult = commandResult + "param(" + paramNum++ + "): "; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				try {
 					// A null element passes the cast and is appended as the text "null".
-					commandResult = new StringBuffer().append(commandResult).append((String)paramItr.next()).toString();
+					commandResult = commandResult + (String)paramItr.next();
 				}
 				catch (ClassCastException ce){
-					commandResult = new StringBuffer().append(commandResult).append("(not a String object)").toString(); //$NON-NLS-1$
+					commandResult = commandResult + "(not a String object)"; //$NON-NLS-1$
 				}
-				commandResult = new StringBuffer().append(commandResult).append("\n").toString(); //$NON-NLS-1$
+				commandResult = commandResult + "\n"; //$NON-NLS-1$
 			}
 		}
 		execute.setResult(new String(commandResult));

@@ -318,22 +318,22 @@ public class DiscussionForum extends SystemObject implements Serializable {
      * elements are reported rather than thrown.
      */
     public void doCommand(Execute exec) {
-        String outStr = new StringBuffer().append("Title: ").append(getTitle()).append("\n").toString();
-        outStr = new StringBuffer().append(outStr).append("Description: ").append(getDescription()).append("\n").toString();
+        String outStr = "Title: " + getTitle() + "\n";
+        outStr = outStr + "Description: " + getDescription() + "\n";
 
         Collection params = exec.getParameters();
         if (params != null) {
             Iterator i = params.iterator();
             int counter = 0;
             while (i.hasNext()) {
-                outStr = new StringBuffer().append(outStr).append("param(").append(counter).append("): ").toString();
+                outStr = outStr + "param(" + counter + "): ";
                 try {
                     String content = (String) i.next();
-                    outStr = new StringBuffer().append(outStr).append(content).toString();
+                    outStr = outStr + content;
                 } catch (ClassCastException cce) {
-                    outStr = new StringBuffer().append(outStr).append("(not a String object)").toString();
+                    outStr = outStr + "(not a String object)";
                 }
-                outStr = new StringBuffer().append(outStr).append("\n").toString();
+                outStr = outStr + "\n";
                 counter++;
             }
         }

@@ -35,12 +35,12 @@ public final class DiscussionForumExporter {
                                                                                      ExportException {
         // For example, path "export/" and oid 42 give "export/42/". The path is prepended
         // unchanged, so a caller wanting a folder passes it with a trailing slash.
-        String outPath = new StringBuffer().append(path).append(forum.getOid().toString()).append("/").toString();
+        String outPath = path + forum.getOid().toString() + "/";
 
         try {
             // Named after getName, not the title; topic and message pages link back to it with
             // "../" + name + ".html".
-            ZipEntry ze = new ZipEntry(new StringBuffer().append(path).append(forum.getName()).append(".html").toString());
+            ZipEntry ze = new ZipEntry(path + forum.getName() + ".html");
             zipout.putNextEntry(ze);
 
             String content = getForumPage(user);
@@ -77,7 +77,7 @@ public final class DiscussionForumExporter {
                                                                                                               AccessViolationException,
                                                                                                               ExportException {
         try {
-            ZipEntry ze = new ZipEntry(new StringBuffer().append(salt).append(topic.getOid().toString()).append(".html").toString());
+            ZipEntry ze = new ZipEntry(salt + topic.getOid().toString() + ".html");
             zipout.putNextEntry(ze);
 
             String content = getTopicPage(topic, user);
@@ -109,7 +109,7 @@ public final class DiscussionForumExporter {
                                                                                                                    AccessViolationException,
                                                                                                                    ExportException {
         try {
-            ZipEntry ze = new ZipEntry(new StringBuffer().append(salt).append(message.getOid().toString()).append(".html").toString());
+            ZipEntry ze = new ZipEntry(salt + message.getOid().toString() + ".html");
             zipout.putNextEntry(ze);
 
             String content = getMessagePage(message, user);
@@ -128,7 +128,7 @@ public final class DiscussionForumExporter {
      * listed in reverse iteration order, walking from the end of the list.
      */
     private String getForumPage(Person user) throws PersistenceException, AccessViolationException {
-        String prefix = new StringBuffer().append(forum.getOid().toString()).append("/").toString();
+        String prefix = forum.getOid().toString() + "/";
         StringBuffer result = new StringBuffer();
 
         result.append("<html><head><title>").append(escape(forum.getTitle())).append("</title>\n");

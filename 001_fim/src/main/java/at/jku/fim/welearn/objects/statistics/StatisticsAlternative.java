@@ -49,10 +49,8 @@ public class StatisticsAlternative {
 			// gives "Barchart" and "PIECHART" gives "Piechart".
 			if (getName() == null || getName().length() <= 1) return getName();
 			
-			return new StringBuffer()
-				.append(new StringBuffer().append("").append(getName().charAt(0)).toString().toUpperCase())
-				.append(getName().toLowerCase().substring(1))
-				.toString();
+			return ("" + getName().charAt(0)).toUpperCase()
+				+ getName().toLowerCase().substring(1);
 		}
 	}
 	

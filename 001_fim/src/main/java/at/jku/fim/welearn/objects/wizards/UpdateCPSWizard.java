@@ -1260,9 +1260,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         p = new Paragraph();
         p.addElement( new Text(name, new Font(FontWeight.BOLD)) );
         p.addElement( new Text(
-                    new StringBuffer().append(", ")
-                    .append(size).append(", ")
-                    .append(date).toString() ) );
+                    ", "
+                    + size + ", "
+                    + date ) );
         output.addElement(p);
 
         // Path
@@ -1333,9 +1333,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         output.addElement( new Paragraph( new Text(PROMPT_OPADD_FILE_IS) ) );
         p = new Paragraph();
         p.addElement( new Text(addFileLocation, new Font(FontWeight.BOLD)));
-        p.addElement( new Text( new StringBuffer().append(", ")
-                        .append(size).append(", ")
-                        .append(date).toString() ) );
+        p.addElement( new Text( ", "
+                        + size + ", "
+                        + date ) );
         output.addElement(p);
 
         // Margin .......................................
@@ -1388,9 +1388,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         p = new Paragraph();
         p.addElement( new Text(name, new Font(FontWeight.BOLD)) );
         p.addElement( new Text(
-                    new StringBuffer().append(", ")
-                    .append(size).append(", ")
-                    .append(date).toString() ) );
+                    ", "
+                    + size + ", "
+                    + date ) );
         output.addElement(p);
 
         // Instructions ................................
@@ -1425,9 +1425,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         // Uses the fields recorded before deletion, because outFile is null after a removal.
         p.addElement( new Text(outFileName, new Font(FontWeight.BOLD)) );
         p.addElement( new Text(
-                new StringBuffer().append(", ")
-                .append(outFileSize).append(", ")
-                .append(outFileDate).toString() ) );
+                ", "
+                + outFileSize + ", "
+                + outFileDate ) );
         output.addElement(p);
 
         // Margin .......................................
@@ -1477,9 +1477,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         p = new Paragraph();
         p.addElement( new Text(name, new Font(FontWeight.BOLD)) );
         p.addElement( new Text(
-                new StringBuffer().append(", ")
-                .append(size).append(", ")
-                .append(date).toString() ) );
+                ", "
+                + size + ", "
+                + date ) );
         output.addElement(p);
 
         // Fetch data
@@ -1495,9 +1495,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         p = new Paragraph();
         p.addElement( new Text(name, new Font(FontWeight.BOLD)) );
         p.addElement( new Text(
-                    new StringBuffer().append(", ")
-                    .append(size).append(", ")
-                    .append(date).toString() ) );
+                    ", "
+                    + size + ", "
+                    + date ) );
         output.addElement(p);
 
         // Will rename if necessary
@@ -1534,9 +1534,9 @@ public class UpdateCPSWizard extends AbstractWizard {
         // Recorded before deletion; the old file no longer exists at this point.
         p.addElement( new Text(outFileName, new Font(FontWeight.BOLD)) );
         p.addElement( new Text(
-                new StringBuffer().append(", ")
-                .append(outFileSize).append(", ")
-                .append(outFileDate).toString() ) );
+                ", "
+                + outFileSize + ", "
+                + outFileDate ) );
         output.addElement(p);
 
         // New file data
@@ -1555,9 +1555,9 @@ public class UpdateCPSWizard extends AbstractWizard {
 
         p = new Paragraph();
         p.addElement( new Text(newFileLocation, new Font(FontWeight.BOLD)));
-        p.addElement( new Text( new StringBuffer().append(", ")
-                        .append(size).append(", ")
-                        .append(date).toString() ) );
+        p.addElement( new Text( ", "
+                        + size + ", "
+                        + date ) );
         output.addElement(p);
 
         // Margin .......................................

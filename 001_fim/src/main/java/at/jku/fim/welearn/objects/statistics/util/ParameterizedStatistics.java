@@ -89,10 +89,10 @@ public class ParameterizedStatistics implements Serializable
 	 * share the options map with the VISIBLE and ACTIVE_NR entries.
 	 */
 	private String buildWidthIdent(int profileNr, String statisticsID){
-		return new StringBuffer().append("width_").append(profileNr).append("_").append(statisticsID).toString();
+		return "width_" + profileNr + "_" + statisticsID;
 	}
 	private String buildHeightIdent(int profileNr, String statisticsID){
-		return new StringBuffer().append("height_").append(profileNr).append("_").append(statisticsID).toString();
+		return "height_" + profileNr + "_" + statisticsID;
 	}
 	
 	public void setWidth(int profileNr,String statisticsID,int width){

@@ -92,9 +92,9 @@ public class LdapAuthImpl extends LdapAuthenticationModule {
 		String result = new String(st);
 		int index = result.indexOf(replaceString);
 		while(index >= 0) {
-			result = new StringBuffer().append(result.substring(0, index)).
-			append(replacement).
-			append(result.substring(index+replaceString.length(),result.length())).toString();
+			result = result.substring(0, index)
+			+ replacement
+			+ result.substring(index+replaceString.length(),result.length());
 			index = result.indexOf(replaceString, index + replacement.length());
 		}
 		return result;

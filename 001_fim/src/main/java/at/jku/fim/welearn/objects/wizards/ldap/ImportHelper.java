@@ -59,9 +59,9 @@ public class ImportHelper {
 	private static String replace(String s, String search, String replace) {
         String result = new String(s);
         while (result.indexOf(search) >= 0) {
-            result = new StringBuffer().append(result.substring(0, result.indexOf(search)))
-                    .append(replace).append(result.substring(result.indexOf(search) +
-                            search.length(), result.length())).toString();
+            result = result.substring(0, result.indexOf(search))
+                    + replace + result.substring(result.indexOf(search) +
+                            search.length(), result.length());
         }
         return result;
     }
@@ -122,7 +122,7 @@ public class ImportHelper {
 		}
 
 		while (success) {
-			newName = new StringBuffer().append(username).append(inNr).toString();
+			newName = username + inNr;
 			success = usersFolder.findChild(newName) != null;
 
 			// check twice. In first scan in the folder then in the collection
@@ -576,13 +576,13 @@ public class ImportHelper {
 		}
 
 		Calendar importDateTmp = Calendar.getInstance();
-		String importDate = new StringBuffer().append(importDateTmp.get(Calendar.DAY_OF_MONTH))
-				.append(".").append(importDateTmp.get(Calendar.MONTH) + 1).append(".").append(
-						importDateTmp.get(Calendar.YEAR)).append(", ").append(
-						(importDateTmp.get(Calendar.HOUR_OF_DAY) < 10) ? "0" : "").append(
-						importDateTmp.get(Calendar.HOUR_OF_DAY)).append(":").append(
-						(importDateTmp.get(Calendar.MINUTE) < 10) ? "0" : "").append(
-						importDateTmp.get(Calendar.MINUTE)).toString();
+		String importDate = importDateTmp.get(Calendar.DAY_OF_MONTH)
+				+ "." + (importDateTmp.get(Calendar.MONTH) + 1) + "." +
+						importDateTmp.get(Calendar.YEAR) + ", " +
+						((importDateTmp.get(Calendar.HOUR_OF_DAY) < 10) ? "0" : "") +
+						importDateTmp.get(Calendar.HOUR_OF_DAY) + ":" +
+						((importDateTmp.get(Calendar.MINUTE) < 10) ? "0" : "") +
+						importDateTmp.get(Calendar.MINUTE);
 
 		newUser.setName(data.getUsername());
 		newUser.setFirstName(data.getFirstname());
@@ -622,8 +622,7 @@ public class ImportHelper {
 			}
 
 			if (parameters.getHomeFolder() != null) {
-				newUser.setHomeDirectory(new StringBuffer().append(home).append("/").append(
-						data.getUsername()).toString());
+				newUser.setHomeDirectory(home + "/" + data.getUsername());
 				usersFolder.addChild(newUser);
 
 				if (parameters.getSkeletonFolder() == null) {
@@ -647,8 +646,7 @@ public class ImportHelper {
 					Copy copy = new Copy();
 
 					parm.push(skel);
-					parm.push(new StringBuffer().append(home).append("/").append(data.getUsername())
-							.toString());
+					parm.push(home + "/" + data.getUsername());
 					parm.push("-keeprights");
 					parm.push("-owner");
 					parm.push(data.getUsername());
@@ -688,7 +686,7 @@ public class ImportHelper {
 		ArrayList parm = new ArrayList();
 		parm.add("groupmember"); // command name
 		parm.add("-g");
-		parm.add(new StringBuffer().append("/groups/").append(groupName).toString());// group
+		parm.add("/groups/" + groupName);// group
 																					// name
 		parm.add("-l");
 		parm.add(login); // login

@@ -90,19 +90,12 @@ public class ParticipantsStatistics extends StatisticsCategory implements
 				items
 						.add(new TextStatItem(
 								String.valueOf(i++),
-								new StringBuffer().append(
-										userpart.getUser().getLogin()).append(
-										" ( ").append(
-										userpart.getUser().getFirstName())
-										.append(" ").append(
-												userpart.getUser()
-														.getLastName())
-										.append(")").toString(),
+								userpart.getUser().getLogin() + " ( " + userpart.getUser().getFirstName()
+										+ " " + userpart.getUser().getLastName()
+										+ ")",
 								"",
-								new StringBuffer()
-										.append("Number of postings: ")
-										.append(userpart.getNumOfMessages())
-										.toString()));
+								"Number of postings: "
+										+ userpart.getNumOfMessages()));
 				// Posters are remembered so the reading-only list below can leave them out. The
 				// check relies on Person equality.
 				postingUsers.add(userpart.getUser());
@@ -117,10 +110,7 @@ public class ParticipantsStatistics extends StatisticsCategory implements
 			for (Person user : (List<Person>) accCalc.getUserList()) {
 				if (!postingUsers.contains(user))
 					items.add(new TextStatItem(String.valueOf(i++),
-							new StringBuffer().append(user.getLogin()).append(
-									" ( ").append(user.getFirstName()).append(
-									" ").append(user.getLastName()).append(")")
-									.toString(), ""));
+							user.getLogin() + " ( " + user.getFirstName() + " " + user.getLastName() + ")", ""));
 			}
 		}
 		SingleStatistics s = new SingleStatistics(

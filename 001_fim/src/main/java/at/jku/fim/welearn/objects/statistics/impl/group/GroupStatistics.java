@@ -100,7 +100,7 @@ public class GroupStatistics extends StatisticsCategory {
 			// out here.
 			if(!group_name.equals("Users") && !group_name.equals("Administrators")) {
 				lines.add(new TextStatItem(group_name, String.valueOf(users.get(group_name)), 
-					new StringBuffer().append("Number of WeLearn users who are member of the '").append(group_name).append("' group.").toString()));
+					"Number of WeLearn users who are member of the '" + group_name + "' group."));
 			}
 		}
 

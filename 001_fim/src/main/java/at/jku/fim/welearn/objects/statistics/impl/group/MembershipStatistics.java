@@ -82,7 +82,7 @@ public class MembershipStatistics extends StatisticsCategory implements SelectGr
 			
 			// The label has the form "name (last first)", with the last name before the first
 			// name.
-			lines.add(new TextStatItem(new StringBuffer().append(p.getName()).append(" (").append(p.getLastName()).append(" ").append(p.getFirstName()).append(")").toString(), val_buf.toString(), ""));
+			lines.add(new TextStatItem(p.getName() + " (" + p.getLastName() + " " + p.getFirstName() + ")", val_buf.toString(), ""));
 		}
 		
 		Component c = StatisticRenderingHelper.createTextualStatistics(lines);
