@@ -228,7 +228,7 @@ public class References {
         // The extractor receives the map already holding the static files, and its returned map
         // replaces the field.
         this.referencedFiles = LinkExtractorFactory.getInstance().extractLinks(log, this.configData.getOutputDir(), this.referencedFiles, withGUI);
-        log.info(Resources.getMessage("guiconvert.references.gathering.numberReferenced", new StringBuffer().append(this.referencedFiles.size()).toString()));
+        log.info(Resources.getMessage("guiconvert.references.gathering.numberReferenced", "" + this.referencedFiles.size()));
         this.gatheredRest = true;
     }
 
@@ -272,12 +272,12 @@ public class References {
     protected void addRecursive(File dir, Vector v) {
         String[] list = dir.list();
         for (int i = 0; i < list.length; i++) {
-            File f = new File(new StringBuffer().append(dir).append(File.separator).append(list[i]).toString());
+            File f = new File(dir + File.separator + list[i]);
             if (f.isDirectory()) {
                 this.addRecursive(f, v);
             }
             else {
-                v.addElement(new StringBuffer().append(dir).append(File.separator).append(list[i]).toString());
+                v.addElement(dir + File.separator + list[i]);
             }
         }
     }

@@ -95,7 +95,7 @@ public class RoadmapData extends ConfigurationPartModel {
 		// are written as their number, e.g. 3.
 		out.append(new StringBuffer("    <aggregationLevelForRoadmap>").
 				append(aggregationLevelToRender==0?"all":
-				new StringBuffer().append(aggregationLevelToRender).toString()).append("</aggregationLevelForRoadmap>\n").toString());
+				"" + aggregationLevelToRender).append("</aggregationLevelForRoadmap>\n").toString());
 		out.append("  </roadmap>\n");
 	}
 
