@@ -141,10 +141,12 @@ public class ContentJobsTest {
 	public void messageBoardPostDeleteSortAndAutoRefresh() throws Exception {
 		String url = PlatformStartTest.find(open("/Courses/C1/Board"), "href=\"([^\"]+)&msgb_cmd=newMessage\"").replaceAll("&rc=\\d+", "");
 		for (int i = 1; i <= 3; i++) {
-			post(get(url + "&msgb_cmd=newMessage", null), "msgb_cmd=" + enc("Post this message") + "&title=Post" + i + "&body=Body" + i);
+			post(get(url + "&msgb_cmd=newMessage", null), "msgb_cmd=" + enc("Post this message") + "&title=Post" + i + "&body=" + enc("<span title=\"see http://example.org/\">Body" + i + "</span>"));
 		}
 		String board = get(url + "&msgb_cmd=refresh", null);
 		assertEquals("[Post3, Post2, Post1]", all(text(board), "(Post\\d)").toString());
+		// a web address in an attribute of the body's markup stays in the attribute
+		assertTrue(board, board.contains("<span title=\"see http://example.org/\">Body1</span>"));
 		// the newest post comes first, with its delete link
 		String confirm = get(PlatformStartTest.find(board, "href=\"([^\"]+msgb_cmd=delete)\""), null);
 		assertTrue(confirm, text(confirm).contains("remove the message entitled 'Post3'"));

@@ -397,11 +397,12 @@ public class HTMLUtilities  {
                                        PatternMatcherInput input, PatternMatcher pm, Pattern pattern)
         {
             // Before creating a link, make sure this URL contains an allowed
-            // URL scheme.
+            // URL scheme and does not stand inside a tag (in an attribute value).
             String scheme = match.group(URL_SCHEME_GROUP);
             int schemeIndex = Arrays.binarySearch(allowedURLSchemes, scheme,
                                                   caseInsensitiveStringComparator);
-            if (schemeIndex >= 0) {
+            String preMatch = input.preMatch();
+            if (schemeIndex >= 0 && preMatch.lastIndexOf('<') <= preMatch.lastIndexOf('>')) {
                 // Strip punctuation from end of the URL if it has any (eg. a
                 // URL at the end of a sentence or inside parentheses).
                 // Unfortunately, not as simple as quitting when the first
