@@ -141,4 +141,22 @@ public class ConverterTest {
         assertNotNull(zip.getEntry("img/drop+1.gif"));
         zip.close();
     }
+
+    @Test
+    public void rootRelativeLinkInAPageOfASubfolderIsTakenFromThePackageRoot() throws Exception {
+        File dir = copyPackage();
+        new File(dir, "more").mkdir();
+        Files.copy(new File(dir, "img/drop.gif").toPath(), new File(dir, "img/lake.gif").toPath());
+        Files.write(new File(dir, "rivers.html").toPath(),
+                "<html><body><a href=\"more/lakes.html\">Lakes</a></body></html>".getBytes("UTF-8"));
+        Files.write(new File(dir, "more/lakes.html").toPath(),
+                "<html><body><img src=\"/img/lake.gif\"></body></html>".getBytes("UTF-8"));
+        List warnings = convertToZip(dir);
+
+        assertEquals(warnings.toString(), 0, warnings.size());
+        ZipFile zip = new ZipFile(new File(dir, "Water.zip"));
+        assertNotNull(zip.getEntry("more/lakes.html"));
+        assertNotNull(zip.getEntry("img/lake.gif"));
+        zip.close();
+    }
 }

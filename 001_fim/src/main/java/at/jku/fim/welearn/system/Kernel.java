@@ -398,9 +398,8 @@ public class Kernel extends HttpServlet {
             // content type of the request; multipart requests carry file uploads
             String contentType = req.getHeader("Content-Type");
 
-            // Only multipart bodies are wrapped. If wrapping fails, the exception is swallowed and
-            // the unwrapped request is used, so form fields in the body are then not visible to
-            // getParameter.
+            // Only multipart bodies are wrapped. If wrapping fails (a body over the upload limit, a
+            // failed write), the request is answered with an error and no command runs.
             if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 try {
                     req = new MultipartWrapper(req, this.uploadDirectory.getAbsolutePath(), this.maxUploadSize, // maximum
@@ -408,6 +407,10 @@ public class Kernel extends HttpServlet {
                                                                                             // size
                             new DefaultFileRenamePolicy());
                 } catch (Exception e) {
+                    logger.error("The multipart request could not be read.", e);
+                    response.sendError(req.getContentLength() > this.maxUploadSize ? HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE
+                            : HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
+                    return;
                 }
             }
 

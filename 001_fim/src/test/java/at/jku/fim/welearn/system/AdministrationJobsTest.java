@@ -241,6 +241,10 @@ public class AdministrationJobsTest {
 		exec = shell("mkdir /Courses/Java\nmkdir /b");
 		assertFalse(exec.isSuccessful());
 		assertEquals("", ls("/b"));
+		// a group name that is taken
+		assertFalse(shell("addgroup Students").isSuccessful());
+		String groups = ls("/groups/*");
+		assertEquals(groups, groups.indexOf("Students"), groups.lastIndexOf("Students"));
 	}
 
 	@Test(timeout = 60000)

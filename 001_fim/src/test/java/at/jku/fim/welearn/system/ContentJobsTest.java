@@ -46,6 +46,9 @@ public class ContentJobsTest {
 	public static void start() throws Exception {
 		File webapp = PlatformStartTest.copyWebapp();
 		Launcher.writeFirstRunConfiguration(webapp);
+		File config = new File(webapp, Launcher.USER_CONFIG);
+		java.nio.file.Files.write(config.toPath(), new String(java.nio.file.Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
+				.replace("<uploads>", "<uploads><max_size>1</max_size>").getBytes(StandardCharsets.UTF_8));
 		server = Launcher.createServer(webapp, 0);
 		server.start();
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/welearn";
@@ -223,6 +226,11 @@ public class ContentJobsTest {
 		menu = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+mnframe1)\""), null);
 		assertTrue(audited("OpenContainerAction") > 0 && audited("ViewObjectAction") > 0);
 		String upload = get(PlatformStartTest.find(clicked(menu, "Upload"), "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\""), null);
+		// a file over the upload limit of 1 MB is refused, and nothing is added
+		File large = File.createTempFile("large", ".txt");
+		java.nio.file.Files.write(large.toPath(), new byte[2 * 1024 * 1024]);
+		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", PlatformStartTest.find(upload, "type=\"file\" name=\"(\\w+)\""), large,
+				PlatformStartTest.find(upload, "value=\"Start uploading\" onClick=\"javascript:command\\('(\\w+)'"), "true"}, 413);
 		File notes = File.createTempFile("notes", ".txt");
 		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", PlatformStartTest.find(upload, "type=\"file\" name=\"(\\w+)\""), notes,
 				PlatformStartTest.find(upload, "value=\"Start uploading\" onClick=\"javascript:command\\('(\\w+)'"), "true"});
@@ -443,6 +451,11 @@ public class ContentJobsTest {
 
 	/** POSTs multipart form data (name, value pairs; a File value is sent as an upload). */
 	private static String multipart(String url, Object[] fields) throws IOException {
+		return multipart(url, fields, 200);
+	}
+
+	/** POSTs multipart form data and expects the given status; a page only with 200. */
+	private static String multipart(String url, Object[] fields, int status) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("&amp;", "&")).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
@@ -457,7 +470,10 @@ public class ContentJobsTest {
 			}
 			out.write("--XyZ--\r\n".getBytes(StandardCharsets.UTF_8));
 		}
-		assertEquals(200, c.getResponseCode());
+		assertEquals(status, c.getResponseCode());
+		if (status != 200) {
+			return null;
+		}
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}

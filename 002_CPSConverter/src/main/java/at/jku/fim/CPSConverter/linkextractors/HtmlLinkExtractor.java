@@ -273,7 +273,7 @@ public class HtmlLinkExtractor extends LinkExtractorBase
      * endPos is the index just after "=". A quoted value starts past the quote and ends at the
      * matching quote. An unquoted value ends at the next space, or at the next ">" if there is no
      * space. For example, `href=docs/b.html?x=1>` gives "docs/b.html?x=1", then "docs/b.html", and
-     * the result is path + "docs/b.html".
+     * the result is path + "docs/b.html"; "/docs/b.html" gives "docs/b.html".
      */
     private String findReference(String strInput, int endPos, String path)
     {
@@ -337,7 +337,8 @@ public class HtmlLinkExtractor extends LinkExtractorBase
                 return null;
             }
             
-            return path + reference;
+            // A root-relative value such as "/img/a.gif" starts at the base directory.
+            return reference.startsWith("/") ? reference.substring(1) : path + reference;
         }
         
         return null;

@@ -71,6 +71,11 @@ public class AddGroup extends SystemObject
         /* Get the groups folder */
         PersistenceManager pm = PersistenceManager.instance();
         SystemObject root = pm.load(ObjectIdentifier.GROUPS_FOLDER, true);
+        if (root.findChild(groupName) != null)
+        {
+            e.setResult("Add group failed: There exists already a group with the specified name.\n" + usage(params));
+            return;
+        }
         if (!RightsManager.instance().checkWrite(e.getUserId(), root))
         {
             e.setResult("The current user is not allowed to create groups.");
