@@ -226,14 +226,14 @@ public class ContentJobsTest {
 		menu = get(PlatformStartTest.find(frames, "<frame src=\"([^\"]+mnframe1)\""), null);
 		assertTrue(audited("OpenContainerAction") > 0 && audited("ViewObjectAction") > 0);
 		String upload = get(PlatformStartTest.find(clicked(menu, "Upload"), "<frame src=\"([^\"]+)\" name=\"\\w+_mnframe2\""), null);
+		String field = PlatformStartTest.find(upload, "type=\"file\" name=\"(\\w+)\"");
+		String start = PlatformStartTest.find(upload, "value=\"Start uploading\" onClick=\"javascript:command\\('(\\w+)'");
 		// a file over the upload limit of 1 MB is refused, and nothing is added
 		File large = File.createTempFile("large", ".txt");
 		java.nio.file.Files.write(large.toPath(), new byte[2 * 1024 * 1024]);
-		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", PlatformStartTest.find(upload, "type=\"file\" name=\"(\\w+)\""), large,
-				PlatformStartTest.find(upload, "value=\"Start uploading\" onClick=\"javascript:command\\('(\\w+)'"), "true"}, 413);
+		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", field, large, start, "true"}, 413);
 		File notes = File.createTempFile("notes", ".txt");
-		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", PlatformStartTest.find(upload, "type=\"file\" name=\"(\\w+)\""), notes,
-				PlatformStartTest.find(upload, "value=\"Start uploading\" onClick=\"javascript:command\\('(\\w+)'"), "true"});
+		multipart(PlatformStartTest.formAction(upload), new Object[] {"wWin", "mnframe2", field, notes, start, "true"});
 		menu = get(PlatformStartTest.find(menu, "<form action=\"([^\"]+)\"").replaceAll("&rc=\\d+", ""), null);
 		assertEquals("[Hello, Shortcut, " + notes.getName() + "]", all(menu, "class=\"button-link\">([^<]+)<").toString());
 
